@@ -1,0 +1,29 @@
+package com.ixlerel.dev6373.app802892;
+
+final class Audioplayer_1593095999_eaef2eac58$18
+        implements Runnable {
+    final Audioplayer_1593095999_eaef2eac58 audioplayer;
+    final AudioItem item;
+
+    Audioplayer_1593095999_eaef2eac58$18(Audioplayer_1593095999_eaef2eac58 audioplayer1, AudioItem audioitem) {
+        audioplayer = audioplayer1;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run() {
+        audioplayer.removeDialog(3);
+        audioplayer.resetTrackInfoDialog();
+        // Unlike the callback path, the dialog is prepared before the fields are filled.
+        audioplayer.prepareTrackInfoDialog();
+        audioplayer.trackInfoTitle = item.title;
+        audioplayer.trackInfoArtist = "";
+        audioplayer.trackInfoAlbum = "";
+        audioplayer.trackInfoYear = "";
+        audioplayer.trackInfoShoutcast = "";
+        audioplayer.trackInfoDescription = item.description;
+        audioplayer.refreshTrackInfo();
+        audioplayer.trackInfoReady = true;
+        audioplayer.showDialog(2);
+    }
+}
