@@ -3,7 +3,7 @@ package com.ixlerel.dev6373.app802892;
 /**
  * Callback for track info loaded.
  */
-final class AudioPlayerInfoCallback implements TrackInfoCallback {
+final class AudioPlayerInfoCallback implements TrackInfoListener {
 	final Audioplayer_1593095999_e80da06509 player;
 	final AudioItem item;
 	
@@ -14,7 +14,7 @@ final class AudioPlayerInfoCallback implements TrackInfoCallback {
 	}
 
 	@Override
-	public final void onInfoLoaded(TrackInfo info) {
+	public final void onTrackInfo(TrackInfo info) {
 		player.removeDialog(3);
 		player.rebuildAboutText();
 		player.trackInfoTitle = item.title;
