@@ -26,7 +26,7 @@ public class AudioCacheUpdater extends IntentService {
     public static final String BROADCAST_CANCELLED = "com.ixlerel.dev6373.app802892.AudioCacheUpdater.broadcast.CANCELLED";
     public static final String BROADCAST_ERROR = "com.ixlerel.dev6373.app802892.AudioCacheUpdater.broadcast.ERROR";
 
-    private android.support.v4.content.c localBroadcastManager;
+    private android.support.v4.content.LocalBroadcastManager localBroadcastManager;
 
     /**
      * Set while a load or save runs, so a cancel from onStartCommand or onDestroy reaches the step
@@ -51,7 +51,7 @@ public class AudioCacheUpdater extends IntentService {
         if (intent != null) {
             local.putExtras(intent.getExtras());
         }
-        localBroadcastManager.a(local);
+        localBroadcastManager.sendBroadcast(local);
     }
 
     private void sendErrorBroadcast(Intent intent) {
@@ -61,13 +61,13 @@ public class AudioCacheUpdater extends IntentService {
         if (intent != null) {
             local.putExtras(intent.getExtras());
         }
-        localBroadcastManager.a(local);
+        localBroadcastManager.sendBroadcast(local);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        localBroadcastManager = android.support.v4.content.c.a(AudioCacheUpdater.this);
+        localBroadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(AudioCacheUpdater.this);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Low importance, hidden on the lock screen, with no badge, lights or vibration.
@@ -166,7 +166,7 @@ public class AudioCacheUpdater extends IntentService {
                                     if (intent != null) {
                                         local.putExtras(intent.getExtras());
                                     }
-                                    localBroadcastManager.a(local);
+                                    localBroadcastManager.sendBroadcast(local);
 
                                     if (foregroundStarted) {
                                         stopForeground(true);

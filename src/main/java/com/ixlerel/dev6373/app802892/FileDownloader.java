@@ -94,7 +94,7 @@ public class FileDownloader extends IntentService {
             intent.putExtra("com.ixlerel.dev6373.app802892.extra.FROM_URI", uri);
             intent.putExtra("com.ixlerel.dev6373.app802892.extra.TO_PATH", destination.getAbsolutePath());
 
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
 
             progressListener = new ProgressListener(uri, new Intent(parentIntent));
             if (uri == null) {
@@ -135,7 +135,7 @@ public class FileDownloader extends IntentService {
             intent.putExtras(parentIntent.getExtras());
         }
         intent.putExtra("com.ixlerel.dev6373.app802892.extra.FROM_URI", uri);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastError(String uri, String message, Intent parentIntent) {
@@ -147,7 +147,7 @@ public class FileDownloader extends IntentService {
         }
         intent.putExtra("com.ixlerel.dev6373.app802892.extra.FROM_URI", uri);
         intent.putExtra("com.ixlerel.dev6373.app802892.extra.ERROR_MESSAGE", message);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class FileDownloader extends IntentService {
                 }
                 completedIntent.putExtra("com.ixlerel.dev6373.app802892.extra.FROM_URI", url);
                 completedIntent.putExtra("com.ixlerel.dev6373.app802892.extra.TO_PATH", saveFile.getAbsolutePath());
-                broadcastManager.a(completedIntent);
+                broadcastManager.sendBroadcast(completedIntent);
             }
         } else {
             // url may be null here, and then the error carries a null FROM_URI.
@@ -275,7 +275,7 @@ public class FileDownloader extends IntentService {
                 intent.putExtra("com.ixlerel.dev6373.app802892.extra.FROM_URI", fromUri);
                 intent.putExtra("com.ixlerel.dev6373.app802892.extra.PROGRESS_BYTES", downloadedBytes);
                 intent.putExtra("com.ixlerel.dev6373.app802892.extra.TOTAL_BYTES", totalBytes);
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
             }
             return cancelled;
         }
