@@ -64,7 +64,7 @@ public class AudioCacheService extends Service implements TrackInfoLoader {
 	private Set<String> pendingDownloads;
 
 	private void startForegroundNotification(Notification notification) {
-		// Called once per download request that passes the pending check. The receivers lower the
+		// Called once per download handed to FileDownloader. The receivers lower the
 		// counter on DOWNLOADED, CANCELLED or ERROR and leave the foreground only when it reaches
 		// zero.
 		activeDownloads++;
@@ -585,11 +585,6 @@ public class AudioCacheService extends Service implements TrackInfoLoader {
 		if (isPendingDownload(fromUri)) {
 			return true;
 		}
-		NotificationCompat.Builder builder = getNotificationBuilder();
-		// The text is cleared so a new download does not show the previous file's name.
-		builder.setContentText("");
-		Notification notification = builder.build();
-		startForegroundNotification(notification);
 		if (currentCache != null) {
 			if (fromUri != null && fromUri.length() > 0) {
 				// A cached file is reused unless overwrite is set. An entry whose file has
@@ -625,6 +620,11 @@ public class AudioCacheService extends Service implements TrackInfoLoader {
 					ArrayList<String> unacceptableTypes = new ArrayList<>();
 					unacceptableTypes.add("text/html");
 					intent.putStringArrayListExtra("com.ixlerel.dev6373.app802892.extra.UNACCEPTABLE_MIME_TYPES", unacceptableTypes);
+					NotificationCompat.Builder builder = getNotificationBuilder();
+					// The text is cleared so a new download does not show the previous file's name.
+					builder.setContentText("");
+					Notification notification = builder.build();
+					startForegroundNotification(notification);
 					startService(intent);
 					addPendingDownload(fromUri);
 					return true;

@@ -13,6 +13,8 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Handles download intents one at a time on the worker thread. Cancel requests are matched on the
@@ -31,6 +33,10 @@ public class FileDownloader extends IntentService {
     private volatile boolean cancelled;
     private volatile String url;
     private volatile long timestamp;
+    /**
+     * Cancel times of requests that were not running when their cancel came, by URI.
+     */
+    private final Map<String, Long> cancelledRequests = new ConcurrentHashMap<>();
 
     ProgressListener progressListener;
     LocalBroadcastManager broadcastManager;
@@ -169,10 +175,21 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // A cancel was acted on in onStartCommand; its queued copy is no download.
+        if ("com.ixlerel.dev6373.app802892.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+            return;
+        }
+        cancelled = false;
         url = intent.getStringExtra("com.ixlerel.dev6373.app802892.extra.FROM_URI");
         // Kept in fields so onStartCommand can match cancel requests against the running download.
         // A missing timestamp reads as 0.
         timestamp = intent.getLongExtra("com.ixlerel.dev6373.app802892.extra.TIMESTAMP", 0);
+        // A request cancelled while it was queued is reported cancelled without downloading.
+        Long cancelTime = url != null ? cancelledRequests.remove(url) : null;
+        if (cancelTime != null && (cancelTime == 0 || timestamp == 0 || cancelTime >= timestamp)) {
+            broadcastCancelled(url, intent);
+            return;
+        }
         final String destination = intent.getStringExtra("com.ixlerel.dev6373.app802892.extra.TO_PATH");
         final String acceptHeader = intent.getStringExtra("com.ixlerel.dev6373.app802892.extra.ACCEPT_HEADER");
         final ArrayList<String> allowedMimeTypes = intent.getStringArrayListExtra("com.ixlerel.dev6373.app802892.extra.UNACCEPTABLE_MIME_TYPES");
@@ -220,17 +237,19 @@ public class FileDownloader extends IntentService {
 
                 // A null URI cancels whatever is running. An empty URI matches nothing.
                 if (uri == null || (uri.length() > 0 && uri.equals(url) && timestampOk)) {
+                    // The worker reports CANCELLED once the download has stopped, and then goes on
+                    // with the queued requests.
                     cancelled = true;
                     if (progressListener != null) {
                         progressListener.cancelled = true;
                     }
-
-                    broadcastCancelled(url, intent);
-                    stopSelf();
+                } else if (uri.length() > 0) {
+                    cancelledRequests.put(uri, ts);
                 }
             }
         }
-        // The cancel intent is still passed on and queued like any other.
+        // The cancel intent is still queued, so the service stops only after it; onHandleIntent
+        // skips it.
         return super.onStartCommand(intent, flags, startId);
     }
 
