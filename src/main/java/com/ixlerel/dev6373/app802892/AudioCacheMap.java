@@ -334,6 +334,9 @@ public class AudioCacheMap {
                 out.writeInt(item.size);
                 out.writeUTF(item.filePath);
             }
+            if (cancel != null && cancel.isCancelled()) {
+                return;
+            }
             out.close();
             if (!temp.renameTo(file)) {
                 throw new IOException("Unable to write " + file);
