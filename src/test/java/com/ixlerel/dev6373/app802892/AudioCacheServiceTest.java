@@ -56,6 +56,7 @@ public class AudioCacheServiceTest {
     private HttpServer server;
     private String base;
     private final CountDownLatch gate = new CountDownLatch(1);
+    private final CountDownLatch streaming = new CountDownLatch(1);
     private final List<Intent> broadcasts = new ArrayList<>();
     private final BroadcastReceiver collector = new BroadcastReceiver() {
         @Override
@@ -84,6 +85,7 @@ public class AudioCacheServiceTest {
                 body.write(AUDIO, 0, 8);
                 body.flush();
                 if (path.startsWith("/slow")) {
+                    streaming.countDown();
                     gate.await(10, TimeUnit.SECONDS);
                 }
                 body.write(AUDIO, 8, AUDIO.length - 8);
@@ -264,6 +266,7 @@ public class AudioCacheServiceTest {
         String uri = base + "slow.mp3";
         cache.requestDownload(uri);
         awaitState(cache, uri, CacheItem.CacheState.DOWNLOADING);
+        await("streaming", () -> streaming.getCount() == 0);
         String path = cache.getCachedFilePath(uri);
         cache.cancelDownload(uri);
         gate.countDown();
@@ -284,6 +287,7 @@ public class AudioCacheServiceTest {
         cache.requestDownload(kept);
         cache.requestDownload(dropped);
         awaitState(cache, slow, CacheItem.CacheState.DOWNLOADING);
+        await("streaming", () -> streaming.getCount() == 0);
         cache.cancelDownload(slow);
         cache.cancelDownload(dropped);
         assertFalse("still downloading", shadowOf(cache).isForegroundStopped());
