@@ -13,6 +13,8 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Handles download intents one at a time on the worker thread. Cancel requests are matched on the
@@ -31,6 +33,10 @@ public class FileDownloader extends IntentService {
     private volatile boolean cancelled;
     private volatile String url;
     private volatile long timestamp;
+    /**
+     * Cancel times of requests that were not running when their cancel came, by URI.
+     */
+    private final Map<String, Long> cancelledRequests = new ConcurrentHashMap<>();
 
     ProgressListener progressListener;
     LocalBroadcastManager broadcastManager;
@@ -94,7 +100,7 @@ public class FileDownloader extends IntentService {
             intent.putExtra("com.ixlerel.dev6373.app802892.extra.FROM_URI", uri);
             intent.putExtra("com.ixlerel.dev6373.app802892.extra.TO_PATH", destination.getAbsolutePath());
 
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
 
             progressListener = new ProgressListener(uri, new Intent(parentIntent));
             if (uri == null) {
@@ -135,7 +141,7 @@ public class FileDownloader extends IntentService {
             intent.putExtras(parentIntent.getExtras());
         }
         intent.putExtra("com.ixlerel.dev6373.app802892.extra.FROM_URI", uri);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastError(String uri, String message, Intent parentIntent) {
@@ -147,7 +153,7 @@ public class FileDownloader extends IntentService {
         }
         intent.putExtra("com.ixlerel.dev6373.app802892.extra.FROM_URI", uri);
         intent.putExtra("com.ixlerel.dev6373.app802892.extra.ERROR_MESSAGE", message);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -169,10 +175,21 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // A cancel was acted on in onStartCommand; its queued copy is no download.
+        if ("com.ixlerel.dev6373.app802892.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+            return;
+        }
+        cancelled = false;
         url = intent.getStringExtra("com.ixlerel.dev6373.app802892.extra.FROM_URI");
         // Kept in fields so onStartCommand can match cancel requests against the running download.
         // A missing timestamp reads as 0.
         timestamp = intent.getLongExtra("com.ixlerel.dev6373.app802892.extra.TIMESTAMP", 0);
+        // A request cancelled while it was queued is reported cancelled without downloading.
+        Long cancelTime = url != null ? cancelledRequests.remove(url) : null;
+        if (cancelTime != null && (cancelTime == 0 || timestamp == 0 || cancelTime >= timestamp)) {
+            broadcastCancelled(url, intent);
+            return;
+        }
         final String destination = intent.getStringExtra("com.ixlerel.dev6373.app802892.extra.TO_PATH");
         final String acceptHeader = intent.getStringExtra("com.ixlerel.dev6373.app802892.extra.ACCEPT_HEADER");
         final ArrayList<String> allowedMimeTypes = intent.getStringArrayListExtra("com.ixlerel.dev6373.app802892.extra.UNACCEPTABLE_MIME_TYPES");
@@ -196,7 +213,7 @@ public class FileDownloader extends IntentService {
                 }
                 completedIntent.putExtra("com.ixlerel.dev6373.app802892.extra.FROM_URI", url);
                 completedIntent.putExtra("com.ixlerel.dev6373.app802892.extra.TO_PATH", saveFile.getAbsolutePath());
-                broadcastManager.a(completedIntent);
+                broadcastManager.sendBroadcast(completedIntent);
             }
         } else {
             // url may be null here, and then the error carries a null FROM_URI.
@@ -220,17 +237,19 @@ public class FileDownloader extends IntentService {
 
                 // A null URI cancels whatever is running. An empty URI matches nothing.
                 if (uri == null || (uri.length() > 0 && uri.equals(url) && timestampOk)) {
+                    // The worker reports CANCELLED once the download has stopped, and then goes on
+                    // with the queued requests.
                     cancelled = true;
                     if (progressListener != null) {
                         progressListener.cancelled = true;
                     }
-
-                    broadcastCancelled(url, intent);
-                    stopSelf();
+                } else if (uri.length() > 0) {
+                    cancelledRequests.put(uri, ts);
                 }
             }
         }
-        // The cancel intent is still passed on and queued like any other.
+        // The cancel intent is still queued, so the service stops only after it; onHandleIntent
+        // skips it.
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -275,7 +294,7 @@ public class FileDownloader extends IntentService {
                 intent.putExtra("com.ixlerel.dev6373.app802892.extra.FROM_URI", fromUri);
                 intent.putExtra("com.ixlerel.dev6373.app802892.extra.PROGRESS_BYTES", downloadedBytes);
                 intent.putExtra("com.ixlerel.dev6373.app802892.extra.TOTAL_BYTES", totalBytes);
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
             }
             return cancelled;
         }
