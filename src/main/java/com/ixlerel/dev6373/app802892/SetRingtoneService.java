@@ -2,10 +2,13 @@ package com.ixlerel.dev6373.app802892;
 
 import android.app.IntentService;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
@@ -47,8 +50,15 @@ public class SetRingtoneService extends IntentService {
         boolean set = false;
         if (audioItem != null && audioItem.uri != null && audioItem.uri.length() > 0) {
             try {
-                File file = copyTrack(audioItem, folder, type);
-                Uri soundUri = addToMediaStore(file, audioItem.title, type);
+                InputStream in = audioItem.isAsset()
+                        ? this.getAssets().open(folder != null && folder.length() > 0 ? folder + "/" + audioItem.uri : audioItem.uri)
+                        : new URL(audioItem.uri).openStream();
+                Uri soundUri;
+                try {
+                    soundUri = this.saveSound(in, Uri.parse(audioItem.uri).getLastPathSegment(), audioItem.title, type);
+                } finally {
+                    in.close();
+                }
                 if (soundUri != null) {
                     RingtoneManager.setActualDefaultRingtoneUri(this, type, soundUri);
                     set = true;
@@ -60,9 +70,10 @@ public class SetRingtoneService extends IntentService {
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(set ? BROADCAST_RINGTONE_SET : BROADCAST_ERROR));
     }
 
-    // Copies the track (an asset of the playlist's folder, or a file at its URL) into the public
-    // folder of the sound type.
-    private File copyTrack(AudioItem audioItem, String folder, int type) throws IOException {
+    // Copies the track into the public folder of the sound type and makes it a media store entry
+    // marked as that type: by its path before Android 10, through the media store from then on.
+    // An entry already holding the file is reused.
+    private Uri saveSound(InputStream in, String name, String title, int type) throws IOException {
         String directoryType;
         if (type == RingtoneManager.TYPE_NOTIFICATION) {
             directoryType = Environment.DIRECTORY_NOTIFICATIONS;
@@ -71,56 +82,73 @@ public class SetRingtoneService extends IntentService {
         } else {
             directoryType = Environment.DIRECTORY_RINGTONES;
         }
-        File directory = Environment.getExternalStoragePublicDirectory(directoryType);
-        if (!directory.isDirectory() && !directory.mkdirs()) {
-            throw new IOException("Cannot create " + directory);
-        }
-        String name = Uri.parse(audioItem.uri).getLastPathSegment();
-        File file = new File(directory, name);
-        InputStream in;
-        if (audioItem.isAsset()) {
-            in = this.getAssets().open(folder != null && folder.length() > 0 ? folder + "/" + audioItem.uri : audioItem.uri);
-        } else {
-            in = new URL(audioItem.uri).openStream();
-        }
-        try {
-            OutputStream out = new FileOutputStream(file);
-            try {
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
-                }
-            } finally {
-                out.close();
-            }
-        } catch (IOException e) {
-            file.delete();
-            throw e;
-        } finally {
-            in.close();
-        }
-        return file;
-    }
-
-    // Adds the file to the media store as a sound of the given type, replacing an earlier entry
-    // for the same path.
-    private Uri addToMediaStore(File file, String title, int type) {
-        String path = file.getAbsolutePath();
-        String extension = MimeTypeMap.getFileExtensionFromUrl(file.getName());
+        String extension = MimeTypeMap.getFileExtensionFromUrl(name);
         String mimeType = extension != null ? MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase()) : null;
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, path);
-        values.put(MediaStore.MediaColumns.TITLE, title != null && title.length() > 0 ? title : file.getName());
-        values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType != null ? mimeType : "audio/*");
-        values.put(MediaStore.MediaColumns.SIZE, file.length());
+        values.put(MediaStore.MediaColumns.TITLE, title != null && title.length() > 0 ? title : name);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType != null ? mimeType : "audio/mpeg");
         values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
         values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
         values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
         values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
-        Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(path);
+        Uri contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         ContentResolver resolver = this.getContentResolver();
-        resolver.delete(contentUri, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
+        if (Build.VERSION.SDK_INT >= 29) {
+            String relativePath = directoryType + "/";
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
+            Uri soundUri = this.findOrInsert(resolver, contentUri, values, MediaStore.MediaColumns.DISPLAY_NAME + "=? AND " + MediaStore.MediaColumns.RELATIVE_PATH + "=?", new String[]{name, relativePath});
+            if (soundUri != null) {
+                OutputStream out = resolver.openOutputStream(soundUri, "w");
+                if (out == null) {
+                    throw new IOException("Cannot write " + soundUri);
+                }
+                try {
+                    copy(in, out);
+                } finally {
+                    out.close();
+                }
+            }
+            return soundUri;
+        }
+        File directory = Environment.getExternalStoragePublicDirectory(directoryType);
+        if (!directory.isDirectory() && !directory.mkdirs()) {
+            throw new IOException("Cannot create " + directory);
+        }
+        File file = new File(directory, name);
+        OutputStream out = new FileOutputStream(file);
+        try {
+            copy(in, out);
+        } finally {
+            out.close();
+        }
+        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.SIZE, file.length());
+        return this.findOrInsert(resolver, contentUri, values, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
+    }
+
+    // Updates the entry the selection finds, or inserts a new one.
+    private Uri findOrInsert(ContentResolver resolver, Uri contentUri, ContentValues values, String selection, String[] selectionArgs) {
+        Cursor cursor = resolver.query(contentUri, new String[]{MediaStore.MediaColumns._ID}, selection, selectionArgs, null);
+        if (cursor != null) {
+            try {
+                if (cursor.moveToFirst()) {
+                    Uri itemUri = ContentUris.withAppendedId(contentUri, cursor.getLong(0));
+                    resolver.update(itemUri, values, null, null);
+                    return itemUri;
+                }
+            } finally {
+                cursor.close();
+            }
+        }
         return resolver.insert(contentUri, values);
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int count;
+        while ((count = in.read(buffer)) != -1) {
+            out.write(buffer, 0, count);
+        }
     }
 }
