@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -23,9 +24,10 @@ import java.io.IOException;
 
 /**
  * The playback service the audio player screen binds: plays the tracks of a playlist on
- * MediaPlayer (assets of the playlist's folder, remote files and live streams), moves on at a
- * track's end by the playlist's repeat and shuffle modes, and reports every change by local
- * broadcasts. While a track plays it keeps a foreground notification that opens the player.
+ * MediaPlayer (assets of the playlist's folder, remote files and live streams, or a track's file
+ * in the audio cache when the cache holds one), moves on at a track's end by the playlist's
+ * repeat and shuffle modes, and reports every change by local broadcasts. While a track plays it
+ * keeps a foreground notification that opens the player.
  */
 public class AudioService extends Service implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnSeekCompleteListener {
@@ -90,6 +92,21 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private int playerType;
     private Handler handler;
     private LocalBroadcastManager localBroadcastManager;
+    /** The audio cache, bound while the service runs: a track's downloaded file plays first. */
+    private TrackInfoLoader trackInfoLoader;
+    private ServiceConnection cacheConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            // A binder that does not carry the cache service leaves playback without the cache.
+            Object service = binder instanceof ServiceBinder ? ((ServiceBinder)binder).service.get() : null;
+            AudioService.this.trackInfoLoader = service instanceof TrackInfoLoader ? (TrackInfoLoader)service : null;
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            AudioService.this.trackInfoLoader = null;
+        }
+    };
 
     /** Called on the playlist manager's worker thread when a playlist has been loaded. */
     public static void onPlaylistLoaded(Playlist playlist) {
@@ -120,6 +137,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         this.handler = new Handler(Looper.getMainLooper());
         this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
         running = this;
+        this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -128,6 +146,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         this.unregisterPlaylistManagerReceiver();
         this.releasePlayer();
         this.stopForeground(true);
+        this.unbindService(this.cacheConnection);
         super.onDestroy();
     }
 
@@ -357,6 +376,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 } finally {
                     descriptor.close();
                 }
+                this.streaming = false;
+            } else if (this.trackInfoLoader != null && CacheSettings.useCachedFiles() && this.trackInfoLoader.hasCachedFile(item.uri)) {
+                this.player.setDataSource(this.trackInfoLoader.getCachedFilePath(item.uri));
                 this.streaming = false;
             } else {
                 this.player.setDataSource(item.uri);
