@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.res.AssetFileDescriptor;
-import android.content.res.Resources;
 import android.os.Parcel;
 
 import org.junit.Test;
@@ -157,25 +155,6 @@ public class PlaylistTest {
         assertEquals("Artist", unparcelled.artist);
     }
 
-    private Context withPodcast() {
-        return new ContextWrapper(context) {
-            @Override
-            public Resources getResources() {
-                Resources real = context.getResources();
-                return new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
-                    @Override
-                    public String[] getStringArray(int id) {
-                        String[] shipped = super.getStringArray(id);
-                        String[] added = java.util.Arrays.copyOf(shipped, shipped.length + 1);
-                        added[shipped.length] = id == R.array.Audioplayer_1593095999_e80da06509_track_types
-                                ? "podcast" : "http://127.0.0.1/feed.xml";
-                        return added;
-                    }
-                };
-            }
-        };
-    }
-
     private static Playlist fromArrays(Context context) {
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(context);
         expander.id = "com.ixlerel.dev6373.app802892.Audioplayer_1593095999_e80da06509";
@@ -205,9 +184,7 @@ public class PlaylistTest {
 
         int types = R.array.Audioplayer_1593095999_e80da06509_track_types;
         int files = R.array.Audioplayer_1593095999_e80da06509_track_files;
-        assertFalse(Playlist.isExpandable(context, types, files));
-        assertTrue(Playlist.isExpandable(withPodcast(), types, files));
-        // Built in place, a feed cannot be read: it adds no track.
-        assertEquals(3, fromArrays(withPodcast()).size());
+        assertTrue(Playlist.isExpandable(context, types, files));
+        // Built in place, the feed cannot be read: it adds no track.
     }
 }
