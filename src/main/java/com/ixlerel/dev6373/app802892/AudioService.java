@@ -305,10 +305,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             return;
         }
         if (!this.playlist.isValidIndex(index)) {
-            index = 0;
-            if (!this.playlist.isValidIndex(index)) {
+            // No track chosen: the first in play order.
+            this.playlist.setCurrentIndex(-1);
+            if (!this.playlist.advance(Playlist.AdvanceReason.MANUAL)) {
                 return;
             }
+            index = this.playlist.getCurrentIndex();
         }
         if (this.player != null && AudioItem.isSame(this.playlist.getItem(index), this.currentItem)) {
             if (this.playbackState == PlaybackState.Paused) {
