@@ -519,6 +519,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                     AudioService.this.unregisterPlaylistManagerReceiver();
                     if (AudioService.this.autoPlay) {
                         AudioService.this.autoPlay = false;
+                        AudioService.this.pendingTitle = null;
                         AudioService.this.broadcastError(AudioService.this.getString(R.string.audio_error_no_playlist));
                     }
                 }
@@ -534,6 +535,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         } catch (PendingIntent.CanceledException e) {
             this.unregisterPlaylistManagerReceiver();
             this.autoPlay = false;
+            this.pendingTitle = null;
             this.broadcastError(this.getString(R.string.audio_error_no_playlist));
         }
     }

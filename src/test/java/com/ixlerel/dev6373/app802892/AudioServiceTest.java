@@ -30,7 +30,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -228,6 +230,31 @@ public class AudioServiceTest {
     }
 
     @Test
+    public void shuffledTracksEachPlayOnceARound() {
+        Playlist playlist = playlist("list");
+        playlist.shuffleMode = Playlist.ShuffleMode.SHUFFLE;
+        playlist.repeatMode = Playlist.RepeatMode.ALL_TRACKS;
+        play(playlist, 1);
+        List<Integer> order = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            order.add(playlist.getCurrentIndex());
+            playToEnd();
+        }
+        assertEquals(1, (int)order.get(0));
+        assertEquals(Set.of(0, 1, 2), new HashSet<>(order.subList(0, 3)));
+        // ALL_TRACKS plays the same shuffled round again.
+        assertEquals(order.subList(0, 3), order.subList(3, 6));
+
+        // Without repeat, playback stops after the round.
+        playlist.repeatMode = Playlist.RepeatMode.OFF;
+        play(playlist, order.get(1));
+        playToEnd();
+        assertEquals((int)order.get(2), playlist.getCurrentIndex());
+        playToEnd();
+        assertEquals(AudioService.PlaybackState.Stopped, service.getPlaybackState());
+    }
+
+    @Test
     public void seekMovesThePositionAndBroadcastsIt() {
         play(playlist("list"), 0);
         service.seekTo(30000);
@@ -269,51 +296,57 @@ public class AudioServiceTest {
         assertFalse(service.isStreaming());
     }
 
+    private static final String PLAYLIST_FILE = "Audioplayer_1593095999_e80da06509_playlist.json";
+
     /** The PLAY intent the download cache fires after a download, as the screen builds it. */
     private Intent downloadedPlayIntent(String playlistId, int trackIndex) {
         Intent intent = new Intent(P + "audio.action.PLAY", null, app, AudioService.class);
         intent.putExtra(P + "extra.TRACK_INDEX", trackIndex);
         intent.putExtra(P + "extra.PLAYER_TYPE", 0);
         intent.putExtra(P + "extra.PLAYLIST_ID", playlistId);
-        intent.putExtra(P + "extra.PLAYLIST_MANAGER_PREFIX", P + "Audioplayer_1593095999_e80da06509.PlaylistManager.");
+        intent.putExtra(P + "extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1593095999_e80da06509_PlaylistManager.getActionPrefix());
         intent.putExtra(P + "extra.TITLE", "Three");
-        Intent load = new Intent(P + "Audioplayer_1593095999_e80da06509.PlaylistManager.action.LOAD")
-                .setClassName(app, P + "Audioplayer_1593095999_e80da06509_PlaylistManager");
+        Intent load = Audioplayer_1593095999_e80da06509_PlaylistManager.createLoadIntent(app, PLAYLIST_FILE);
         intent.putExtra(P + "extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(app, 7, load, 0));
         return intent;
     }
 
+    /** Runs the load the service fired through the playlist manager, as its worker would. */
+    private void runPlaylistManager() {
+        List<Intent> started = shadowOf(app).getAllStartedServices();
+        Intent load = started.get(started.size() - 1);
+        assertEquals(Audioplayer_1593095999_e80da06509_PlaylistManager.getActionPrefix() + "action.LOAD", load.getAction());
+        Audioplayer_1593095999_e80da06509_PlaylistManager manager = Robolectric.buildService(Audioplayer_1593095999_e80da06509_PlaylistManager.class).create().get();
+        manager.onHandleIntent(load);
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void aDownloadedTrackPlaysOnceItsPlaylistIsLoaded() throws Exception {
+        new Playlist.PlaylistLoader(playlist(P + "Audioplayer_1593095999_e80da06509")).save(app, PLAYLIST_FILE);
         play(playlist("other"), 0);
-        send(downloadedPlayIntent("list", 2));
-        List<Intent> started = shadowOf(app).getAllStartedServices();
-        assertEquals(P + "Audioplayer_1593095999_e80da06509.PlaylistManager.action.LOAD",
-                started.get(started.size() - 1).getAction());
+        send(downloadedPlayIntent(P + "Audioplayer_1593095999_e80da06509", 2));
+        assertEquals("One", service.getTitle());
 
-        // The playlist manager hands the loaded list over on its worker thread.
-        Playlist loaded = playlist("list");
-        Thread worker = new Thread(() -> AudioService.onPlaylistLoaded(loaded));
-        worker.start();
-        worker.join(5000);
-        ShadowLooper.idleMainLooper();
-        assertSame(loaded, service.getPlaylist());
+        runPlaylistManager();
+        Playlist loaded = service.getPlaylist();
+        assertEquals(P + "Audioplayer_1593095999_e80da06509", loaded.id);
         assertEquals(2, loaded.getCurrentIndex());
         assertEquals("Three", service.getTitle());
         assertTrue(service.isPlaying());
+        assertSame(loaded, playlistsAtBroadcast.get(playlistsAtBroadcast.size() - 1));
     }
 
     @Test
     public void aDownloadedTrackWhosePlaylistCannotLoadGivesAnError() {
         Playlist playing = playlist("other");
         play(playing, 0);
-        send(downloadedPlayIntent("list", 2));
-        LocalBroadcastManager.getInstance(app).sendBroadcast(
-                new Intent(P + "Audioplayer_1593095999_e80da06509.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"));
-        ShadowLooper.idleMainLooper();
+        send(downloadedPlayIntent(P + "Audioplayer_1593095999_e80da06509", 2));
+        // No saved playlist: the manager answers PLAYLIST_NOT_LOADED.
+        runPlaylistManager();
         assertNotNull(last("ERROR"));
         // A list arriving later no longer takes over; the playing track goes on.
-        AudioService.onPlaylistLoaded(playlist("list"));
+        AudioService.onPlaylistLoaded(playlist(P + "Audioplayer_1593095999_e80da06509"));
         ShadowLooper.idleMainLooper();
         assertSame(playing, service.getPlaylist());
         assertEquals("One", service.getTitle());
