@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +79,12 @@ public class AudioServiceTest {
         controller = Robolectric.buildService(AudioService.class).create();
         service = (AudioService)((ServiceBinder)controller.get().onBind(new Intent(P + "audio.action.START"))).service.get();
         ShadowLooper.idleMainLooper();
+    }
+
+    @After
+    public void tearDown() {
+        controller.destroy();
+        AudioCacheService.registerCache("audio_cache.dat", null);
     }
 
     private static org.robolectric.shadows.ShadowApplication shadowOf(Application application) {
