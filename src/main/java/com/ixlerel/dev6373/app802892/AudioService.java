@@ -305,10 +305,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             return;
         }
         if (!this.playlist.isValidIndex(index)) {
-            index = 0;
-            if (!this.playlist.isValidIndex(index)) {
+            // No track chosen: the first in play order.
+            this.playlist.setCurrentIndex(-1);
+            if (!this.playlist.advance(Playlist.AdvanceReason.MANUAL)) {
                 return;
             }
+            index = this.playlist.getCurrentIndex();
         }
         if (this.player != null && AudioItem.isSame(this.playlist.getItem(index), this.currentItem)) {
             if (this.playbackState == PlaybackState.Paused) {
@@ -517,6 +519,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                     AudioService.this.unregisterPlaylistManagerReceiver();
                     if (AudioService.this.autoPlay) {
                         AudioService.this.autoPlay = false;
+                        AudioService.this.pendingTitle = null;
                         AudioService.this.broadcastError(AudioService.this.getString(R.string.audio_error_no_playlist));
                     }
                 }
@@ -532,6 +535,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         } catch (PendingIntent.CanceledException e) {
             this.unregisterPlaylistManagerReceiver();
             this.autoPlay = false;
+            this.pendingTitle = null;
             this.broadcastError(this.getString(R.string.audio_error_no_playlist));
         }
     }
