@@ -38,7 +38,7 @@ public class FileDownloader extends IntentService {
      */
     private final Map<String, Long> cancelledRequests = new ConcurrentHashMap<>();
 
-    ProgressListener progressListener;
+    volatile ProgressListener progressListener;
     LocalBroadcastManager broadcastManager;
 
     // Try to download a given file, identified by a URI, into a specified
@@ -258,7 +258,7 @@ public class FileDownloader extends IntentService {
      * onProgress.
      */
     final class ProgressListener implements DownloadUtils.DownloadCallback {
-        boolean cancelled;
+        volatile boolean cancelled;
 
         private String fromUri;
         private Intent intent;

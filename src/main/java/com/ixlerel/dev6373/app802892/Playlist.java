@@ -357,6 +357,14 @@ public class Playlist {
                 }
                 this.state = ExpanderState.FAILED;
             }
+            catch (RuntimeException e) {
+                // The JDK's connection is not safe to disconnect from another thread: a request
+                // that cancel() breaks off can end in a NullPointerException instead.
+                if (!this.cancelled) {
+                    throw e;
+                }
+                this.state = ExpanderState.FAILED;
+            }
             return this;
         }
 

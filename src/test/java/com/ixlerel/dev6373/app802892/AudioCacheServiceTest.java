@@ -269,6 +269,8 @@ public class AudioCacheServiceTest {
         await("streaming", () -> streaming.getCount() == 0);
         String path = cache.getCachedFilePath(uri);
         cache.cancelDownload(uri);
+        // The cancel reaches the downloader before the rest of the body is let through.
+        pump();
         gate.countDown();
         awaitState(cache, uri, CacheItem.CacheState.CANCELLED);
         awaitDownloaderIdle();
@@ -291,6 +293,8 @@ public class AudioCacheServiceTest {
         cache.cancelDownload(slow);
         cache.cancelDownload(dropped);
         assertFalse("still downloading", shadowOf(cache).isForegroundStopped());
+        // Both cancels reach the downloader before the rest of the slow body is let through.
+        pump();
         gate.countDown();
 
         awaitDownloaded(kept);
