@@ -24,6 +24,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -111,6 +113,7 @@ PlaylistAdapter.ContextMenuListener {
     AudioItem pendingInfoItem;
     TrackInfoTask infoTask;
     volatile String lastErrorHtml;
+    boolean trackInfoReady;
     private ServiceConnection playbackConnection = new ServiceConnection(){
 
         @Override
@@ -182,6 +185,7 @@ PlaylistAdapter.ContextMenuListener {
             // mergeAndDeleteCache. The two calls keep this order.
             Audioplayer_1593095999_e80da06509.this.audioCacheService.setCurrentFile("audio_cache.dat");
             Audioplayer_1593095999_e80da06509.this.audioCacheService.mergeAndDeleteCache("Audioplayer_1593095999_e80da06509_cache.dat");
+            Audioplayer_1593095999_e80da06509.this.startCacheSync();
         }
 
         @Override
@@ -540,7 +544,28 @@ PlaylistAdapter.ContextMenuListener {
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a_2(this).b(message).a(onClickListener).b(onClickListener).a(onCancelListener).c().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
+    }
+
+    // The stream lookup's callback reaches the screen through this static form.
+    static void showTrackInfo(Audioplayer_1593095999_e80da06509 player, AudioItem audioItem, ShoutcastInfo shoutcastInfo) {
+        player.showTrackInfo(audioItem, shoutcastInfo);
+    }
+
+    // The tag lookups' callbacks clear the lookup state as showTrackInfo does.
+    void rebuildAboutText() {
+        this.infoTask = null;
+        this.pendingInfoItem = null;
+    }
+
+    // This screen keeps no favourites, so there is no artist and title to set.
+    void setAddToFavouritesArtistTitle() {
+    }
+
+    // Dialog 2 fills its view only while showingTrackInfo is set, and opens at the top.
+    void showTextInfo() {
+        this.trackInfoScrollY = 0;
+        this.showingTrackInfo = true;
     }
 
     private void showTrackInfo(final AudioItem audioItem, final ShoutcastInfo shoutcastInfo) {
@@ -1206,11 +1231,11 @@ PlaylistAdapter.ContextMenuListener {
                         this.audioService.setAutoPlay(false);
                         this.audioService.seekTo(0);
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.setPlaybackPosition(this.currentPlaylist.getUri(itemId), 0);
+                            this.audioCacheService.setItemSize(this.currentPlaylist.getUri(itemId), 0);
                         }
                         changed = true;
                     } else if (this.audioCacheService != null) {
-                        this.audioCacheService.setPlaybackPosition(this.currentPlaylist.getUri(itemId), 0);
+                        this.audioCacheService.setItemSize(this.currentPlaylist.getUri(itemId), 0);
                         changed = true;
                     }
                     // The list is redrawn only when a position was actually reset.
@@ -1383,19 +1408,19 @@ PlaylistAdapter.ContextMenuListener {
                 // The inflated view is kept so onPrepareDialog can fill it and onSaveInstanceState
                 // can read its scroll.
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new android.support.v7.app.c.a_2(this).a(R.string.track_info_dialog_title).a(this.trackInfoView).a(new DialogInterface.OnClickListener(){
+                return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
 
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         Audioplayer_1593095999_e80da06509.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener(){
+                }).setOnCancelListener(new DialogInterface.OnCancelListener(){
 
                     @Override
                     public final void onCancel(DialogInterface dialogInterface) {
                         Audioplayer_1593095999_e80da06509.this.showingTrackInfo = false;
                     }
-                }).c();
+                }).create();
             }
             case 3: {
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1770,7 +1795,7 @@ PlaylistAdapter.ContextMenuListener {
                         this.infoTask = null;
                         this.pendingInfoItem = null;
                         if (this.handler != null) {
-                            this.handler.post(new AudioPlayerTrackErrorRunnable(this, audioItem));
+                            this.handler.post(new AudioPlayerTrackErrorRunnable(this));
                         }
                         return;
                     }
@@ -1783,7 +1808,7 @@ PlaylistAdapter.ContextMenuListener {
             // With no item pending, a runnable is posted so the progress dialog does not stay
             // open.
             if (this.handler != null) {
-                this.handler.post(new AudioPlayerTrackInfoRunnable(this));
+                this.handler.post(new AudioPlayerTrackErrorRunnable(this));
             }
         }
     }
@@ -1938,6 +1963,10 @@ PlaylistAdapter.ContextMenuListener {
             intent.putExtra("com.ixlerel.dev6373.app802892.extra.PLAYER_TYPE", 0);
             this.bindService(intent, this.playbackConnection, 1);
         }
+        // The cache service is bound beside the playback service and unbound in onStop.
+        if (!this.cacheBound) {
+            this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+        }
         // Each receiver is registered once here and unregistered in onStop, so registrations stay
         // balanced across start and stop.
         if (this.audioServiceReceiver == null) {
@@ -1993,6 +2022,10 @@ PlaylistAdapter.ContextMenuListener {
             this.unbindService(this.playbackConnection);
             this.serviceBound = false;
             this.serviceBinding = false;
+        }
+        if (this.cacheBound) {
+            this.unbindService(this.cacheConnection);
+            this.cacheBound = false;
         }
         if (this.audioServiceReceiver != null) {
             this.localBroadcastManager.unregisterReceiver(this.audioServiceReceiver);
@@ -2072,6 +2105,7 @@ PlaylistAdapter.ContextMenuListener {
             }
         }
         this.restoreListPosition();
+        this.startCacheSync();
         if (this.currentPlaylist != null && this.audioService != null) {
             if (this.autoPlayTrack >= 0) {
                 boolean samePlaylist = this.currentPlaylist.matches(this.audioService.getPlaylist());
@@ -2092,6 +2126,16 @@ PlaylistAdapter.ContextMenuListener {
             }
             this.autoPlayPending = false;
         }
+    }
+
+    // Reconciles the rows' cache states again; a sync still running is cancelled first.
+    private void startCacheSync() {
+        if (this.cacheSyncTask != null) {
+            this.cacheSyncTask.cancel(true);
+        }
+        this.cacheSyncTask = new CacheSyncTask();
+        this.cacheSyncTask.activity = this;
+        this.cacheSyncTask.execute();
     }
 
     private void restoreListPosition() {
@@ -2295,7 +2339,7 @@ PlaylistAdapter.ContextMenuListener {
         // Without the menu item the request is kept in startProgressWhenReady. onCreateOptionsMenu
         // acts on it, and the flag is saved across recreation.
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            MenuItemCompat.expandActionView(this.refreshItem);
             this.startProgressWhenReady = false;
             return;
         }
@@ -2304,7 +2348,7 @@ PlaylistAdapter.ContextMenuListener {
 
     private void stopRefreshAnimation() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.a(this.refreshItem);
+            MenuItemCompat.collapseActionView(this.refreshItem);
         }
         this.startProgressWhenReady = false;
     }
