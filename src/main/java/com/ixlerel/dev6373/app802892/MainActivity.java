@@ -1,5 +1,6 @@
 package com.ixlerel.dev6373.app802892;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -13,7 +14,8 @@ import android.widget.TextView;
  */
 public class MainActivity extends AppCompatActivity {
 
-    private final int[] titles = {R.string.Googleplay_1593095998_58e8e92940_title};
+    private final int[] titles = {R.string.Audioplayer_1593095999_e80da06509_activity_title,
+            R.string.Googleplay_1593095998_58e8e92940_title};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,6 +29,9 @@ public class MainActivity extends AppCompatActivity {
 
     void openEntry(int position) {
         switch (titles[position]) {
+            case R.string.Audioplayer_1593095999_e80da06509_activity_title:
+                startActivity(new Intent(this, Audioplayer_1593095999_e80da06509.class));
+                break;
             case R.string.Googleplay_1593095998_58e8e92940_title:
                 new Googleplay_1593095998_58e8e92940().runIntent(this);
                 break;
