@@ -1012,7 +1012,7 @@ PlaylistAdapter.ContextMenuListener {
     /**
      * The menu group picks the action and the item id carries the list position.
      * onContextItemSelected decodes both: 6 is track info, 1 ringtone, 2 notification, 3 alarm, 4
-     * share.
+     * share, 11 to 19 the cache and playback actions.
      */
     @Override
     public final void onCreateContextMenu(ContextMenu contextMenu, int position) {
@@ -1036,6 +1036,34 @@ PlaylistAdapter.ContextMenuListener {
             }
             if (this.shareEnabled) {
                 contextMenu.add(4, position, 0, R.string.audio_context_menu_share);
+            }
+            if (audioItem != null) {
+                // Downloads are offered by the row's cache state: cancel while queued or
+                // downloading, delete once its file is cached, otherwise download.
+                if (audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
+                    CacheItem.CacheState cacheState = this.audioCacheService != null ? this.audioCacheService.getCacheItem(audioItem.uri).state : CacheItem.CacheState.NONE;
+                    if (cacheState == CacheItem.CacheState.QUEUED || cacheState == CacheItem.CacheState.DOWNLOADING) {
+                        contextMenu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
+                    } else if (this.audioCacheService != null && this.audioCacheService.hasCachedFile(audioItem.uri)) {
+                        contextMenu.add(19, position, 0, R.string.audio_context_menu_delete_from_cache);
+                    } else {
+                        contextMenu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
+                        contextMenu.add(12, position, 0, R.string.audio_context_menu_download);
+                    }
+                }
+                // Playback entries follow whether the row is the track the service holds.
+                boolean current = this.isThisPlaylistPlaying() && this.currentPlaylist.isCurrentIndex(position);
+                if (current && this.audioService.isPlaying()) {
+                    contextMenu.add(16, position, 0, R.string.audio_context_menu_pause);
+                } else if (current && this.audioService.isPaused()) {
+                    contextMenu.add(15, position, 0, R.string.audio_context_menu_resume);
+                } else {
+                    contextMenu.add(14, position, 0, R.string.audio_context_menu_play);
+                }
+                if (current && (this.audioService.isPlaying() || this.audioService.isPaused())) {
+                    contextMenu.add(17, position, 0, R.string.audio_context_menu_stop);
+                    contextMenu.add(18, position, 0, R.string.audio_context_menu_restart);
+                }
             }
         }
     }
