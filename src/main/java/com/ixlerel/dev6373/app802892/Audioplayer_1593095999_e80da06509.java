@@ -69,6 +69,7 @@ PlaylistAdapter.ContextMenuListener {
     private AudioCacheService audioCacheService;
     private AudioServiceReceiver audioServiceReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
+    private AudioCacheServiceReceiver audioCacheServiceReceiver;
     private SetRingtoneReceiver setRingtoneReceiver;
     int shareAppIndex;
     private int pendingType;
@@ -181,6 +182,7 @@ PlaylistAdapter.ContextMenuListener {
         public final void onServiceConnected(ComponentName name, IBinder binder) {
             Audioplayer_1593095999_e80da06509.this.audioCacheService = (AudioCacheService)((ServiceBinder)binder).service.get();
             Audioplayer_1593095999_e80da06509.this.cacheBound = true;
+            Audioplayer_1593095999_e80da06509.this.trackInfoLoader = Audioplayer_1593095999_e80da06509.this.audioCacheService;
             // The shared cache file is set before the per-activity file is passed to
             // mergeAndDeleteCache. The two calls keep this order.
             Audioplayer_1593095999_e80da06509.this.audioCacheService.setCurrentFile("audio_cache.dat");
@@ -2018,6 +2020,12 @@ PlaylistAdapter.ContextMenuListener {
                 this.localBroadcastManager.registerReceiver(this.setRingtoneReceiver, intentFilter);
             }
         }
+        if (this.audioCacheServiceReceiver == null) {
+            IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev6373.app802892.AudioCache.broadcast.STATUS_CHANGE");
+            intentFilter.addCategory("android.intent.category.DEFAULT");
+            this.audioCacheServiceReceiver = new AudioCacheServiceReceiver();
+            this.localBroadcastManager.registerReceiver(this.audioCacheServiceReceiver, intentFilter);
+        }
         if (this.playlistManagerReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev6373.app802892.Audioplayer_1593095999_e80da06509.PlaylistManager.broadcast.PLAYLIST_LOADED");
             intentFilter.addAction("com.ixlerel.dev6373.app802892.Audioplayer_1593095999_e80da06509.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -2066,6 +2074,10 @@ PlaylistAdapter.ContextMenuListener {
         if (this.playlistManagerReceiver != null) {
             this.localBroadcastManager.unregisterReceiver(this.playlistManagerReceiver);
             this.playlistManagerReceiver = null;
+        }
+        if (this.audioCacheServiceReceiver != null) {
+            this.localBroadcastManager.unregisterReceiver(this.audioCacheServiceReceiver);
+            this.audioCacheServiceReceiver = null;
         }
         // The title view and seek bar are found again on the next use.
         this.trackTitleView = null;
@@ -2156,8 +2168,13 @@ PlaylistAdapter.ContextMenuListener {
         }
     }
 
-    // Reconciles the rows' cache states again; a sync still running is cancelled first.
+    // Reconciles the rows' cache states again; a sync still running is cancelled first. The rows
+    // read the states through the track info loader.
     private void startCacheSync() {
+        PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.recyclerView.getAdapter();
+        if (playlistAdapter != null) {
+            playlistAdapter.setTrackInfoLoader(this.trackInfoLoader);
+        }
         if (this.cacheSyncTask != null) {
             this.cacheSyncTask.cancel(true);
         }
@@ -2579,6 +2596,11 @@ PlaylistAdapter.ContextMenuListener {
     extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // A cache entry changed state, so the rows are redrawn to show it.
+            RecyclerView.Adapter adapter = Audioplayer_1593095999_e80da06509.this.recyclerView.getAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 

@@ -23,6 +23,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.RowHol
     private final ContextMenuListener contextMenuListener;
     private final int rowLayoutResId;
     private Playlist playlist;
+    private TrackInfoLoader trackInfoLoader;
 
     public interface ItemClickListener {
         void onItemClick(int position);
@@ -55,6 +56,12 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.RowHol
 
     public void setPlaylist(Playlist playlist) {
         this.playlist = playlist;
+        this.notifyDataSetChanged();
+    }
+
+    /** The audio cache the rows read their download state from; null shows none. */
+    public void setTrackInfoLoader(TrackInfoLoader trackInfoLoader) {
+        this.trackInfoLoader = trackInfoLoader;
         this.notifyDataSetChanged();
     }
 
@@ -112,9 +119,24 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.RowHol
         }
         if (holder.stateView != null) {
             int icon = current ? stateIcon(this.playlist.playbackState) : 0;
+            if (icon == 0 && item != null) {
+                icon = this.cacheIcon(item.uri);
+            }
             holder.stateView.setImageResource(icon);
             holder.stateView.setVisibility(icon != 0 ? View.VISIBLE : View.INVISIBLE);
         }
+    }
+
+    /** Other rows show their download: in progress, or its file cached. */
+    private int cacheIcon(String uri) {
+        if (this.trackInfoLoader == null || !this.trackInfoLoader.hasItem(uri)) {
+            return 0;
+        }
+        if (this.trackInfoLoader.hasCachedFile(uri)) {
+            return android.R.drawable.stat_sys_download_done;
+        }
+        CacheItem.CacheState state = this.trackInfoLoader.getCacheItem(uri).state;
+        return state == CacheItem.CacheState.QUEUED || state == CacheItem.CacheState.DOWNLOADING ? android.R.drawable.stat_sys_download : 0;
     }
 
     /** Playing and preparing show the play sign, paused the pause sign, stopped none. */
