@@ -2,17 +2,26 @@ package com.ixlerel.dev6373.app802892;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.ColorFilter;
+import android.media.MediaMetadataRetriever;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.Menu;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -27,13 +36,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -200,5 +214,142 @@ public class AudioPlayerScreenTest {
         click(screen, R.id.play);
         waitFor("playing again", () -> service().isPlaying());
         assertEquals("Sample", service().getTitle());
+    }
+
+    /** Long-presses the row and lists its context menu's entries; picks the given one, if any. */
+    private static List<String> contextMenu(Activity screen, String row, String pick) {
+        entry(screen, row).performLongClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = menu.getListView();
+        List<String> entries = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            entries.add(((MenuItem) list.getAdapter().getItem(i)).getTitle().toString());
+        }
+        int index = entries.indexOf(pick);
+        if (index >= 0) {
+            list.performItemClick(null, index, list.getAdapter().getItemId(index));
+        } else {
+            menu.dismiss();
+        }
+        ShadowLooper.idleMainLooper();
+        return entries;
+    }
+
+    private String sent(Activity screen) {
+        Intent send = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/plain", send.getType());
+        return send.getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    @Test
+    public void shareSendsNowPlayingText() throws Exception {
+        Audioplayer_1593095999_e80da06509 screen = open();
+        contextMenu(screen, "Tone", app.getString(R.string.audio_context_menu_share));
+        assertEquals("Listening to Tone", sent(screen));
+        entry(screen, "Sample").performClick();
+        waitFor("playing", () -> service().isPlaying());
+        shadowOf(screen).clickMenuItem(R.id.share);
+        assertEquals("Listening to Sample " + base + "/audio/sample.mp3", sent(screen));
+    }
+
+    private static int icon(Activity screen, int id) {
+        return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static boolean checked(Activity screen, int id) {
+        Menu menu = ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu();
+        screen.onPrepareOptionsMenu(menu);
+        return menu.findItem(id).isChecked();
+    }
+
+    @Test
+    public void shuffleAndRepeatChangeModesIconsAndToastsAndAreKept() throws Exception {
+        Audioplayer_1593095999_e80da06509 screen = open();
+        ImageView shuffle = screen.findViewById(R.id.indicator_shuffle);
+        ColorFilter off = shuffle.getColorFilter();
+        click(screen, R.id.indicator_shuffle);
+        assertEquals(app.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
+        assertNotEquals(off, shuffle.getColorFilter());
+        assertTrue(checked(screen, R.id.shuffle_mode_on));
+
+        click(screen, R.id.indicator_repeat);
+        assertEquals(app.getString(R.string.repeating_current_song), ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.ic_repeat_one_black_24dp, icon(screen, R.id.indicator_repeat));
+        click(screen, R.id.indicator_repeat);
+        assertEquals(app.getString(R.string.repeating_all_songs), ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.ic_repeat_black_24dp, icon(screen, R.id.indicator_repeat));
+        click(screen, R.id.indicator_repeat);
+        assertEquals(app.getString(R.string.repeat_is_off), ShadowToast.getTextOfLatestToast());
+        assertTrue(checked(screen, R.id.repeat_mode_off));
+
+        // The menu sets the modes too; playback takes them over.
+        shadowOf(screen).clickMenuItem(R.id.repeat_mode_single);
+        assertEquals(R.drawable.ic_repeat_one_black_24dp, icon(screen, R.id.indicator_repeat));
+        entry(screen, "Sample").performClick();
+        waitFor("playing", () -> service().isPlaying());
+        assertEquals(Playlist.RepeatMode.ONE_TRACK, service().getRepeatMode());
+        assertEquals(Playlist.ShuffleMode.SHUFFLE, service().getShuffleMode());
+        shadowOf(screen).clickMenuItem(R.id.shuffle_mode_off);
+        assertEquals(Playlist.ShuffleMode.SEQUENTIAL, service().getShuffleMode());
+        assertEquals(off, shuffle.getColorFilter());
+
+        Audioplayer_1593095999_e80da06509 reopened = open();
+        assertEquals(R.drawable.ic_repeat_one_black_24dp, icon(reopened, R.id.indicator_repeat));
+        assertTrue(checked(reopened, R.id.repeat_mode_single));
+        assertTrue(checked(reopened, R.id.shuffle_mode_off));
+    }
+
+    // Picks "Track info" on the row and returns the info dialog once it shows.
+    private Dialog trackInfo(Activity screen, String row) throws InterruptedException {
+        contextMenu(screen, row, app.getString(R.string.audio_context_menu_track_info));
+        waitFor("track info", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.title_text) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String shown(Dialog dialog, int id) {
+        TextView view = dialog.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
+    }
+
+    @Test
+    public void trackInfoShowsTagsOrStreamStatus() throws Exception {
+        ShadowMediaMetadataRetriever.addMetadata(base + "/audio/sample.mp3", MediaMetadataRetriever.METADATA_KEY_ARTIST, "The Band");
+        ShadowMediaMetadataRetriever.addMetadata(base + "/audio/sample.mp3", MediaMetadataRetriever.METADATA_KEY_ALBUM, "First");
+        ShadowMediaMetadataRetriever.addMetadata(base + "/audio/sample.mp3", MediaMetadataRetriever.METADATA_KEY_YEAR, "1999");
+        serve("/7.html", "text/html", "<html><body>5,1,10,100,4,128,Song &amp; Title</body></html>".getBytes(StandardCharsets.UTF_8));
+        Audioplayer_1593095999_e80da06509 screen = open();
+
+        Dialog tags = trackInfo(screen, "Sample");
+        assertEquals("Sample", shown(tags, R.id.title_text));
+        assertEquals("The Band", shown(tags, R.id.artist_text));
+        assertEquals("First", shown(tags, R.id.album_text));
+        assertEquals("1999", shown(tags, R.id.year_text));
+        assertEquals("A remote audio file.", shown(tags, R.id.description_text));
+        assertEquals(null, shown(tags, R.id.shoutcast_text));
+
+        // Robolectric prepares a dialog only when it creates it, so the stream's comes from a new
+        // screen.
+        Dialog stream = trackInfo(open(), "Live radio");
+        String separator = System.getProperty("line.separator");
+        assertEquals("Live radio" + separator + separator + "Song & Title", shown(stream, R.id.title_text));
+        String status = shown(stream, R.id.shoutcast_text);
+        assertTrue(status, status.startsWith("Stream is online" + separator + "Listeners: 5 (4 unique)"));
+        assertTrue(status, status.endsWith("Bitrate: 128 kbps"));
+        assertEquals(null, shown(stream, R.id.artist_text));
+    }
+
+    @Test
+    public void failedTrackInfoLookupShowsErrorToast() throws Exception {
+        TrackArrays.set(R.array.Audioplayer_1593095999_e80da06509_track_files,
+                "missing.wav", base + "/audio/sample.mp3", base + "/live");
+        Audioplayer_1593095999_e80da06509 screen = open();
+        contextMenu(screen, "Tone", app.getString(R.string.audio_context_menu_track_info));
+        assertEquals(app.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
+        // The progress dialog is removed (Robolectric's removeDialog drops it without dismissing).
+        assertEquals(null, shadowOf(screen).getDialogById(3));
     }
 }

@@ -16,7 +16,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowContextImpl;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -39,7 +41,9 @@ public class ServiceHost extends ShadowContextImpl {
 
     @Resetter
     public static void reset() {
-        for (ServiceController<? extends Service> controller : services.values()) {
+        List<ServiceController<? extends Service>> created = new ArrayList<>(services.values());
+        services.clear();
+        for (ServiceController<? extends Service> controller : created) {
             try {
                 controller.destroy();
             } catch (RuntimeException e) {
