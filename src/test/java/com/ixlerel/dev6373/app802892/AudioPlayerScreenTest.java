@@ -48,7 +48,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -351,5 +353,61 @@ public class AudioPlayerScreenTest {
         assertEquals(app.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
         // The progress dialog is removed (Robolectric's removeDialog drops it without dismissing).
         assertEquals(null, shadowOf(screen).getDialogById(3));
+    }
+
+    private static MenuItem refreshItem(Activity screen) {
+        return ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.refresh);
+    }
+
+    private static int rows(Activity screen) {
+        RecyclerView.Adapter adapter = ((RecyclerView) screen.findViewById(R.id.recycler)).getAdapter();
+        return adapter != null ? adapter.getItemCount() : 0;
+    }
+
+    @Test
+    public void refreshExpandsFeedWithSpinnerAndListIsLoadedNextTime() throws Exception {
+        final AtomicInteger fetches = new AtomicInteger();
+        final CountDownLatch hold = new CountDownLatch(1);
+        server.createContext("/feed.xml", exchange -> {
+            int fetch = fetches.incrementAndGet();
+            if (fetch == 2) {
+                try {
+                    hold.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            String items = "<item><title>Episode 1</title><enclosure url=\"/audio/one.mp3\" type=\"audio/mpeg\"/></item>";
+            if (fetch > 1) {
+                items += "<item><title>Episode 2</title><enclosure url=\"/audio/two.mp3\" type=\"audio/mpeg\"/></item>";
+            }
+            byte[] body = ("<?xml version=\"1.0\"?><rss version=\"2.0\"><channel><title>Cast</title>" + items + "</channel></rss>").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        TrackArrays.set(R.array.Audioplayer_1593095999_e80da06509_track_files, "tone.wav", base + "/feed.xml");
+        TrackArrays.set(R.array.Audioplayer_1593095999_e80da06509_track_titles, "Tone", "Cast");
+        TrackArrays.set(R.array.Audioplayer_1593095999_e80da06509_track_descriptions, "", "");
+        TrackArrays.set(R.array.Audioplayer_1593095999_e80da06509_track_types, "asset", "podcast");
+
+        // No saved list yet: the screen expands the feed on its own.
+        Audioplayer_1593095999_e80da06509 screen = open();
+        waitFor("first expansion", () -> rows(screen) == 2 && !refreshItem(screen).isActionViewExpanded());
+        entry(screen, "Episode 1");
+
+        shadowOf(screen).clickMenuItem(R.id.refresh);
+        waitFor("refresh fetch", () -> fetches.get() == 2);
+        assertTrue(refreshItem(screen).isActionViewExpanded());
+        hold.countDown();
+        waitFor("refreshed", () -> rows(screen) == 3 && !refreshItem(screen).isActionViewExpanded());
+        entry(screen, "Episode 2");
+        waitFor("saved", () -> Audioplayer_1593095999_e80da06509_PlaylistManager.readStatus(app) == PlaylistStatus.SAVED);
+
+        Audioplayer_1593095999_e80da06509 reopened = open();
+        waitFor("loaded", () -> rows(reopened) == 3);
+        entry(reopened, "Episode 2");
+        assertEquals(2, fetches.get());
     }
 }
