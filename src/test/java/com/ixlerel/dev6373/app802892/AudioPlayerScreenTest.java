@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
 import android.content.Intent;
 import android.graphics.ColorFilter;
 import android.media.MediaMetadataRetriever;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -409,5 +411,96 @@ public class AudioPlayerScreenTest {
         waitFor("loaded", () -> rows(reopened) == 3);
         entry(reopened, "Episode 2");
         assertEquals(2, fetches.get());
+    }
+
+    @Test
+    public void contextMenuPlaysPausesResumesRestartsAndStops() throws Exception {
+        Audioplayer_1593095999_e80da06509 screen = open();
+        contextMenu(screen, "Sample", app.getString(R.string.audio_context_menu_play));
+        waitFor("playing", () -> service() != null && service().isPlaying());
+        assertEquals("Sample", service().getTitle());
+        // Other rows offer play only; the playing one pause, stop and restart.
+        List<String> other = contextMenu(screen, "Tone", null);
+        assertTrue(other.contains(app.getString(R.string.audio_context_menu_play)));
+        assertFalse(other.contains(app.getString(R.string.audio_context_menu_pause)));
+
+        contextMenu(screen, "Sample", app.getString(R.string.audio_context_menu_pause));
+        assertEquals(AudioService.PlaybackState.Paused, service().getPlaybackState());
+        contextMenu(screen, "Sample", app.getString(R.string.audio_context_menu_resume));
+        waitFor("resumed", () -> service().isPlaying());
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertTrue(service().getPosition() >= 5000);
+        contextMenu(screen, "Sample", app.getString(R.string.audio_context_menu_restart));
+        assertTrue(service().getPosition() < 1000);
+        contextMenu(screen, "Sample", app.getString(R.string.audio_context_menu_stop));
+        assertEquals(AudioService.PlaybackState.Stopped, service().getPlaybackState());
+    }
+
+    private static int rowIcon(Activity screen, String row) {
+        ImageView state = entry(screen, row).findViewById(R.id.playlist_row_state);
+        return state.getVisibility() == View.VISIBLE ? shadowOf(state.getDrawable()).getCreatedFromResId() : 0;
+    }
+
+    @Test
+    public void contextMenuDownloadsCancelsPlaysAndDeletesCachedFile() throws Exception {
+        final byte[] audio = new byte[64 * 1024];
+        final CountDownLatch hold = new CountDownLatch(1);
+        final AtomicInteger fetches = new AtomicInteger();
+        server.createContext("/audio/sample.mp3", exchange -> {
+            boolean first = fetches.incrementAndGet() == 1;
+            exchange.getResponseHeaders().add("Content-Type", "audio/mpeg");
+            exchange.sendResponseHeaders(200, audio.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(audio, 0, 1024);
+                out.flush();
+                if (first) {
+                    // The first download stalls mid-body until the test has cancelled it.
+                    hold.await(10, TimeUnit.SECONDS);
+                }
+                out.write(audio, 1024, audio.length - 1024);
+            } catch (InterruptedException | java.io.IOException e) {
+                // A cancelled download closes the connection.
+            }
+        });
+        Audioplayer_1593095999_e80da06509 screen = open();
+        String uri = base + "/audio/sample.mp3";
+        waitFor("cache bound", () -> ServiceHost.get(AudioCacheService.class) != null);
+        AudioCacheService cache = ServiceHost.get(AudioCacheService.class);
+        assertFalse(contextMenu(screen, "Tone", null).contains(app.getString(R.string.audio_context_menu_download)));
+
+        contextMenu(screen, "Sample", app.getString(R.string.audio_context_menu_download));
+        waitFor("downloading", () -> cache.getCacheItem(uri).state == CacheItem.CacheState.DOWNLOADING);
+        assertEquals(android.R.drawable.stat_sys_download, rowIcon(screen, "Sample"));
+        contextMenu(screen, "Sample", app.getString(R.string.audio_context_menu_cancel_download));
+        waitFor("cancelled", () -> cache.getCacheItem(uri).state == CacheItem.CacheState.CANCELLED);
+        hold.countDown();
+        assertEquals(0, rowIcon(screen, "Sample"));
+
+        contextMenu(screen, "Sample", app.getString(R.string.audio_context_menu_download_and_play));
+        waitFor("played from the cache", () -> service() != null && service().isPlaying() && cache.hasCachedFile(uri));
+        assertEquals("Sample", service().getTitle());
+        File file = new File(cache.getCachedFilePath(uri));
+        assertEquals(audio.length, file.length());
+        shadowOf(screen).clickMenuItem(R.id.stop);
+        waitFor("row shows the cached file", () -> rowIcon(screen, "Sample") == android.R.drawable.stat_sys_download_done);
+
+        contextMenu(screen, "Sample", app.getString(R.string.audio_context_menu_delete_from_cache));
+        waitFor("deleted", () -> !file.exists() && !cache.hasCachedFile(uri));
+        assertEquals(0, rowIcon(screen, "Sample"));
+        assertTrue(contextMenu(screen, "Sample", null).contains(app.getString(R.string.audio_context_menu_download)));
+    }
+
+    @Test
+    public void playbackNotificationReopensScreen() throws Exception {
+        Audioplayer_1593095999_e80da06509 screen = open();
+        entry(screen, "Sample").performClick();
+        waitFor("playing", () -> service() != null && service().isPlaying());
+        Notification notification = shadowOf(service()).getLastForegroundNotification();
+        notification.contentIntent.send();
+        Intent reopen = shadowOf(app).getNextStartedActivity();
+        assertEquals(Audioplayer_1593095999_e80da06509.class.getName(), reopen.getComponent().getClassName());
+        Audioplayer_1593095999_e80da06509 reopened = Robolectric.buildActivity(Audioplayer_1593095999_e80da06509.class, reopen).setup().get();
+        waitFor("playing shown", () -> "Sample".equals(text(reopened, R.id.track_title)));
+        assertEquals(View.VISIBLE, reopened.findViewById(R.id.pause).getVisibility());
     }
 }
