@@ -65,6 +65,7 @@ public class AudioPlayerScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private HttpServer server;
     private String base;
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -78,7 +79,15 @@ public class AudioPlayerScreenTest {
 
     @After
     public void tearDown() {
+        // Screens left open would keep their receivers in the process-wide LocalBroadcastManager.
+        for (ActivityController<? extends Activity> controller : opened) {
+            controller.pause().stop().destroy();
+        }
         ServiceHost.reset();
+        // The cache maps the screen's files name stay in the process-wide registry otherwise.
+        AudioCacheService.registerCache("audio_cache.dat", null);
+        AudioCacheService.registerCache("Audioplayer_1593095999_e80da06509_cache.dat", null);
+        TrackArrays.reset();
         server.stop(0);
     }
 
@@ -131,13 +140,18 @@ public class AudioPlayerScreenTest {
         return false;
     }
 
+    private <T extends Activity> ActivityController<T> track(ActivityController<T> controller) {
+        opened.add(controller);
+        return controller;
+    }
+
     /** Opens the screen from the launcher's entry. */
     private Audioplayer_1593095999_e80da06509 open() throws InterruptedException {
-        Activity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity launcher = track(Robolectric.buildActivity(MainActivity.class).setup()).get();
         ShadowLooper.idleMainLooper();
         entry(launcher, app.getString(R.string.Audioplayer_1593095999_e80da06509_activity_title)).performClick();
         Intent intent = shadowOf(launcher).getNextStartedActivity();
-        ActivityController<Audioplayer_1593095999_e80da06509> screen = Robolectric.buildActivity(Audioplayer_1593095999_e80da06509.class, intent).setup();
+        ActivityController<Audioplayer_1593095999_e80da06509> screen = track(Robolectric.buildActivity(Audioplayer_1593095999_e80da06509.class, intent).setup());
         ShadowLooper.idleMainLooper();
         return screen.get();
     }
@@ -499,7 +513,7 @@ public class AudioPlayerScreenTest {
         notification.contentIntent.send();
         Intent reopen = shadowOf(app).getNextStartedActivity();
         assertEquals(Audioplayer_1593095999_e80da06509.class.getName(), reopen.getComponent().getClassName());
-        Audioplayer_1593095999_e80da06509 reopened = Robolectric.buildActivity(Audioplayer_1593095999_e80da06509.class, reopen).setup().get();
+        Audioplayer_1593095999_e80da06509 reopened = track(Robolectric.buildActivity(Audioplayer_1593095999_e80da06509.class, reopen).setup()).get();
         waitFor("playing shown", () -> "Sample".equals(text(reopened, R.id.track_title)));
         assertEquals(View.VISIBLE, reopened.findViewById(R.id.pause).getVisibility());
     }

@@ -25,13 +25,15 @@ import java.util.Map;
  * The host's part for services: Robolectric records started and bound services but runs none.
  * Here, as on a device, the app's own services are created once and run on the main thread:
  * startService hands the service each intent, bindService hands the connection the service's
- * binder. Intents are still recorded, so tests can read them too. Services stay created until the
- * test ends.
+ * binder. Intents are still recorded, so tests can read them too. Services stay created until
+ * reset(), which a test calls when done.
  */
 @Implements(className = ShadowContextImpl.CLASS_NAME)
 public class ServiceHost extends ShadowContextImpl {
     private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private static int startId;
+    // Work posted before a reset belongs to a finished test and is dropped.
+    private static int generation;
 
     /** The running service of that class, or null. */
     static <T extends Service> T get(Class<T> type) {
@@ -52,6 +54,7 @@ public class ServiceHost extends ShadowContextImpl {
         }
         services.clear();
         startId = 0;
+        generation++;
     }
 
     private static String ownService(Intent intent) {
@@ -66,17 +69,24 @@ public class ServiceHost extends ShadowContextImpl {
         ServiceController<? extends Service> controller = services.get(className);
         if (controller == null) {
             try {
-                controller = Robolectric.buildService(Class.forName(className).asSubclass(Service.class)).create();
+                controller = Robolectric.buildService(Class.forName(className).asSubclass(Service.class));
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
+            // Known before create(), which runs the main looper: work queued there finds it.
             services.put(className, controller);
+            controller.create();
         }
         return controller.get();
     }
 
     private static void post(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
+        final int posted = generation;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (posted == generation) {
+                runnable.run();
+            }
+        });
     }
 
     @Override
@@ -92,6 +102,12 @@ public class ServiceHost extends ShadowContextImpl {
             });
         }
         return component;
+    }
+
+    @Override
+    @Implementation
+    protected ComponentName startForegroundService(Intent intent) {
+        return this.startService(intent);
     }
 
     @Override
