@@ -468,10 +468,16 @@ public class AudioPlayerScreenTest {
                 out.write(audio, 0, 1024);
                 out.flush();
                 if (first) {
-                    // The first download stalls mid-body until the test has cancelled it.
+                    // The first download stalls mid-body until the test cancels it, then trickles.
                     hold.await(10, TimeUnit.SECONDS);
                 }
-                out.write(audio, 1024, audio.length - 1024);
+                for (int sent = 1024; sent < audio.length; sent += 1024) {
+                    out.write(audio, sent, 1024);
+                    out.flush();
+                    if (first) {
+                        Thread.sleep(20);
+                    }
+                }
             } catch (InterruptedException | java.io.IOException e) {
                 // A cancelled download closes the connection.
             }
@@ -486,8 +492,8 @@ public class AudioPlayerScreenTest {
         waitFor("downloading", () -> cache.getCacheItem(uri).state == CacheItem.CacheState.DOWNLOADING);
         assertEquals(android.R.drawable.stat_sys_download, rowIcon(screen, "Sample"));
         contextMenu(screen, "Sample", app.getString(R.string.audio_context_menu_cancel_download));
-        waitFor("cancelled", () -> cache.getCacheItem(uri).state == CacheItem.CacheState.CANCELLED);
         hold.countDown();
+        waitFor("cancelled", () -> cache.getCacheItem(uri).state == CacheItem.CacheState.CANCELLED);
         assertEquals(0, rowIcon(screen, "Sample"));
 
         contextMenu(screen, "Sample", app.getString(R.string.audio_context_menu_download_and_play));
