@@ -511,6 +511,23 @@ public class AudioPlayerScreenTest {
     }
 
     @Test
+    public void reopenedScreenReconcilesCacheWithFilesOnDisk() throws Exception {
+        serve("/audio/sample.mp3", "audio/mpeg", new byte[4096]);
+        String uri = base + "/audio/sample.mp3";
+        Audioplayer_1593095999_e80da06509 screen = open();
+        waitFor("cache bound", () -> ServiceHost.get(AudioCacheService.class) != null);
+        AudioCacheService cache = ServiceHost.get(AudioCacheService.class);
+        contextMenu(screen, "Sample", app.getString(R.string.audio_context_menu_download));
+        waitFor("cached", () -> rowIcon(screen, "Sample") == android.R.drawable.stat_sys_download_done);
+
+        // The file goes while the screen is away; the next screen finds it gone.
+        assertTrue(new File(cache.getCachedFilePath(uri)).delete());
+        Audioplayer_1593095999_e80da06509 reopened = open();
+        waitFor("unflagged", () -> !cache.hasCachedFile(uri) && rowIcon(reopened, "Sample") == 0);
+        assertTrue(contextMenu(reopened, "Sample", null).contains(app.getString(R.string.audio_context_menu_download)));
+    }
+
+    @Test
     public void playbackNotificationReopensScreen() throws Exception {
         Audioplayer_1593095999_e80da06509 screen = open();
         entry(screen, "Sample").performClick();
