@@ -24,8 +24,9 @@ import java.util.List;
 /**
  * Starts the app in Robolectric, its host here: resolves the launcher that the manifest names,
  * launches it and prints what the screen shows. With -Dtap="entry title" it taps that entry and
- * prints the screen it opens. The host's one setting: every media source holds three minutes of
- * audio, standing in for the device's decoder.
+ * prints the screen it opens. The host's settings: every media source holds three minutes of
+ * audio, standing in for the device's decoder, and ServiceHost runs the app's services, which
+ * Robolectric only records.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ServiceHost.class)
