@@ -60,21 +60,50 @@ import java.util.function.BooleanSupplier;
  * through ServiceHost; network tracks point at the test's own server on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ServiceHost.class, TrackArrays.class})
+// A tall screen keeps every row of the list laid out.
+@Config(shadows = {ServiceHost.class, TrackArrays.class}, qualifiers = "h1200dp")
 public class AudioPlayerScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private HttpServer server;
     private String base;
     private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+    private final AtomicInteger feedFetches = new AtomicInteger();
+    private final CountDownLatch feedHold = new CountDownLatch(1);
 
     @Before
     public void setUp() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
+        // The feed lists one episode, and a second from its second reading on; a test may hold
+        // that second reading.
+        server.createContext("/podcast.xml", exchange -> {
+            int fetch = feedFetches.incrementAndGet();
+            if (fetch == 2) {
+                try {
+                    feedHold.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            String items = "<item><title>Episode 1</title><enclosure url=\"/audio/one.mp3\" type=\"audio/mpeg\"/></item>";
+            if (fetch > 1) {
+                items += "<item><title>Episode 2</title><enclosure url=\"/audio/two.mp3\" type=\"audio/mpeg\"/></item>";
+            }
+            byte[] body = ("<?xml version=\"1.0\"?><rss version=\"2.0\"><channel><title>Cast</title>" + items + "</channel></rss>").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
         server.start();
+        tracks("tone.wav");
+    }
+
+    // The screen's tracks as built, their network entries on this test's server.
+    private void tracks(String asset) {
         TrackArrays.set(R.array.Audioplayer_1593095999_e80da06509_track_files,
-                "tone.wav", base + "/audio/sample.mp3", base + "/live");
+                asset, base + "/audio/sample.mp3", base + "/live", base + "/podcast.xml");
     }
 
     @After
@@ -88,6 +117,7 @@ public class AudioPlayerScreenTest {
         AudioCacheService.registerCache("audio_cache.dat", null);
         AudioCacheService.registerCache("Audioplayer_1593095999_e80da06509_cache.dat", null);
         TrackArrays.reset();
+        feedHold.countDown();
         server.stop(0);
     }
 
@@ -152,7 +182,8 @@ public class AudioPlayerScreenTest {
         entry(launcher, app.getString(R.string.Audioplayer_1593095999_e80da06509_activity_title)).performClick();
         Intent intent = shadowOf(launcher).getNextStartedActivity();
         ActivityController<Audioplayer_1593095999_e80da06509> screen = track(Robolectric.buildActivity(Audioplayer_1593095999_e80da06509.class, intent).setup());
-        ShadowLooper.idleMainLooper();
+        // The list has a feed entry: it is expanded, or loaded once saved, by the playlist manager.
+        waitFor("playlist", () -> rows(screen.get()) > 0);
         return screen.get();
     }
 
@@ -166,9 +197,10 @@ public class AudioPlayerScreenTest {
         Toolbar toolbar = screen.findViewById(R.id.toolbar);
         assertEquals("Audio Player", toolbar.getTitle().toString());
         RecyclerView list = screen.findViewById(R.id.recycler);
-        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(4, list.getAdapter().getItemCount());
         entry(screen, "Tone");
         entry(screen, "Live radio");
+        entry(screen, "Episode 1");
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.pause).getVisibility());
         assertEquals(app.getString(R.string.no_track), text(screen, R.id.track_title));
@@ -362,8 +394,7 @@ public class AudioPlayerScreenTest {
 
     @Test
     public void failedTrackInfoLookupShowsErrorToast() throws Exception {
-        TrackArrays.set(R.array.Audioplayer_1593095999_e80da06509_track_files,
-                "missing.wav", base + "/audio/sample.mp3", base + "/live");
+        tracks("missing.wav");
         Audioplayer_1593095999_e80da06509 screen = open();
         contextMenu(screen, "Tone", app.getString(R.string.audio_context_menu_track_info));
         assertEquals(app.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
@@ -382,49 +413,23 @@ public class AudioPlayerScreenTest {
 
     @Test
     public void refreshExpandsFeedWithSpinnerAndListIsLoadedNextTime() throws Exception {
-        final AtomicInteger fetches = new AtomicInteger();
-        final CountDownLatch hold = new CountDownLatch(1);
-        server.createContext("/feed.xml", exchange -> {
-            int fetch = fetches.incrementAndGet();
-            if (fetch == 2) {
-                try {
-                    hold.await(10, TimeUnit.SECONDS);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-            String items = "<item><title>Episode 1</title><enclosure url=\"/audio/one.mp3\" type=\"audio/mpeg\"/></item>";
-            if (fetch > 1) {
-                items += "<item><title>Episode 2</title><enclosure url=\"/audio/two.mp3\" type=\"audio/mpeg\"/></item>";
-            }
-            byte[] body = ("<?xml version=\"1.0\"?><rss version=\"2.0\"><channel><title>Cast</title>" + items + "</channel></rss>").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        TrackArrays.set(R.array.Audioplayer_1593095999_e80da06509_track_files, "tone.wav", base + "/feed.xml");
-        TrackArrays.set(R.array.Audioplayer_1593095999_e80da06509_track_titles, "Tone", "Cast");
-        TrackArrays.set(R.array.Audioplayer_1593095999_e80da06509_track_descriptions, "", "");
-        TrackArrays.set(R.array.Audioplayer_1593095999_e80da06509_track_types, "asset", "podcast");
-
         // No saved list yet: the screen expands the feed on its own.
         Audioplayer_1593095999_e80da06509 screen = open();
-        waitFor("first expansion", () -> rows(screen) == 2 && !refreshItem(screen).isActionViewExpanded());
+        waitFor("first expansion", () -> rows(screen) == 4 && !refreshItem(screen).isActionViewExpanded());
         entry(screen, "Episode 1");
 
         shadowOf(screen).clickMenuItem(R.id.refresh);
-        waitFor("refresh fetch", () -> fetches.get() == 2);
+        waitFor("refresh fetch", () -> feedFetches.get() == 2);
         assertTrue(refreshItem(screen).isActionViewExpanded());
-        hold.countDown();
-        waitFor("refreshed", () -> rows(screen) == 3 && !refreshItem(screen).isActionViewExpanded());
+        feedHold.countDown();
+        waitFor("refreshed", () -> rows(screen) == 5 && !refreshItem(screen).isActionViewExpanded());
         entry(screen, "Episode 2");
         waitFor("saved", () -> Audioplayer_1593095999_e80da06509_PlaylistManager.readStatus(app) == PlaylistStatus.SAVED);
 
         Audioplayer_1593095999_e80da06509 reopened = open();
-        waitFor("loaded", () -> rows(reopened) == 3);
+        waitFor("loaded", () -> rows(reopened) == 5);
         entry(reopened, "Episode 2");
-        assertEquals(2, fetches.get());
+        assertEquals(2, feedFetches.get());
     }
 
     @Test

@@ -67,8 +67,35 @@ public class StartApp {
             ActivityController<? extends Activity> opened = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class),
                     next).setup();
-            ShadowLooper.idleMainLooper();
+            settle(opened.get());
             print(opened.get());
+        }
+    }
+
+    // Lets the screen's background work (its services' worker threads) land: idles until what the
+    // screen shows stays the same for a moment, for at most five seconds.
+    private static void settle(Activity activity) throws InterruptedException {
+        String shown = null;
+        int same = 0;
+        for (int i = 0; i < 100 && same < 5; i++) {
+            ShadowLooper.idleMainLooper();
+            StringBuilder texts = new StringBuilder();
+            collect(activity.getWindow().getDecorView(), texts);
+            same = texts.toString().equals(shown) ? same + 1 : 0;
+            shown = texts.toString();
+            Thread.sleep(50);
+        }
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (view instanceof TextView) {
+            texts.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
         }
     }
 
