@@ -24,6 +24,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -67,6 +69,7 @@ PlaylistAdapter.ContextMenuListener {
     private AudioCacheService audioCacheService;
     private AudioServiceReceiver audioServiceReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
+    private AudioCacheServiceReceiver audioCacheServiceReceiver;
     private SetRingtoneReceiver setRingtoneReceiver;
     int shareAppIndex;
     private int pendingType;
@@ -111,6 +114,7 @@ PlaylistAdapter.ContextMenuListener {
     AudioItem pendingInfoItem;
     TrackInfoTask infoTask;
     volatile String lastErrorHtml;
+    boolean trackInfoReady;
     private ServiceConnection playbackConnection = new ServiceConnection(){
 
         @Override
@@ -178,10 +182,12 @@ PlaylistAdapter.ContextMenuListener {
         public final void onServiceConnected(ComponentName name, IBinder binder) {
             Audioplayer_1593095999_e80da06509.this.audioCacheService = (AudioCacheService)((ServiceBinder)binder).service.get();
             Audioplayer_1593095999_e80da06509.this.cacheBound = true;
+            Audioplayer_1593095999_e80da06509.this.trackInfoLoader = Audioplayer_1593095999_e80da06509.this.audioCacheService;
             // The shared cache file is set before the per-activity file is passed to
             // mergeAndDeleteCache. The two calls keep this order.
             Audioplayer_1593095999_e80da06509.this.audioCacheService.setCurrentFile("audio_cache.dat");
             Audioplayer_1593095999_e80da06509.this.audioCacheService.mergeAndDeleteCache("Audioplayer_1593095999_e80da06509_cache.dat");
+            Audioplayer_1593095999_e80da06509.this.startCacheSync();
         }
 
         @Override
@@ -540,7 +546,28 @@ PlaylistAdapter.ContextMenuListener {
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a_2(this).b(message).a(onClickListener).b(onClickListener).a(onCancelListener).c().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
+    }
+
+    // The stream lookup's callback reaches the screen through this static form.
+    static void showTrackInfo(Audioplayer_1593095999_e80da06509 player, AudioItem audioItem, ShoutcastInfo shoutcastInfo) {
+        player.showTrackInfo(audioItem, shoutcastInfo);
+    }
+
+    // The tag lookups' callbacks clear the lookup state as showTrackInfo does.
+    void rebuildAboutText() {
+        this.infoTask = null;
+        this.pendingInfoItem = null;
+    }
+
+    // This screen keeps no favourites, so there is no artist and title to set.
+    void setAddToFavouritesArtistTitle() {
+    }
+
+    // Dialog 2 fills its view only while showingTrackInfo is set, and opens at the top.
+    void showTextInfo() {
+        this.trackInfoScrollY = 0;
+        this.showingTrackInfo = true;
     }
 
     private void showTrackInfo(final AudioItem audioItem, final ShoutcastInfo shoutcastInfo) {
@@ -987,7 +1014,7 @@ PlaylistAdapter.ContextMenuListener {
     /**
      * The menu group picks the action and the item id carries the list position.
      * onContextItemSelected decodes both: 6 is track info, 1 ringtone, 2 notification, 3 alarm, 4
-     * share.
+     * share, 11 to 19 the cache and playback actions.
      */
     @Override
     public final void onCreateContextMenu(ContextMenu contextMenu, int position) {
@@ -1011,6 +1038,34 @@ PlaylistAdapter.ContextMenuListener {
             }
             if (this.shareEnabled) {
                 contextMenu.add(4, position, 0, R.string.audio_context_menu_share);
+            }
+            if (audioItem != null) {
+                // Downloads are offered by the row's cache state: cancel while queued or
+                // downloading, delete once its file is cached, otherwise download.
+                if (audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
+                    CacheItem.CacheState cacheState = this.audioCacheService != null ? this.audioCacheService.getCacheItem(audioItem.uri).state : CacheItem.CacheState.NONE;
+                    if (cacheState == CacheItem.CacheState.QUEUED || cacheState == CacheItem.CacheState.DOWNLOADING) {
+                        contextMenu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
+                    } else if (this.audioCacheService != null && this.audioCacheService.hasCachedFile(audioItem.uri)) {
+                        contextMenu.add(19, position, 0, R.string.audio_context_menu_delete_from_cache);
+                    } else {
+                        contextMenu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
+                        contextMenu.add(12, position, 0, R.string.audio_context_menu_download);
+                    }
+                }
+                // Playback entries follow whether the row is the track the service holds.
+                boolean current = this.isThisPlaylistPlaying() && this.currentPlaylist.isCurrentIndex(position);
+                if (current && this.audioService.isPlaying()) {
+                    contextMenu.add(16, position, 0, R.string.audio_context_menu_pause);
+                } else if (current && this.audioService.isPaused()) {
+                    contextMenu.add(15, position, 0, R.string.audio_context_menu_resume);
+                } else {
+                    contextMenu.add(14, position, 0, R.string.audio_context_menu_play);
+                }
+                if (current && (this.audioService.isPlaying() || this.audioService.isPaused())) {
+                    contextMenu.add(17, position, 0, R.string.audio_context_menu_stop);
+                    contextMenu.add(18, position, 0, R.string.audio_context_menu_restart);
+                }
             }
         }
     }
@@ -1206,11 +1261,11 @@ PlaylistAdapter.ContextMenuListener {
                         this.audioService.setAutoPlay(false);
                         this.audioService.seekTo(0);
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.setPlaybackPosition(this.currentPlaylist.getUri(itemId), 0);
+                            this.audioCacheService.setItemSize(this.currentPlaylist.getUri(itemId), 0);
                         }
                         changed = true;
                     } else if (this.audioCacheService != null) {
-                        this.audioCacheService.setPlaybackPosition(this.currentPlaylist.getUri(itemId), 0);
+                        this.audioCacheService.setItemSize(this.currentPlaylist.getUri(itemId), 0);
                         changed = true;
                     }
                     // The list is redrawn only when a position was actually reset.
@@ -1383,19 +1438,19 @@ PlaylistAdapter.ContextMenuListener {
                 // The inflated view is kept so onPrepareDialog can fill it and onSaveInstanceState
                 // can read its scroll.
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new android.support.v7.app.c.a_2(this).a(R.string.track_info_dialog_title).a(this.trackInfoView).a(new DialogInterface.OnClickListener(){
+                return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
 
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         Audioplayer_1593095999_e80da06509.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener(){
+                }).setOnCancelListener(new DialogInterface.OnCancelListener(){
 
                     @Override
                     public final void onCancel(DialogInterface dialogInterface) {
                         Audioplayer_1593095999_e80da06509.this.showingTrackInfo = false;
                     }
-                }).c();
+                }).create();
             }
             case 3: {
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1770,7 +1825,7 @@ PlaylistAdapter.ContextMenuListener {
                         this.infoTask = null;
                         this.pendingInfoItem = null;
                         if (this.handler != null) {
-                            this.handler.post(new AudioPlayerTrackErrorRunnable(this, audioItem));
+                            this.handler.post(new AudioPlayerTrackErrorRunnable(this));
                         }
                         return;
                     }
@@ -1783,7 +1838,7 @@ PlaylistAdapter.ContextMenuListener {
             // With no item pending, a runnable is posted so the progress dialog does not stay
             // open.
             if (this.handler != null) {
-                this.handler.post(new AudioPlayerTrackInfoRunnable(this));
+                this.handler.post(new AudioPlayerTrackErrorRunnable(this));
             }
         }
     }
@@ -1938,6 +1993,10 @@ PlaylistAdapter.ContextMenuListener {
             intent.putExtra("com.ixlerel.dev6373.app802892.extra.PLAYER_TYPE", 0);
             this.bindService(intent, this.playbackConnection, 1);
         }
+        // The cache service is bound beside the playback service and unbound in onStop.
+        if (!this.cacheBound) {
+            this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+        }
         // Each receiver is registered once here and unregistered in onStop, so registrations stay
         // balanced across start and stop.
         if (this.audioServiceReceiver == null) {
@@ -1960,6 +2019,12 @@ PlaylistAdapter.ContextMenuListener {
             if (this.setRingtoneReceiver != null) {
                 this.localBroadcastManager.registerReceiver(this.setRingtoneReceiver, intentFilter);
             }
+        }
+        if (this.audioCacheServiceReceiver == null) {
+            IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev6373.app802892.AudioCache.broadcast.STATUS_CHANGE");
+            intentFilter.addCategory("android.intent.category.DEFAULT");
+            this.audioCacheServiceReceiver = new AudioCacheServiceReceiver();
+            this.localBroadcastManager.registerReceiver(this.audioCacheServiceReceiver, intentFilter);
         }
         if (this.playlistManagerReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev6373.app802892.Audioplayer_1593095999_e80da06509.PlaylistManager.broadcast.PLAYLIST_LOADED");
@@ -1994,6 +2059,10 @@ PlaylistAdapter.ContextMenuListener {
             this.serviceBound = false;
             this.serviceBinding = false;
         }
+        if (this.cacheBound) {
+            this.unbindService(this.cacheConnection);
+            this.cacheBound = false;
+        }
         if (this.audioServiceReceiver != null) {
             this.localBroadcastManager.unregisterReceiver(this.audioServiceReceiver);
             this.audioServiceReceiver = null;
@@ -2005,6 +2074,10 @@ PlaylistAdapter.ContextMenuListener {
         if (this.playlistManagerReceiver != null) {
             this.localBroadcastManager.unregisterReceiver(this.playlistManagerReceiver);
             this.playlistManagerReceiver = null;
+        }
+        if (this.audioCacheServiceReceiver != null) {
+            this.localBroadcastManager.unregisterReceiver(this.audioCacheServiceReceiver);
+            this.audioCacheServiceReceiver = null;
         }
         // The title view and seek bar are found again on the next use.
         this.trackTitleView = null;
@@ -2072,6 +2145,7 @@ PlaylistAdapter.ContextMenuListener {
             }
         }
         this.restoreListPosition();
+        this.startCacheSync();
         if (this.currentPlaylist != null && this.audioService != null) {
             if (this.autoPlayTrack >= 0) {
                 boolean samePlaylist = this.currentPlaylist.matches(this.audioService.getPlaylist());
@@ -2092,6 +2166,21 @@ PlaylistAdapter.ContextMenuListener {
             }
             this.autoPlayPending = false;
         }
+    }
+
+    // Reconciles the rows' cache states again; a sync still running is cancelled first. The rows
+    // read the states through the track info loader.
+    private void startCacheSync() {
+        PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.recyclerView.getAdapter();
+        if (playlistAdapter != null) {
+            playlistAdapter.setTrackInfoLoader(this.trackInfoLoader);
+        }
+        if (this.cacheSyncTask != null) {
+            this.cacheSyncTask.cancel(true);
+        }
+        this.cacheSyncTask = new CacheSyncTask();
+        this.cacheSyncTask.activity = this;
+        this.cacheSyncTask.execute();
     }
 
     private void restoreListPosition() {
@@ -2295,7 +2384,7 @@ PlaylistAdapter.ContextMenuListener {
         // Without the menu item the request is kept in startProgressWhenReady. onCreateOptionsMenu
         // acts on it, and the flag is saved across recreation.
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            MenuItemCompat.expandActionView(this.refreshItem);
             this.startProgressWhenReady = false;
             return;
         }
@@ -2304,7 +2393,7 @@ PlaylistAdapter.ContextMenuListener {
 
     private void stopRefreshAnimation() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.a(this.refreshItem);
+            MenuItemCompat.collapseActionView(this.refreshItem);
         }
         this.startProgressWhenReady = false;
     }
@@ -2507,6 +2596,11 @@ PlaylistAdapter.ContextMenuListener {
     extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // A cache entry changed state, so the rows are redrawn to show it.
+            RecyclerView.Adapter adapter = Audioplayer_1593095999_e80da06509.this.recyclerView.getAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 

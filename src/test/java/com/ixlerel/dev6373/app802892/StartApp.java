@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -23,10 +24,12 @@ import java.util.List;
 /**
  * Starts the app in Robolectric, its host here: resolves the launcher that the manifest names,
  * launches it and prints what the screen shows. With -Dtap="entry title" it taps that entry and
- * prints the screen it opens. The host's one setting: every media source holds three minutes of
- * audio, standing in for the device's decoder.
+ * prints the screen it opens. The host's settings: every media source holds three minutes of
+ * audio, standing in for the device's decoder, and ServiceHost runs the app's services, which
+ * Robolectric only records.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ServiceHost.class)
 public class StartApp {
 
     @Test
@@ -64,8 +67,35 @@ public class StartApp {
             ActivityController<? extends Activity> opened = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class),
                     next).setup();
-            ShadowLooper.idleMainLooper();
+            settle(opened.get());
             print(opened.get());
+        }
+    }
+
+    // Lets the screen's background work (its services' worker threads) land: idles until what the
+    // screen shows stays the same for a moment, for at most five seconds.
+    private static void settle(Activity activity) throws InterruptedException {
+        String shown = null;
+        int same = 0;
+        for (int i = 0; i < 100 && same < 5; i++) {
+            ShadowLooper.idleMainLooper();
+            StringBuilder texts = new StringBuilder();
+            collect(activity.getWindow().getDecorView(), texts);
+            same = texts.toString().equals(shown) ? same + 1 : 0;
+            shown = texts.toString();
+            Thread.sleep(50);
+        }
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (view instanceof TextView) {
+            texts.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
         }
     }
 
