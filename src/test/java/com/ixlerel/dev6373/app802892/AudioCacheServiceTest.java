@@ -371,6 +371,8 @@ public class AudioCacheServiceTest {
         assertEquals("/somewhere/old.mp3", cache.getCachedFilePath(uri));
         assertTrue(cache.hasCachedFile(base + "track5.mp3"));
 
+        // The save that follows the last download is handed on first.
+        pump();
         cache.mergeAndDeleteCache("other_cache.dat");
         assertNull("asked once only", shadowOf(app).peekNextStartedService());
     }
