@@ -103,6 +103,17 @@ public class AudioCacheMap {
         }
     }
 
+    /**
+     * Copies of the entries, taken under the lock, for work done outside it.
+     */
+    private synchronized List<CacheItem> copyItems() {
+        List<CacheItem> copies = new ArrayList<>();
+        for (CacheItem item : items.values()) {
+            copies.add(new CacheItem(item));
+        }
+        return copies;
+    }
+
     private void notifyStatus(String key, CacheItem.CacheState state) {
         deleteEvicted();
         TrackInfoLoader.StatusListener listener = statusListener;
@@ -116,12 +127,7 @@ public class AudioCacheMap {
      * key.
      */
     public void mergeFrom(AudioCacheMap other) {
-        List<CacheItem> copies = new ArrayList<>();
-        synchronized (other) {
-            for (CacheItem item : other.items.values()) {
-                copies.add(new CacheItem(item));
-            }
-        }
+        List<CacheItem> copies = other.copyItems();
         synchronized (this) {
             for (CacheItem item : copies) {
                 items.put(item.fileName, item);
@@ -311,12 +317,7 @@ public class AudioCacheMap {
      * it only when complete. When cancelled or failed, the file is left as it was.
      */
     public void save(Context context, String fileName, CancelSignal cancel) throws IOException {
-        List<CacheItem> copies = new ArrayList<>();
-        synchronized (this) {
-            for (CacheItem item : items.values()) {
-                copies.add(new CacheItem(item));
-            }
-        }
+        List<CacheItem> copies = copyItems();
         File file = context.getFileStreamPath(fileName);
         File temp = new File(file.getPath() + ".tmp");
         boolean done = false;

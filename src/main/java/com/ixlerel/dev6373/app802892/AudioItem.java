@@ -102,6 +102,13 @@ public class AudioItem implements Parcelable {
     }
 
     /**
+     * The asset's path: its uri under the playlist's asset folder, when there is one.
+     */
+    public String assetPath(String folder) {
+        return folder != null && folder.length() > 0 ? folder + "/" + this.uri : this.uri;
+    }
+
+    /**
      * Remote files may be downloaded into the audio cache; assets and live streams may not.
      */
     public boolean isCacheable() {

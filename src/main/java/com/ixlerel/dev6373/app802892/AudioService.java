@@ -137,6 +137,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         this.handler = new Handler(Looper.getMainLooper());
         this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
         running = this;
+        if (Build.VERSION.SDK_INT >= 26) {
+            ((NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL, this.getString(R.string.audio_playback_channel), NotificationManager.IMPORTANCE_LOW));
+        }
         this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
     }
 
@@ -371,8 +374,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         this.player.setOnSeekCompleteListener(this);
         try {
             if (item.isAsset()) {
-                String folder = this.playlist.folder;
-                AssetFileDescriptor descriptor = this.getAssets().openFd(folder != null && folder.length() > 0 ? folder + "/" + item.uri : item.uri);
+                AssetFileDescriptor descriptor = this.getAssets().openFd(item.assetPath(this.playlist.folder));
                 try {
                     this.player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
                 } finally {
@@ -478,10 +480,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             this.stopForeground(true);
             return;
         }
-        NotificationManager notificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
-            notificationManager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL, this.getString(R.string.audio_playback_channel), NotificationManager.IMPORTANCE_LOW));
-        }
         Intent intent = new Intent().setComponent(new ComponentName(this.getPackageName(), PLAYER_ACTIVITY));
         intent.putExtra("fromNotification", true);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -494,7 +492,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 .setOngoing(this.playbackState != PlaybackState.Paused);
         if (this.playbackState == PlaybackState.Paused) {
             this.stopForeground(false);
-            notificationManager.notify(NOTIFICATION_ID, builder.build());
+            ((NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE)).notify(NOTIFICATION_ID, builder.build());
         } else {
             this.startForeground(NOTIFICATION_ID, builder.build());
         }
@@ -518,26 +516,30 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 public void onReceive(Context context, Intent broadcast) {
                     AudioService.this.unregisterPlaylistManagerReceiver();
                     if (AudioService.this.autoPlay) {
-                        AudioService.this.autoPlay = false;
-                        AudioService.this.pendingTitle = null;
-                        AudioService.this.broadcastError(AudioService.this.getString(R.string.audio_error_no_playlist));
+                        AudioService.this.dropPendingPlay();
                     }
                 }
             };
             this.localBroadcastManager.registerReceiver(this.playlistManagerReceiver, filter);
         }
         PendingIntent loadIntent = intent.getParcelableExtra(EXTRA_PLAYLIST_LOAD_INTENT);
+        if (loadIntent == null) {
+            this.dropPendingPlay();
+            return;
+        }
         try {
-            if (loadIntent == null) {
-                throw new PendingIntent.CanceledException();
-            }
             loadIntent.send();
         } catch (PendingIntent.CanceledException e) {
-            this.unregisterPlaylistManagerReceiver();
-            this.autoPlay = false;
-            this.pendingTitle = null;
-            this.broadcastError(this.getString(R.string.audio_error_no_playlist));
+            this.dropPendingPlay();
         }
+    }
+
+    // The awaited playlist can't be had: the PLAY is dropped and ERROR says so.
+    private void dropPendingPlay() {
+        this.unregisterPlaylistManagerReceiver();
+        this.autoPlay = false;
+        this.pendingTitle = null;
+        this.broadcastError(this.getString(R.string.audio_error_no_playlist));
     }
 
     // The awaited playlist plays from the remembered track; any other list is left to the screen.

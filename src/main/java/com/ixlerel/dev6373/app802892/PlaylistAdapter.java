@@ -67,10 +67,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.RowHol
 
     /** The track at the position, or null when there is none. */
     public AudioItem getItem(int position) {
-        if (this.playlist == null || !this.playlist.isValidIndex(position)) {
-            return null;
-        }
-        return this.playlist.getItem(position);
+        return this.playlist != null ? this.playlist.getItem(position) : null;
     }
 
     @Override

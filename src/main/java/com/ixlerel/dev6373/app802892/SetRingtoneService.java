@@ -51,7 +51,7 @@ public class SetRingtoneService extends IntentService {
         if (audioItem != null && audioItem.uri != null && audioItem.uri.length() > 0) {
             try {
                 InputStream in = audioItem.isAsset()
-                        ? this.getAssets().open(folder != null && folder.length() > 0 ? folder + "/" + audioItem.uri : audioItem.uri)
+                        ? this.getAssets().open(audioItem.assetPath(folder))
                         : new URL(audioItem.uri).openStream();
                 Uri soundUri;
                 try {
