@@ -1814,18 +1814,19 @@ PlaylistAdapter.ContextMenuListener {
                         String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
                         // AssetManager.openFd works only on assets stored uncompressed in the
                         // package. A compressed track raises an IOException and ends in the catch
-                        // below, which shows the error instead of track info.
+                        // below, which shows the item's own title and description instead.
                         assetInfoTask.execute(new AssetFileDescriptor[]{this.getAssets().openFd(path)});
                         return;
                     }
                     catch (IOException exception) {
                         exception.printStackTrace();
-                        // The task and pending item are cleared before the error is posted, so a
-                        // later save does not store an item whose lookup already failed.
+                        // The task and pending item are cleared before the item's own info is
+                        // posted, so a later save does not store an item whose lookup already
+                        // failed.
                         this.infoTask = null;
                         this.pendingInfoItem = null;
                         if (this.handler != null) {
-                            this.handler.post(new AudioPlayerTrackErrorRunnable(this));
+                            this.handler.post(new AudioPlayerTrackInfoRunnable(this, audioItem));
                         }
                         return;
                     }

@@ -392,11 +392,16 @@ public class AudioPlayerScreenTest {
     }
 
     @Test
-    public void failedTrackInfoLookupShowsErrorToast() throws Exception {
+    public void failedAssetLookupShowsItemsOwnInfo() throws Exception {
         tracks("missing.wav");
         Audioplayer_1593095999_e80da06509 screen = open();
-        contextMenu(screen, "Tone", app.getString(R.string.audio_context_menu_track_info));
-        assertEquals(app.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
+        Dialog info = trackInfo(screen, "Tone");
+        assertEquals("Tone", shown(info, R.id.title_text));
+        assertEquals("Half a second of a 440 Hz tone.", shown(info, R.id.description_text));
+        assertEquals(null, shown(info, R.id.artist_text));
+        assertEquals(null, shown(info, R.id.album_text));
+        assertEquals(null, shown(info, R.id.year_text));
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
         // The progress dialog is removed (Robolectric's removeDialog drops it without dismissing).
         assertEquals(null, shadowOf(screen).getDialogById(3));
     }

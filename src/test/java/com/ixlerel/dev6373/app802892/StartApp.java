@@ -29,7 +29,7 @@ import java.util.List;
  * Robolectric only records.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ServiceHost.class)
+@Config(shadows = ServiceHost.class, qualifiers = "h1200dp")
 public class StartApp {
 
     @Test
