@@ -54,6 +54,7 @@ public class AudioCacheService extends Service implements TrackInfoLoader {
 
 	private long lastChangeTime;
 	private long lastSaveTime;
+	private long savingStartTime;
 
 	private NotificationManager notificationManager;
 	private NotificationCompat.Builder notificationBuilder;
@@ -129,6 +130,7 @@ public class AudioCacheService extends Service implements TrackInfoLoader {
 				registerCache(fileName, cache);
 				serviceIntent.putExtra("com.ixlerel.dev6373.app802892.extra.FILENAME", fileName);
 				savingFileName = fileName;
+				savingStartTime = System.currentTimeMillis();
 				ContextCompat.startForegroundService(this, serviceIntent);
 			}
 		}
@@ -142,7 +144,11 @@ public class AudioCacheService extends Service implements TrackInfoLoader {
 	private void switchToFile(@Nullable String fileName, boolean mergeCurrent) {
 		AudioCacheMap cache = getCache(fileName);
 		if (cache == null) {
+			AudioCacheMap previous = currentCache;
 			currentCache = new AudioCacheMap(getDefaultCacheSize(), deleteListener);
+			if (mergeCurrent && previous != null) {
+				currentCache.mergeFrom(previous);
+			}
 			currentCache.statusListener = cacheStatusListener;
 			registerCache(fileName, currentCache);
 			loadCache(fileName);
@@ -925,19 +931,19 @@ public class AudioCacheService extends Service implements TrackInfoLoader {
 				if (fromUri != null && fromUri.length() > 0) {
 					if (current || currentCache.containsItem(fromUri)) {
 						currentCache.setState(fromUri, CacheItem.CacheState.CANCELLED);
-						if (current || isPendingDownload(fromUri)) {
-							if (pendingDownloads != null) {
-								pendingDownloads.remove(fromUri);
-								if (pendingDownloads.isEmpty()) {
-									pendingDownloads = null;
-								}
+					}
+					if (current || isPendingDownload(fromUri)) {
+						if (pendingDownloads != null) {
+							pendingDownloads.remove(fromUri);
+							if (pendingDownloads.isEmpty()) {
+								pendingDownloads = null;
 							}
-							activeDownloads--;
-							if (activeDownloads <= 0) {
-								activeDownloads = 0;
-								saveCacheIfChanged();
-								stopForeground(true);
-							}
+						}
+						activeDownloads--;
+						if (activeDownloads <= 0) {
+							activeDownloads = 0;
+							saveCacheIfChanged();
+							stopForeground(true);
 						}
 					}
 				}
@@ -953,26 +959,27 @@ public class AudioCacheService extends Service implements TrackInfoLoader {
 							Intent errorIntent = new Intent();
 							errorIntent.setAction("com.ixlerel.dev6373.app802892.AudioCache.broadcast.ERROR");
 							errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							// This broadcast puts the downloader's message in the FILE extra and
-							// sends no ERROR_MESSAGE.
-							errorIntent.putExtra("com.ixlerel.dev6373.app802892.extra.FILE", errorMessage);
+							// This broadcast puts the downloader's message in the ERROR_MESSAGE
+							// extra and the URI in the FILE extra.
+							errorIntent.putExtra("com.ixlerel.dev6373.app802892.extra.ERROR_MESSAGE", errorMessage);
+							errorIntent.putExtra("com.ixlerel.dev6373.app802892.extra.FILE", fromUri);
 							localBroadcastManager.sendBroadcast(errorIntent);
 						} else {
 							broadcastError();
 						}
-						if (current || isPendingDownload(fromUri)) {
-							if (pendingDownloads != null) {
-								pendingDownloads.remove(fromUri);
-								if (pendingDownloads.isEmpty()) {
-									pendingDownloads = null;
-								}
+					}
+					if (current || isPendingDownload(fromUri)) {
+						if (pendingDownloads != null) {
+							pendingDownloads.remove(fromUri);
+							if (pendingDownloads.isEmpty()) {
+								pendingDownloads = null;
 							}
-							activeDownloads--;
-							if (activeDownloads <= 0) {
-								activeDownloads = 0;
-								saveCacheIfChanged();
-								stopForeground(true);
-							}
+						}
+						activeDownloads--;
+						if (activeDownloads <= 0) {
+							activeDownloads = 0;
+							saveCacheIfChanged();
+							stopForeground(true);
 						}
 					}
 				}
@@ -988,7 +995,7 @@ public class AudioCacheService extends Service implements TrackInfoLoader {
 				String filePath = intent.getStringExtra("com.ixlerel.dev6373.app802892.extra.FILENAME");
 				// Replies for a name other than the one being saved are ignored.
 				if (filePath != null && filePath.equals(savingFileName)) {
-					lastSaveTime = System.currentTimeMillis();
+					lastSaveTime = savingStartTime;
 					broadcastSaved(filePath);
 					savingFileName = "";
 					// Whatever the save outcome, a load that was waiting for it starts now, so a
