@@ -32,7 +32,7 @@ public class AudioCacheUpdater extends IntentService {
      * Set while a load or save runs, so a cancel from onStartCommand or onDestroy reaches the step
      * in progress.
      */
-    private CancelSignal cb;
+    private volatile CancelSignal cb;
 
     private boolean foregroundStarted;
     private static int notificationId = R.id.audio_cache_save_notification;
@@ -146,10 +146,11 @@ public class AudioCacheUpdater extends IntentService {
                             if (mp3Filename != null && mp3Filename.length() > 0) {
                                 // A fresh signal for the save, so a cancel arriving during the
                                 // save is seen.
-                                cb = new CancelSignalImpl();
+                                CancelSignal saveSignal = new CancelSignalImpl();
+                                cb = saveSignal;
                                 try {
-                                    streamInfoCache.save(AudioCacheUpdater.this, mp3Filename, cb);
-                                    if (cb.isCancelled()) {
+                                    streamInfoCache.save(AudioCacheUpdater.this, mp3Filename, saveSignal);
+                                    if (saveSignal.isCancelled()) {
                                         sendCancelledBroadcast(intent);
                                         if (foregroundStarted) {
                                             stopForeground(true);
@@ -213,7 +214,8 @@ public class AudioCacheUpdater extends IntentService {
             // in turn and would reach it only after the current save. stopSelf then leads to
             // onDestroy, which cancels as well.
             if (action != null && action.equals(ACTION_CANCEL)) {
-                if (cb != null) cb.cancel();
+                CancelSignal signal = cb;
+                if (signal != null) signal.cancel();
                 stopForeground(true);
                 foregroundStarted = false;
                 stopSelf();
