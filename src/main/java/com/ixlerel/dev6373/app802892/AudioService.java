@@ -337,6 +337,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     private void stop() {
+        this.autoPlay = false;
+        this.unregisterPlaylistManagerReceiver();
         this.releasePlayer();
         this.setState(PlaybackState.Stopped);
         this.stopSelf();
@@ -544,11 +546,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     // The awaited playlist plays from the remembered track; any other list is left to the screen.
     private void onPlaylistArrived(Playlist loaded) {
-        if (this.autoPlay && loaded.id != null && loaded.id.equals(this.pendingPlaylistId) && loaded.isValidIndex(this.trackIndex)) {
+        if (this.autoPlay && loaded.id != null && loaded.id.equals(this.pendingPlaylistId) && (this.trackIndex < 0 || loaded.isValidIndex(this.trackIndex))) {
             this.autoPlay = false;
             this.unregisterPlaylistManagerReceiver();
             this.setPlaylist(loaded);
-            this.startTrack(this.trackIndex);
+            this.play(this.trackIndex);
         }
     }
 
