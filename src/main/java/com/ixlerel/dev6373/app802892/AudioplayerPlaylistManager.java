@@ -331,6 +331,7 @@ public class AudioplayerPlaylistManager
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, str2.id);
+        return;
       }
       else if (str2 != null)
       {
@@ -364,7 +365,7 @@ public class AudioplayerPlaylistManager
       if (localPlaylist2 != null)
       {
         setStatus(PlaylistStatus.EXPANDED);
-        AudioService.playlistExpanded(str2);
+        AudioService.playlistExpanded(localPlaylist2);
         if (localPlaylist2 != null)
         {
           Intent str16 = new Intent();
