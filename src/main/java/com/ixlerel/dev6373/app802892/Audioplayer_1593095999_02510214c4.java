@@ -2817,7 +2817,7 @@ public class Audioplayer_1593095999_02510214c4 extends AndromoActivity
       cacheTask.cancel(true);
       cacheTask = null;
     }
-    if (serviceBound)
+    if (serviceBound || serviceBinding)
     {
       unbindService(audioServiceConnection);
       serviceBound = false;
