@@ -51,8 +51,8 @@ public class Audioplayer_1593095999_02510214c4_PlaylistManager extends IntentSer
 			try {
 				long filePlayTime = System.currentTimeMillis();
 				loader.load(this, filename);
-				// A cancelled or failed load returns null without changing the status here. The
-				// caller reports cancellation.
+				// A cancelled load returns null without changing the status here, and a failed
+				// load sets ERROR_LOADING. The caller reports cancellation.
 				if (!loader.isCancelled()) {
 					if (!loader.isFailed()) {
 						// This is the file's age. A timestamp in the future gives a negative age,
@@ -70,6 +70,8 @@ public class Audioplayer_1593095999_02510214c4_PlaylistManager extends IntentSer
 						// cancelled.
 						AudioService.onPlaylistLoaded(p);
 						return p;
+					} else {
+						setStatus(PlaylistStatus.ERROR_LOADING);
 					}
 				}
 			} catch (FileNotFoundException e) {
@@ -286,7 +288,7 @@ public class Audioplayer_1593095999_02510214c4_PlaylistManager extends IntentSer
 			}
 			if (expandedPlaylist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.onPlaylistExpanded(playlist);
+				AudioService.onPlaylistExpanded(expandedPlaylist);
 				if (expandedPlaylist != null) {
 					Intent expandedIntent = new Intent();
 					expandedIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
