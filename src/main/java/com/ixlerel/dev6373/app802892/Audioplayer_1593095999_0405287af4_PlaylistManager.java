@@ -108,7 +108,7 @@ extends IntentService
           {
             setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
             broadcastError(null, source.id);
-            playlist = null;
+            return;
           }
           else if (source == null)
           {
