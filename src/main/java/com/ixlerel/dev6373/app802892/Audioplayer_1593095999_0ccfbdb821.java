@@ -1612,6 +1612,8 @@ public class Audioplayer_1593095999_0ccfbdb821 extends AndromoActivity implement
             startProgressWhenReady = savedInstanceState.getBoolean("StartProgressWhenActionReady");
             needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
+            pendingRequestCode = savedInstanceState.getInt("PendingRequestCode", -1);
+            pendingPermissionArg = savedInstanceState.getInt("PendingPermissionArg", -1);
         } else {
             trackInfoPending = false;
         }
@@ -1736,6 +1738,8 @@ public class Audioplayer_1593095999_0ccfbdb821 extends AndromoActivity implement
         outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
 
         outState.putString("StatusText", statusText);
+        outState.putInt("PendingRequestCode", pendingRequestCode);
+        outState.putInt("PendingPermissionArg", pendingPermissionArg);
     }
 
     @Override
@@ -1757,7 +1761,7 @@ public class Audioplayer_1593095999_0ccfbdb821 extends AndromoActivity implement
 
         // Unbinding here pairs with the bind in onStart; the service keeps running only if it was
         // also started.
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
