@@ -176,8 +176,8 @@ public class Audioplayer_1593095999_0ccfbdb821_PlaylistManager extends IntentSer
                     return;
                 }
 
-                // On a null result, status keeps whatever loadPlaylist left: STALE, NOT_FOUND,
-                // ERROR_LOADING, or LOADING when open aborted. The broadcast carries it.
+                // On a null result, status keeps whatever loadPlaylist left: STALE, NOT_FOUND or
+                // ERROR_LOADING. The broadcast carries it.
                 if (playlist != null) {
                     broadcastPlaylistLoaded(playlist, filename);
                     return;
@@ -256,9 +256,9 @@ public class Audioplayer_1593095999_0ccfbdb821_PlaylistManager extends IntentSer
                     // Status is set before the broadcast so receivers calling readStatus() already
                     // see EXPANDED.
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService gets the cached, pre-expansion playlist; the broadcast below
-                    // then replaces the shared one with the expanded result.
-                    AudioService.onPlaylistExpanded(cachedPlaylist);
+                    // AudioService gets the expanded playlist; the broadcast below then replaces
+                    // the shared one with the expanded result.
+                    AudioService.onPlaylistExpanded(playlist);
                     broadcastPlaylistExpanded(playlist);
                     if (saveAfterExpand) {
                         // Runs after the broadcast, so the shared playlist already holds the
@@ -283,9 +283,12 @@ public class Audioplayer_1593095999_0ccfbdb821_PlaylistManager extends IntentSer
                 // Taken before open(), so time spent opening does not count towards the age.
                 final long timeNow = System.currentTimeMillis();
                 loader.open(this, filename);
-                // Returns null without changing status, which stays LOADING; onHandleIntent then
-                // checks the loader for cancellation.
+                // Returns null. A failed open sets ERROR_LOADING; on cancellation status stays
+                // LOADING and onHandleIntent then checks the loader for cancellation.
                 if (loader.isCancelled() || loader.hasFailed()) {
+                    if (!loader.isCancelled()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return playlist;
                 }  // Abort.
 
