@@ -133,7 +133,7 @@ public class Audioplayer_1593095999_145974c04b extends AndromoActivity implement
     private boolean serviceBound = false;
     /**
      * Set when a bind has been requested and not yet completed or undone. It is cleared in
-     * `onStop` only once a connection exists.
+     * `onStop` when the binding is undone.
      */
     private boolean serviceBinding = false;
     private boolean cacheBound;
@@ -541,7 +541,10 @@ public class Audioplayer_1593095999_145974c04b extends AndromoActivity implement
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isDifferentHtml(item.uri);
+                    if (item.trackType.isLiveStream() && (info == null || info == ShoutcastInfo.empty())
+                            && isDifferentHtml(item.uri)) {
+                        lastBadHtml = item.uri;
+                    }
                 }
             });
         }
@@ -2698,9 +2701,9 @@ public class Audioplayer_1593095999_145974c04b extends AndromoActivity implement
             playlistCacheTask = null;
         }
 
-        // Unbind only after a completed connection. `unbindService` throws
+        // Unbind whenever a bind was requested, pending or completed. `unbindService` throws
         // `IllegalArgumentException` for a connection that is not registered.
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(playerConnection);
             serviceBound = false;
             serviceBinding = false;
