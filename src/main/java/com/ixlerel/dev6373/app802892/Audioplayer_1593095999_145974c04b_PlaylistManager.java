@@ -217,6 +217,7 @@ public class Audioplayer_1593095999_145974c04b_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, saved.id);
+					return;
 				} else if (saved != null) {
 					final Resources resources = getResources();
 					if (resources != null) {
@@ -244,7 +245,7 @@ public class Audioplayer_1593095999_145974c04b_PlaylistManager extends IntentSer
 				if (expanded != null) {
 					setStatus(PlaylistStatus.EXPANDED);
 					// Notify the playback service of the expanded playlist.
-					AudioService.onPlaylistExpanded(saved);
+					AudioService.onPlaylistExpanded(expanded);
 
 					if (expanded != null) {
 						Intent broadcast = new Intent();
