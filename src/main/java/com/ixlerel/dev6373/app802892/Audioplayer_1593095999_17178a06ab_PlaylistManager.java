@@ -339,6 +339,7 @@ public class Audioplayer_1593095999_17178a06ab_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, source.id);
+                    return;
                 }
                 else if (source != null)
                 {
@@ -369,9 +370,9 @@ public class Audioplayer_1593095999_17178a06ab_PlaylistManager extends IntentSer
                 }
                 if (result != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService gets the source playlist. currentPlaylist switches to the
-                    // result only afterwards.
-                    AudioService.playlistExpanded(source);
+                    // AudioService gets the expanded playlist, which currentPlaylist then
+                    // switches to.
+                    AudioService.playlistExpanded(result);
                     if (result != null) {
                         Intent broadcast = new Intent();
                         broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
