@@ -410,7 +410,7 @@ public class Audioplayer_1593095999_1873844112 extends AndromoActivity
             cacheSyncTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(playerConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -716,12 +716,13 @@ public class Audioplayer_1593095999_1873844112 extends AndromoActivity
         restoreScrollPosition();
 
         if (playlist != null && audioService != null) {
-            // Auto-play starts only if the service is buffering, or paused on a different
+            // Auto-play starts only if the service is stopped, buffering, or paused on a different
             // playlist. The request is consumed either way.
             if (autoPlayTrack >= 0) {
 
                 boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isBuffering() || (audioService.isPaused() && !isSamePlaylist)) {
+                if (audioService.getState() == AudioService.PlaybackState.Stopped
+                        || audioService.isBuffering() || (audioService.isPaused() && !isSamePlaylist)) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
@@ -2874,9 +2875,9 @@ public class Audioplayer_1593095999_1873844112 extends AndromoActivity
                                 + maxListenersPart + newline
                                 + bitratePart;
                     }
-                    trackInfoArtist = "";
-                    trackInfoAlbum = "";
-                    trackInfoYear = "";
+                    trackInfoArtist = pendingAudioItem.artist;
+                    trackInfoAlbum = pendingAudioItem.album;
+                    trackInfoYear = pendingAudioItem.year;
                     trackInfoDescription = pendingAudioItem.description;
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
