@@ -83,9 +83,12 @@ public class Audioplayer_1593095999_1873844112_PlaylistManager extends IntentSer
                 // toward the playlist's age.
                 final long now = System.currentTimeMillis();
                 loader.open(this, filename);
-                // A cancelled or failed open returns without setting a status. The status stays at
-                // whatever the caller set, which is LOADING from onHandleIntent.
+                // A cancelled open returns without setting a status, so the caller reports the
+                // cancellation. A failed open stores ERROR_LOADING.
                 if (loader.isCancelled() || loader.hasFailed()) {
+                    if (!loader.isCancelled()) {
+                        setStatus(ERROR_LOADING);
+                    }
                     return null;
                 }
 
@@ -297,8 +300,7 @@ public class Audioplayer_1593095999_1873844112_PlaylistManager extends IntentSer
                     broadcastError(filename, null);
                     return;
                 }
-                // The status extra gives the reason: STALE, NOT_FOUND or ERROR_LOADING. It stays
-                // LOADING when the loader failed on open.
+                // The status extra gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
                 if (p == null) {
                     Intent i = new Intent();
                     i.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -352,6 +354,7 @@ public class Audioplayer_1593095999_1873844112_PlaylistManager extends IntentSer
                     // check if the expansion task was cancelled before it started
                     setStatus(CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 } else if (playlist != null) {
                     Resources res = getResources();
                     if (res != null) {
