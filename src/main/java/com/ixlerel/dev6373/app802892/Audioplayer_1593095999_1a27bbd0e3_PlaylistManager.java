@@ -47,7 +47,7 @@ public class Audioplayer_1593095999_1a27bbd0e3_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null when the load is cancelled, fails, or the file is stale. Status is set on every
-	 * path except cancel and loader error.
+	 * path except cancel.
 	 */
 	private Playlist loadPlaylist(final String filename, final long maxAgeMilliSecs) {
 
@@ -64,6 +64,8 @@ public class Audioplayer_1593095999_1a27bbd0e3_PlaylistManager extends IntentSer
 					// Cancelled: leave the result empty.
 				} else if (loader.hasError()) {
 					// Failed: leave the result empty.
+					status = PlaylistStatus.ERROR_LOADING;
+					setStatus(status);
 				} else {
 					// Example: with maxAge 86400000 and a file changed 2 days ago, age is
 					// 172800000, so the file is STALE.
@@ -321,7 +323,7 @@ public class Audioplayer_1593095999_1a27bbd0e3_PlaylistManager extends IntentSer
 						broadcastError(null, lpId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(lp);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						broadcastExpanded(expandedPlaylist);
 						if (saveAfterExpanding) {
 							savePlaylist(expandedPlaylist, filename);
