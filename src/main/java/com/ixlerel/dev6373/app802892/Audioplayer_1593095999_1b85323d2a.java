@@ -1977,7 +1977,7 @@ public class Audioplayer_1593095999_1b85323d2a
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -2554,7 +2554,7 @@ public class Audioplayer_1593095999_1b85323d2a
                     AssetInfoTask task = new AssetInfoTask(callback);
                     metadataTask = task;
                     try {
-                        String curFolder = playlist.folder;
+                        String curFolder = playlist != null ? playlist.folder : null;
                         // Asset tracks live under the playlist folder when one is set. Example:
                         // folder "songs" and uri "a.mp3" open "songs/a.mp3"; an empty folder opens
                         // "a.mp3".
