@@ -87,6 +87,9 @@ public class Audioplayer_1593095999_1b85323d2a_PlaylistManager extends IntentSer
 
                 loader.open(this, filename);
                 if (loader.isCancelled() || loader.isFailed()) {
+                    if (loader.isFailed()) {
+                        updateStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return playlist;
                 }
 
@@ -335,7 +338,7 @@ public class Audioplayer_1593095999_1b85323d2a_PlaylistManager extends IntentSer
                 } else if (result != null) {
                     updateStatus(PlaylistStatus.EXPANDED);
 
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(result);
 
                     if (result != null) {
                         Intent intentResult = new Intent();
