@@ -146,6 +146,7 @@ public class Audioplayer_1593095999_1b98a8c465_PlaylistManager extends IntentSer
 					if(cancelled) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, original.id);
+						return;
 					} else if (original != null) {
 						Resources resources = getResources();
 						if(resources != null) {
