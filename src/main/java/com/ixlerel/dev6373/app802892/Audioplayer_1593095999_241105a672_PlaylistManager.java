@@ -419,9 +419,9 @@ public class Audioplayer_1593095999_241105a672_PlaylistManager extends IntentSer
             } else if (expandedPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
 
-                // AudioService receives the playlist as it was before expansion; the shared field
-                // is replaced with the expanded one below.
-                AudioService.onPlaylistExpanded(currentPlaylist);
+                // AudioService receives the expanded playlist; the shared field is replaced with
+                // the expanded one below.
+                AudioService.onPlaylistExpanded(expandedPlaylist);
 
                 // broadcast that the playlist was successfully expanded
                 if (expandedPlaylist != null) {
