@@ -385,7 +385,7 @@ public class Audioplayer_1593095999_2d575e0b01_PlaylistManager extends IntentSer
 
                     if (expanded != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expanded);
                         if (expanded != null) {
                             final String ourAction = "com.ixlerel.dev6373.app802892.Audioplayer_1593095999_2d575e0b01.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
                             final String ourCategory = "android.intent.category.DEFAULT";
