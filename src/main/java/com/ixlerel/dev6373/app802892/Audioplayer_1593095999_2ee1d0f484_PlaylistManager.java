@@ -340,7 +340,7 @@ public class Audioplayer_1593095999_2ee1d0f484_PlaylistManager
             {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, source.id);
-                expanded = null;
+                return;
             } else
             if (source != null)
             {
@@ -382,7 +382,7 @@ public class Audioplayer_1593095999_2ee1d0f484_PlaylistManager
             if (expanded != null)
             {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(source);
+                AudioService.onPlaylistExpanded(expanded);
                 if (expanded != null)
                 {
                     Intent expandedIntent = new Intent();
