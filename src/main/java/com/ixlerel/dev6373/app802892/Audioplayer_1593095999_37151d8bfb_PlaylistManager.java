@@ -457,7 +457,7 @@ public class Audioplayer_1593095999_37151d8bfb_PlaylistManager extends IntentSer
             if (expandedPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
 
-                AudioService.onPlaylistExpanded(basePlaylist);
+                AudioService.onPlaylistExpanded(expandedPlaylist);
 
                 // The broadcast stores the expanded playlist in loadedPlaylist, so a later SAVE
                 // writes the expanded version.
