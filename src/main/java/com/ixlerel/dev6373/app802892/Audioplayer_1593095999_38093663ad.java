@@ -170,12 +170,20 @@ public class Audioplayer_1593095999_38093663ad extends AndromoActivity implement
                     }
                     // An explicit autoplay index from the intent wins over a pending refresh. Both
                     // are cleared, so the start happens once per connection.
+                    boolean serviceIsPlayingThisPlaylist =
+                            playlist.isSameAs(audioService.getPlaylist());
+                    boolean mayStart = audioService.isStopped() ||
+                            (audioService.isPaused() && !serviceIsPlayingThisPlaylist);
                     if (autoPlayTrackIndex >= 0) {
-                        playTrackAt(autoPlayTrackIndex);
+                        if (mayStart) {
+                            playTrackAt(autoPlayTrackIndex);
+                        }
                         autoPlayTrackIndex = -1;
                         pendingRefresh = false;
                     } else if (pendingRefresh) {
-                        playTrackAt(0);
+                        if (mayStart) {
+                            playTrackAt(0);
+                        }
                         pendingRefresh = false;
                     }
                 }
