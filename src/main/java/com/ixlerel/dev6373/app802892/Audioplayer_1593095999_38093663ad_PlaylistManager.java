@@ -394,6 +394,7 @@ public class Audioplayer_1593095999_38093663ad_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
+					return;
 				} else {
 					// Load & instantiate string arrays from resource ids
 					String[] files, titles, 
@@ -436,7 +437,7 @@ public class Audioplayer_1593095999_38093663ad_PlaylistManager extends IntentSer
 				if (_playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
 
-					AudioService.onPlaylistExpanded(playlist);
+					AudioService.onPlaylistExpanded(_playlist);
 
 					if (_playlist != null) {
 						Intent bintent = new Intent();
