@@ -707,7 +707,7 @@ public class Audioplayer_1593095999_389dfbb342 extends AndromoActivity implement
 		}
 
 		Intent intentz = getIntent();
-		if (intentz != null) {
+		if (intentz != null && savedInstanceState == null) {
 			autoPlayTrack = intentz.getIntExtra("AutoPlayTrack", -1);
 		}
 
