@@ -74,7 +74,7 @@ public class Audioplayer_1593095999_38aeb5bf04_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the load is cancelled, fails, is stale or throws. On the cancelled or
-     * failed path the status is not changed here and stays LOADING.
+     * failed path the status is set to CANCELLED_LOADING or ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxPlaylistAgeMillis) {
         Playlist playlist = null;
@@ -90,6 +90,7 @@ public class Audioplayer_1593095999_38aeb5bf04_PlaylistManager extends IntentSer
 
             if ((loader.isCancelled()) || (loader.hasFailed())) {
                 // Cancelled or failed: no playlist to return.
+                setStatus(loader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
                 return null;
             } else {
                 boolean stale = false;
@@ -333,8 +334,7 @@ public class Audioplayer_1593095999_38aeb5bf04_PlaylistManager extends IntentSer
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(Audioplayer_1593095999_38aeb5bf04_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    // The status here is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING if
-                    // the loader reported cancelled or failed.
+                    // The status here is STALE, NOT_FOUND or ERROR_LOADING.
                     broadcastIntent.putExtra(Audioplayer_1593095999_38aeb5bf04_PlaylistManager.EXTRA_STATUS, status.name());
                     broadcastIntent.putExtra(Audioplayer_1593095999_38aeb5bf04_PlaylistManager.EXTRA_FILENAME, filename);
                     broadcastManager.sendBroadcast(broadcastIntent);
@@ -350,8 +350,7 @@ public class Audioplayer_1593095999_38aeb5bf04_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.EXPANDING);
                 Playlist playlistToSave = null;
                 // This local copy hides the static field and keeps the pre-expansion playlist.
-                // AudioService.onPlaylistExpanded therefore receives the playlist as it was before
-                // expanding.
+                // AudioService.onPlaylistExpanded receives the expanded playlist, not this copy.
                 final Playlist currentPlaylist = Audioplayer_1593095999_38aeb5bf04_PlaylistManager.getCurrentPlaylist();
                 if (currentPlaylist == null) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -376,6 +375,7 @@ public class Audioplayer_1593095999_38aeb5bf04_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     sendErrorBroadcast(null, currentPlaylist.id);
+                    return;
                 } else if (currentPlaylist != null) {
                     Resources resources = getResources();
                     if (resources != null) {
@@ -404,7 +404,7 @@ public class Audioplayer_1593095999_38aeb5bf04_PlaylistManager extends IntentSer
                     sendErrorBroadcast(null, currentPlaylistId);
                 } else if (playlistToSave != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(currentPlaylist);
+                    AudioService.onPlaylistExpanded(playlistToSave);
 
                     if ((playlistToSave != null)) {
                         Intent broadcastIntent = new Intent();
