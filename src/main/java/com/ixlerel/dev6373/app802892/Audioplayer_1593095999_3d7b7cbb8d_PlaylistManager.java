@@ -362,6 +362,7 @@ public class Audioplayer_1593095999_3d7b7cbb8d_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, id);
 				
+				return;
 			} else if (playlistToExpand != null) {
 				final Resources resources = getResources();
 				if (resources != null) {
