@@ -256,7 +256,7 @@ public class Audioplayer_1593095999_3eaafd1ab2_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.EXPANDED);
 					// currentPlaylist still holds the unexpanded playlist here;
 					// broadcastPlaylistExpanded on the next line replaces it.
-					AudioService.onPlaylistExpanded(currentPlaylist);
+					AudioService.onPlaylistExpanded(playlist);
 					broadcastPlaylistExpanded(playlist);
 					if (shouldSavePlaylist) {
 						savePlaylist(playlist, filename);
@@ -327,6 +327,9 @@ public class Audioplayer_1593095999_3eaafd1ab2_PlaylistManager extends IntentSer
 
 				loader.load(this, filename);
 				if (loader.isCancelled() || loader.isFailed()) {
+					if (loader.isFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return null;
 				}
 
