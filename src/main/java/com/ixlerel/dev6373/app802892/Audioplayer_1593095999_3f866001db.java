@@ -2672,7 +2672,7 @@ public class Audioplayer_1593095999_3f866001db extends AndromoActivity implement
                             task.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
                         } catch (IOException e) {
                             // If the asset cannot be opened, the dialog shows with the item's
-                            // title only.
+                            // own title and description only.
                             e.printStackTrace();
                             trackInfoTask = null;
                             pendingTrackItem = null;
@@ -2681,7 +2681,7 @@ public class Audioplayer_1593095999_3f866001db extends AndromoActivity implement
                                     @Override
                                     public final void run() {
                                         removeDialog(DIALOG_GETTING_TRACK_INFO);
-                                        trackInfoTitle = selectedItem.title;
+                                        fillTrackInfo(selectedItem, null);
                                         showingTrackInfo = true;
                                         showDialog(DIALOG_INFO);
                                     }
@@ -2928,8 +2928,8 @@ public class Audioplayer_1593095999_3f866001db extends AndromoActivity implement
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        // Unbinds only after a completed bind. Both flags are reset so onStart binds again.
-        if (serviceBound) {
+        // Unbinds after any bind request. Both flags are reset so onStart binds again.
+        if (serviceBound || serviceBindRequested) {
             unbindService(playerConnection);
             serviceBound = false;
             serviceBindRequested = false;
