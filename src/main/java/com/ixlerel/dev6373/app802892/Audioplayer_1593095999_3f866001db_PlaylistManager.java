@@ -454,6 +454,7 @@ public class Audioplayer_1593095999_3f866001db_PlaylistManager extends
                     updateStatus( PlaylistStatus.CANCELLED_EXPANDING );
                     
                     broadcastError( null, playlistId );
+                    return;
                 }
                 else if ( currentPlaylist != null ) {
                     Resources res = getResources();
@@ -493,7 +494,7 @@ public class Audioplayer_1593095999_3f866001db_PlaylistManager extends
 
                         updateStatus( PlaylistStatus.EXPANDED );
 
-                        AudioService.onPlaylistExpanded( currentPlaylist );
+                        AudioService.onPlaylistExpanded( playlist );
                         
                         if ( playlist != null ) {
                             // This can be received in more than one activity.
