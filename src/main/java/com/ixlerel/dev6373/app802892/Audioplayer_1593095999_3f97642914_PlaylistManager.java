@@ -353,7 +353,7 @@ public class Audioplayer_1593095999_3f97642914_PlaylistManager extends IntentSer
 						// No problems reported yet.
 						if (loadedList != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							AudioService.onPlaylistExpanded(p);
+							AudioService.onPlaylistExpanded(loadedList);
 
 							// Broadcast the fact that everything's expanded now.
 							if (loadedList != null) {
