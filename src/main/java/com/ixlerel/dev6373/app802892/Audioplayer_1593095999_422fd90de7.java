@@ -2030,7 +2030,7 @@ public class Audioplayer_1593095999_422fd90de7
 
         cancelCacheSync();
 
-        if (serviceBound) {
+        if (serviceBound || bindPending) {
             unbindService(playerConnection);
             serviceBound = false;
             bindPending = false;
