@@ -2964,7 +2964,7 @@ public class Audioplayer_1593095999_453ad5ec7f extends AndromoActivity implement
             cacheSyncTask = null;
         }
 
-        if (serviceBound)
+        if (serviceBound || serviceBinding)
         {
             unbindService(audioServiceConnection);
             serviceBound = false;
