@@ -95,6 +95,9 @@ public class Audioplayer_1593095999_453ad5ec7f_PlaylistManager extends IntentSer
             // It is possible we get cancelled while being loaded, but possible
             // we get here anyway.
             if (loader.isCancelled() || loader.isFailed()) {
+                if (loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 return null;
             }
 
@@ -291,6 +294,7 @@ public class Audioplayer_1593095999_453ad5ec7f_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 sendErrorBroadcast(null, base.id);
+                return;
             } else if (base != null) {
                 Resources resources = getResources();
                 if (resources != null) {
@@ -321,7 +325,7 @@ public class Audioplayer_1593095999_453ad5ec7f_PlaylistManager extends IntentSer
             } else {
                 if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(base);
+                    AudioService.onPlaylistExpanded(playlist);
                     if (playlist != null) {
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(PLAYLIST_EXPANDED);
