@@ -326,14 +326,16 @@ public class Audioplayer_1593095999_50e80feda9_PlaylistManager extends IntentSer
 						expandedPlaylist = expandPlaylist(playlist, filesResId, titlesResId, descriptionsResId, trackTypesResId);
 					}
 
-					if ((expander != null && expander.isCancelled())) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// cancel before expanding was already reported above
+					} else if ((expander != null && expander.isCancelled())) {
 						// cancel while expanding in expand method detected, error
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (expandedPlaylist != null) {
 						// with the last playlist replaced by an expanded one
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						broadcastPlaylistExpanded(expandedPlaylist);
 
 						if (saveAfterExpand) {
