@@ -222,6 +222,7 @@ protected void onHandleIntent(Intent intent) {
 			if (cancelRequested) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, oldPlaylist.id);
+				return;
 			} else if (oldPlaylist != null) {
 				final Resources res = getResources();
 				if (res != null) {
@@ -298,6 +299,9 @@ private Playlist loadPlaylist(String playlistFileName, long maxAgeMillisecs) {
 			loader.readFile(this, playlistFileName);
 			// Break out of method if we've been cancelled
 			if (loader.isCancelled() || loader.hasError()) {
+				if (!loader.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				return null;
 			}
 			// Check that the Playlist is not too old
