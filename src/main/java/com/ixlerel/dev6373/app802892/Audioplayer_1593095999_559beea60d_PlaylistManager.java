@@ -292,6 +292,7 @@ public class Audioplayer_1593095999_559beea60d_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, fromPlaylist.id);
+                        return;
                     } else {
                         if (fromPlaylist != null) {
                             Resources res = getResources();
@@ -327,7 +328,7 @@ public class Audioplayer_1593095999_559beea60d_PlaylistManager extends IntentSer
                         broadcastError(null, fromPlaylist.id);
                     } else if (toPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.notifyPlaylistExpanded(fromPlaylist);
+                        AudioService.notifyPlaylistExpanded(toPlaylist);
                         if (toPlaylist != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(PLAYLIST_EXPANDED);
