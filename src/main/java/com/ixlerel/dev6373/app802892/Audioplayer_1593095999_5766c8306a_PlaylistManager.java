@@ -79,7 +79,8 @@ public class Audioplayer_1593095999_5766c8306a_PlaylistManager extends IntentSer
 
     /**
      * Returns a playlist only from a fresh, successful load, and only then notifies AudioService.
-     * On cancel or hasFailed it returns null and leaves the status at LOADING.
+     * On cancel it returns null and leaves the status at LOADING; on hasFailed it returns null and
+     * sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long max_age) {
         Playlist playlist = null;
@@ -94,6 +95,7 @@ public class Audioplayer_1593095999_5766c8306a_PlaylistManager extends IntentSer
                     // cancelled: nothing is returned
                 } else if (loader != null && loader.hasFailed()) { // check for error
                     // loading failed: nothing is returned
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 } else {
                     long age = now - loader.timestamp;
                     // Example: with max_age 86400000 (24*60*60*1000, one day), a timestamp 25
@@ -303,8 +305,8 @@ public class Audioplayer_1593095999_5766c8306a_PlaylistManager extends IntentSer
                         Intent data_intent = new Intent();
                         data_intent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         data_intent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Can be STALE, NOT_FOUND or ERROR_LOADING. It stays LOADING when the
-                        // loader failed without an exception.
+                        // Can be STALE, NOT_FOUND or ERROR_LOADING, including when the loader
+                        // failed without an exception.
                         data_intent.putExtra(EXTRA_STATUS, status.name());
                         data_intent.putExtra(EXTRA_FILENAME, filename);
 
