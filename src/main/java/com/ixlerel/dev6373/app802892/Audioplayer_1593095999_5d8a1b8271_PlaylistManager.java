@@ -130,7 +130,7 @@ public class Audioplayer_1593095999_5d8a1b8271_PlaylistManager extends IntentSer
 				else
 				{
 					// The status sent here comes from loadPlaylist: STALE, NOT_FOUND or
-					// ERROR_LOADING. It stays LOADING when the loader failed.
+					// ERROR_LOADING. A failed loader also gives ERROR_LOADING.
 					broadcastPlaylistNotLoaded(filename);
 				}
 			}
@@ -173,6 +173,7 @@ public class Audioplayer_1593095999_5d8a1b8271_PlaylistManager extends IntentSer
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError((String) null, playlist.id);
+					return;
 				}
 				else if (playlist != null)
 				{
@@ -261,7 +262,11 @@ public class Audioplayer_1593095999_5d8a1b8271_PlaylistManager extends IntentSer
 					
 			if (playlistLoader.isCancelled() || playlistLoader.isFailed())
 			{
-				// Do nothing if the loading has been cancelled or has failed
+				// Return no playlist if the loading has been cancelled or has failed
+				if (playlistLoader.isFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				return playlist;
 			}
 			final long elapsed = time - playlistLoader.timestamp;
