@@ -1219,7 +1219,7 @@ public class Audioplayer_1593095999_603160313c extends AndromoActivity implement
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             // Both flags are reset so the next onStart binds again.
             unbindService(musicServiceConnection);
             serviceBound = false;
