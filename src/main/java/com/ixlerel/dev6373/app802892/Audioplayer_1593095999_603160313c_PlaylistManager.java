@@ -147,6 +147,7 @@ public class Audioplayer_1593095999_603160313c_PlaylistManager extends IntentSer
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, source.id);
+            return;
           } else if (source != null) {
             Resources res = getResources();
             if (res != null) {
@@ -180,7 +181,7 @@ public class Audioplayer_1593095999_603160313c_PlaylistManager extends IntentSer
           if (playlist != null) {
             setStatus(PlaylistStatus.EXPANDED);
 
-            AudioService.onPlaylistExpanded(source);
+            AudioService.onPlaylistExpanded(playlist);
 
             // The expansion is broadcast before the playlist is saved.
             if (playlist != null) {
