@@ -243,7 +243,7 @@ public class Audioplayer_1593095999_668a34a92f_PlaylistManager extends IntentSer
                     }
                     if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.publishExpanded(shared);
+                        AudioService.publishExpanded(expandedPlaylist);
                         if (expandedPlaylist != null)
                             broadcastExpanded(expandedPlaylist);
                         // The save runs on this same worker thread after the EXPANDED broadcast.
