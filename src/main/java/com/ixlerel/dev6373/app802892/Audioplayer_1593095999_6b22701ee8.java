@@ -1579,7 +1579,7 @@ public class Audioplayer_1593095999_6b22701ee8 extends AndromoActivity implement
                         trackInfoTask = assetTask;
                         try {
                             String trackPath = item.path;
-                            String mainFolder = playlist.folder;
+                            String mainFolder = (playlist != null ? playlist.folder : null);
                             String fullPath = trackPath;
                             // Asset paths are relative to the playlist folder unless it is null or
                             // empty. For example, folder "audio" and path "a.mp3" open
@@ -2603,7 +2603,7 @@ public class Audioplayer_1593095999_6b22701ee8 extends AndromoActivity implement
             cacheSyncTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;
