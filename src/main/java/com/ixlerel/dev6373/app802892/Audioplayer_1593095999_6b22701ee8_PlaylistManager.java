@@ -141,7 +141,7 @@ public class Audioplayer_1593095999_6b22701ee8_PlaylistManager extends IntentSer
                     localIntent.setAction(PLAYLIST_NOT_LOADED);
                     localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // This carries the status left by loadPlaylist: STALE, NOT_FOUND or
-                    // ERROR_LOADING. It is still LOADING if the loader reported an error without
+                    // ERROR_LOADING, including when the loader reported an error without
                     // throwing.
                     localIntent.putExtra(EXTRA_STATUS, status.name());
                     localIntent.putExtra(EXTRA_FILENAME, fileName);
@@ -174,6 +174,7 @@ public class Audioplayer_1593095999_6b22701ee8_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
+                        return;
                     } else if (currentPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -320,6 +321,8 @@ public class Audioplayer_1593095999_6b22701ee8_PlaylistManager extends IntentSer
                         // currentPlaylist.
                         AudioService.setPlaylist(playlist);
                     }
+                } else if (!playlistStore.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnf) {
                 setStatus(PlaylistStatus.NOT_FOUND);
