@@ -187,7 +187,7 @@ public class Audioplayer_1593095999_6c6ef18cd0_PlaylistManager extends IntentSer
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         // notify the audio service that the playlist has been expanded
-                        AudioService.onPlaylistExpanded(playlistForExpanding);
+                        AudioService.onPlaylistExpanded(playlist);
                         broadcastPlaylistExpanded(playlist);
                         // Saving comes after the expanded broadcast, so receivers see EXPANDED
                         // before SAVED or ERROR_SAVING.
