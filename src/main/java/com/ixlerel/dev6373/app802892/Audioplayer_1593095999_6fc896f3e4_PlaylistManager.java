@@ -181,6 +181,7 @@ public class Audioplayer_1593095999_6fc896f3e4_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, currentPlaylist.id);
+                return;
             } else {
                 if (currentPlaylist != null) {
                     final Resources resources = getResources();
@@ -210,7 +211,7 @@ public class Audioplayer_1593095999_6fc896f3e4_PlaylistManager extends IntentSer
             } else {
                 if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(currentPlaylist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     broadcastPlaylistExpanded(expandedPlaylist);
                     // A null saveFilename still reaches savePlaylist and ends in ERROR_SAVING.
                     if (saveAfterExpanding)
