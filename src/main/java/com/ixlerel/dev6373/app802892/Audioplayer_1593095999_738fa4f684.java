@@ -542,7 +542,9 @@ public class Audioplayer_1593095999_738fa4f684 extends AndromoActivity implement
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(TRACK_INFO);
-                    isNewBadHtml(item.uri);
+                    if ((info == null || info == ShoutcastInfo.empty()) && isNewBadHtml(item.uri)) {
+                        lastBadHtml = item.uri;
+                    }
                 }
             });
         }
@@ -2315,7 +2317,7 @@ public class Audioplayer_1593095999_738fa4f684 extends AndromoActivity implement
                         trackInfoTask = task;
                         try {
                             String assetName = item.uri;
-                            String assetPath = playlist.audioFolder;
+                            String assetPath = playlist != null ? playlist.audioFolder : null;
                             // Asset names are relative to the playlist's audio folder when one is
                             // set. For example, folder "music" and uri "a.mp3" open "music/a.mp3".
                             if (assetPath != null && !"".equals(assetPath)) {
