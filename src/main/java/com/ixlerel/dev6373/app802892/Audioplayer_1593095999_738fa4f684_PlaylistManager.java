@@ -209,7 +209,7 @@ public class Audioplayer_1593095999_738fa4f684_PlaylistManager extends IntentSer
             // alles ok, expanded ist nicht null -> Wiedergabeliste erweitert
             updateStatus(PlaylistStatus.EXPANDED);
             // AudioService is notified before lastPlaylist is replaced with the expanded result.
-            AudioService.onPlaylistExpanded(p);
+            AudioService.onPlaylistExpanded(expanded);
             if (expanded != null) {
                 Intent bi = new Intent();
                 bi.setAction(PM_BROADCAST_PLAYLIST_EXPANDED);
@@ -282,6 +282,8 @@ public class Audioplayer_1593095999_738fa4f684_PlaylistManager extends IntentSer
                     updateStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
+            } else {
+                updateStatus(PlaylistStatus.ERROR_LOADING);
             }
         } catch (FileNotFoundException e) {
             updateStatus(PlaylistStatus.NOT_FOUND);
