@@ -1149,7 +1149,7 @@ public class Audioplayer_1593095999_82d89dd921 extends AndromoActivity implement
                         String filename = item.uri;
                         // Asset tracks live under the playlist folder when one is set. For
                         // example, folder "audio" and uri "a.mp3" open "audio/a.mp3".
-                        String folder = playlist.folder;
+                        String folder = (playlist != null) ? playlist.folder : null;
                         if (folder != null && !"".equals(folder)) {
                             filename = folder + "/" + filename;
                         }
