@@ -2245,8 +2245,8 @@ public class Audioplayer_1593095999_835f0d96c2 extends AndromoActivity implement
         // The player type is read again on every start, since the preference may change while the
         // activity is stopped.
         this.playerType = PodcastPreferences.getPlayerType(this);
-        // Both flags are checked so a bind already in flight is not repeated. onStop unbinds only
-        // once serviceBound is set.
+        // Both flags are checked so a bind already in flight is not repeated. onStop unbinds
+        // whenever either flag is set.
         if (!this.serviceBound && !this.serviceBinding) {
             this.serviceBinding = true;
             Intent serviceIntent = new Intent("com.ixlerel.dev6373.app802892.audio.action.START", null, this, AudioService.class);
@@ -2304,9 +2304,9 @@ public class Audioplayer_1593095999_835f0d96c2 extends AndromoActivity implement
             this.cacheSyncTask.cancel(true);
             this.cacheSyncTask = null;
         }
-        // The service is unbound only after a completed bind, which keeps unbindService from being
-        // called on a connection that was never bound.
-        if (this.serviceBound) {
+        // The service is unbound after any bind call, whether it completed, is still in flight or
+        // its service has disconnected, so the connection is always released.
+        if (this.serviceBound || this.serviceBinding) {
             this.unbindService(this.playerConnection);
             this.serviceBound = false;
             this.serviceBinding = false;
