@@ -603,7 +603,7 @@ public class Audioplayer_1593095999_83be5ee870 extends AndromoActivity
 		}
 
 		final Intent intent = getIntent();
-		if (intent != null) {
+		if ((intent != null) && (savedInstanceState == null)) {
 			autoPlayTrackIndex =
 					intent.getIntExtra(EXTRA_AUTOPLAY_TRACK_INDEX, -1);
 			intent.getBooleanExtra("fromNotification", false);
