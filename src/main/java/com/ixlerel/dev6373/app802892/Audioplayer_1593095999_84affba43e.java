@@ -174,12 +174,18 @@ public class Audioplayer_1593095999_84affba43e extends AndromoActivity implement
                 // A pending auto-play is consumed here, once both the playlist and the service
                 // exist. autoPlayTrack wins over autoPlayNextTrack, and both are cleared so the
                 // track does not start again.
+                boolean canAutoPlay = audioService.isStopped()
+                        || (audioService.isPaused() && !playlist.isSame(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayNextTrack = false;
                 } else if (autoPlayNextTrack) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     autoPlayNextTrack = false;
                 }
             }
