@@ -243,9 +243,9 @@ public class Audioplayer_1593095999_84affba43e_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (playlist2 != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the source playlist, while broadcast receivers get
-                        // the expanded one through sharedPlaylist.
-                        AudioService.onPlaylistExpanded(playlist);
+                        // AudioService receives the expanded playlist, as broadcast receivers do
+                        // through sharedPlaylist.
+                        AudioService.onPlaylistExpanded(playlist2);
                         if (playlist2 != null) {
                             Intent bcIntent = new Intent();
                             bcIntent.setAction(ACTION_PLAYLIST_EXPANDED);
