@@ -3205,7 +3205,7 @@ public class Audioplayer_1593095999_89114621ad extends AndromoActivity implement
             cacheSyncTask = null;
         }
 
-        if (audioServiceBound) {
+        if (audioServiceBound || audioServiceBinding) {
             unbindService(audioServiceConnection);
 
             audioServiceBound = false;
