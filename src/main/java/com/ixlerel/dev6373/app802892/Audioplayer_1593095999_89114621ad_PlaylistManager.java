@@ -193,7 +193,7 @@ public class Audioplayer_1593095999_89114621ad_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, sourcePlaylist.id);
 
-				expandedPlaylist = null;
+				return;
 
 			}
 			else
@@ -264,7 +264,7 @@ public class Audioplayer_1593095999_89114621ad_PlaylistManager extends IntentSer
 
 			setStatus(PlaylistStatus.EXPANDED);
 
-			AudioService.updateCurrentPlaylist(sourcePlaylist);
+			AudioService.updateCurrentPlaylist(expandedPlaylist);
 
 			if (expandedPlaylist == null)
 			{
