@@ -2406,8 +2406,9 @@ public class Audioplayer_1593095999_89c6910596 extends AndromoActivity implement
 			cacheSyncTask = null;
 		}
 
-        // Unbinding happens only when connected. Both flags reset so onStart binds again.
-        if (serviceBound) {
+        // Unbinding happens when connected or while a bind is in flight. Both flags reset so
+        // onStart binds again.
+        if (serviceBound || serviceBinding) {
 			unbindService(audioServiceConnection);
 			serviceBound = serviceBinding = false;
 		}
@@ -2650,7 +2651,7 @@ public class Audioplayer_1593095999_89c6910596 extends AndromoActivity implement
 
                             try {
                                 String path = item.uri;
-                                String lastPath = playlist.folder;
+                                String lastPath = playlist != null ? playlist.folder : null;
 
                                 // Assets are opened under the playlist folder: folder "f" with URI
                                 // "a" opens "f/a".
