@@ -341,7 +341,7 @@ public class Audioplayer_1593095999_89c6910596_PlaylistManager extends IntentSer
         return;
       }
       setStatus(PlaylistStatus.EXPANDED);
-      AudioService.onPlaylistExpanded(localPlaylist1);
+      AudioService.onPlaylistExpanded(localPlaylist3);
       if (localPlaylist3 != null)
       {
         Intent localIntent1 = new Intent();
