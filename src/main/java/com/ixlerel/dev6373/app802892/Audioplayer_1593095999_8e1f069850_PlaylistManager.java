@@ -369,6 +369,7 @@ public class Audioplayer_1593095999_8e1f069850_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         playlist = null;
                         sendErrorBroadcast(null, current.id);
+                        return;
                     }
 
                     if (playlistBuilder != null
@@ -381,7 +382,7 @@ public class Audioplayer_1593095999_8e1f069850_PlaylistManager extends IntentSer
                     if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        AudioService.onPlaylistExpanded(current);
+                        AudioService.onPlaylistExpanded(playlist);
 
                         if (playlist != null) {
                             Intent loaded = new Intent();
