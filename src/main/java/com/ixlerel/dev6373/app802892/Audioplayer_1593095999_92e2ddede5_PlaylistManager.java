@@ -132,6 +132,10 @@ public class Audioplayer_1593095999_92e2ddede5_PlaylistManager extends IntentSer
 						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
+				else if (loader.hasError())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			}
 			catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -415,7 +419,7 @@ public class Audioplayer_1593095999_92e2ddede5_PlaylistManager extends IntentSer
 					else if (null != playlist)
 					{
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(storedPlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 						if (null != playlist)
 						{
 							Intent broadcast = new Intent();
