@@ -444,7 +444,9 @@ public class Audioplayer_1593095999_a20760e851 extends AndromoActivity implement
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewBadHtml(ai.path);
+                    if (ai.type.isLiveStream() && (shoutcast == null || shoutcast == ShoutcastInfo.empty())) {
+                        lastBadHtml = ai.path;
+                    }
                 }
             });
         }
@@ -2578,7 +2580,7 @@ public class Audioplayer_1593095999_a20760e851 extends AndromoActivity implement
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(playerConnection);
             serviceBound = false;
             serviceBinding = false;
