@@ -237,7 +237,7 @@ public class Audioplayer_1593095999_a8c188a3a3_PlaylistManager extends IntentSer
 
                     // The expander may have been cancelled from onStartCommand or onDestroy while
                     // it was building.
-                    if ((expander != null) && expander.isCancelled()) {
+                    if ((expander != null) && expander.isCancelled() && (status != PlaylistStatus.CANCELLED_EXPANDING)) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, originalPlaylistId);
                     } else if (playlist != null) {
@@ -251,7 +251,7 @@ public class Audioplayer_1593095999_a8c188a3a3_PlaylistManager extends IntentSer
                         if (saveAfterExpanding) {
                             savePlaylist(playlist, filename);
                         }
-                    } else {
+                    } else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, originalPlaylistId);
                     }
