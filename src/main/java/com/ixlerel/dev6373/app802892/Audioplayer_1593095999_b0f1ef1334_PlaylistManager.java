@@ -429,7 +429,8 @@ public class Audioplayer_1593095999_b0f1ef1334_PlaylistManager extends IntentSer
 							.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false)
 							: false);
 
-					if (cancelled) {
+					final boolean cancelledBeforeExpanding = cancelled;
+					if (cancelledBeforeExpanding) {
 
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
@@ -463,7 +464,11 @@ public class Audioplayer_1593095999_b0f1ef1334_PlaylistManager extends IntentSer
 						}
 					}
 
-					if (playlistExpander != null && playlistExpander.isCancelled()) {
+					if (cancelledBeforeExpanding) {
+
+						// the cancellation has already been reported above
+
+					} else if (playlistExpander != null && playlistExpander.isCancelled()) {
 
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, lastPlaylistId);
@@ -472,7 +477,7 @@ public class Audioplayer_1593095999_b0f1ef1334_PlaylistManager extends IntentSer
 
 						setStatus(PlaylistStatus.EXPANDED);
 
-						AudioService.updatePlaylist(playlist);
+						AudioService.updatePlaylist(expandedPlaylist);
 
 						// This broadcast makes the expanded playlist the last playlist, so a later
 						// SAVE writes it.
