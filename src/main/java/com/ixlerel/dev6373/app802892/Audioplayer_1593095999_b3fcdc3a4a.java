@@ -3701,7 +3701,7 @@ public class Audioplayer_1593095999_b3fcdc3a4a extends AndromoActivity
                         try
                         {
                             String uri = item.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             // Example: folder "music" and uri "a.mp3" give "music/a.mp3". With a
                             // null or empty folder the uri is used as is.
                             String path = (folder != null && !"".equals(folder)) ?
