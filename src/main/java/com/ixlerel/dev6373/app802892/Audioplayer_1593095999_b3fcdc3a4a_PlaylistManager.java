@@ -369,9 +369,9 @@ public class Audioplayer_1593095999_b3fcdc3a4a_PlaylistManager extends IntentSer
 						broadcastError(null, id);
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService receives the original playlist, while the broadcast carries
-						// the expanded one and makes it currentPlaylist.
-						AudioService.onPlaylistExpanded(originalPlaylist);
+						// AudioService receives the expanded playlist, and the broadcast carries
+						// the same one and makes it currentPlaylist.
+						AudioService.onPlaylistExpanded(playlist);
 						broadcastPlaylistExpanded(playlist);
 
 						// Saving runs after the EXPANDED broadcast, so the status moves on to
