@@ -65,7 +65,7 @@ public class Audioplayer_1593095999_bbd8514d1a_PlaylistManager extends IntentSer
     /**
      * Returns the playlist only when the load was neither cancelled nor failed and the playlist is
      * young enough. Otherwise it returns null and the status is STALE, NOT_FOUND or ERROR_LOADING,
-     * or stays LOADING when the loader reports cancelled or failed. Example: maxAge 86400000 and a
+     * which it also is when the loader reports cancelled or failed. Example: maxAge 86400000 and a
      * timestamp 90000000 ms old gives STALE.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
@@ -93,6 +93,8 @@ public class Audioplayer_1593095999_bbd8514d1a_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException fnfe) {
@@ -295,7 +297,7 @@ public class Audioplayer_1593095999_bbd8514d1a_PlaylistManager extends IntentSer
                             broadcast.setAction("com.ixlerel.dev6373.app802892.Audioplayer_1593095999_bbd8514d1a.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // This is the status loadPlaylist left, such as STALE or NOT_FOUND, or
-                            // LOADING when the loader failed.
+                            // ERROR_LOADING when the loader failed.
                             broadcast.putExtra("com.ixlerel.dev6373.app802892.PlaylistManager.extra.STATUS", status.name());
                             broadcast.putExtra("com.ixlerel.dev6373.app802892.PlaylistManager.extra.FILENAME", filename);
                             broadcastManager.sendBroadcast(broadcast);
@@ -350,6 +352,7 @@ public class Audioplayer_1593095999_bbd8514d1a_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
+                        return;
                     }
                     else {
                         if (currentPlaylist != null) {
