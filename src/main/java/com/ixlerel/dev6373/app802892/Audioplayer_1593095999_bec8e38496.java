@@ -868,7 +868,7 @@ public class Audioplayer_1593095999_bec8e38496 extends AndromoActivity implement
         }
 
         // Both binding flags are reset, so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(playerConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -2631,8 +2631,8 @@ public class Audioplayer_1593095999_bec8e38496 extends AndromoActivity implement
     /**
      * Builds text in the form "Title (Album, Artist, Year) URI", leaving out any empty part and
      * the parentheses when all three are empty. For example, title "Song" with album "A" and
-     * artist "B" gives "Song (A, B)". With no title, only the URI is used. The result is always
-     * wrapped in the listening_to string.
+     * artist "B" gives "Song (A, B)". With no title, only the URI is used. A non-empty result is
+     * wrapped in the listening_to string, and an empty one is returned as it is.
      */
     private String getShareText(AudioItem selectedItem) {
         String shareText = "";
@@ -2677,7 +2677,7 @@ public class Audioplayer_1593095999_bec8e38496 extends AndromoActivity implement
             }
         }
 
-        return getString(R.string.listening_to, shareText);
+        return shareText.length() > 0 ? getString(R.string.listening_to, shareText) : shareText;
     }
 
     /**
