@@ -301,7 +301,7 @@ public class Audioplayer_1593095999_bec8e38496_PlaylistManager extends IntentSer
 				
 				if (newPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(oldPlaylist);
+					AudioService.onPlaylistExpanded(newPlaylist);
 					sendPlaylistExpanded(newPlaylist);
 					// The save runs after the broadcast, which has already made newPlaylist the
 					// loaded playlist.
