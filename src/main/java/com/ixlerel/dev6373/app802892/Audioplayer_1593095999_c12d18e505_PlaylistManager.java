@@ -112,8 +112,8 @@ public class Audioplayer_1593095999_c12d18e505_PlaylistManager extends IntentSer
   }
 
   /**
-   * Returns null when the load is cancelled, fails, finds a stale file or throws. Only the
-   * exception paths write a status here.
+   * Returns null when the load is cancelled, fails, finds a stale file or throws. Each of these
+   * paths writes a status here.
    */
   private Playlist loadPlaylist(String filename, long maxUnmodifiedAge) {
     Playlist playlist = null;
@@ -142,6 +142,8 @@ public class Audioplayer_1593095999_c12d18e505_PlaylistManager extends IntentSer
           } else {
             setStatus(PlaylistStatus.STALE);
           }
+        } else {
+          setStatus(status);
         }
         // Returning inside the try means the setStatus below runs only after an exception.
         return playlist;
@@ -225,6 +227,7 @@ public class Audioplayer_1593095999_c12d18e505_PlaylistManager extends IntentSer
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, currentPlaylist.id);
+            return;
           } else {
             if (currentPlaylist != null) {
               Resources res = this.getResources();
@@ -256,12 +259,12 @@ public class Audioplayer_1593095999_c12d18e505_PlaylistManager extends IntentSer
           broadcastError(null, currentPlaylistId);
         } else {
           if (playlist != null) {
-            // AudioService receives the playlist as it was before expanding. The expanded one is
-            // broadcast and becomes currentPlaylist.
+            // AudioService receives the expanded playlist, which is also broadcast and becomes
+            // currentPlaylist.
             setStatus(PlaylistStatus.EXPANDED);
 
             // Also tell the AudioService
-            AudioService.onPlaylistExpanded(currentPlaylist);
+            AudioService.onPlaylistExpanded(playlist);
 
             broadcastPlaylistExpanded(filename, playlist);
             if (saving) {
