@@ -132,6 +132,8 @@ public class Audioplayer_1593095999_c3c17b6b22_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 s = PlaylistStatus.NOT_FOUND;
@@ -246,8 +248,9 @@ public class Audioplayer_1593095999_c3c17b6b22_PlaylistManager extends IntentSer
                     final boolean SAVE_AFTER_EXPANDING = !"".equals(FILENAME) &&
                             intent.getBooleanExtra(this.SAVE_AFTER_EXPANDING, false);
                     playlist = null;
+                    final boolean cancelledEarly = cancelled;
 
-                    if (cancelled) {
+                    if (cancelledEarly) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, playlistId);
                     } else if (original != null) {
@@ -282,7 +285,9 @@ public class Audioplayer_1593095999_c3c17b6b22_PlaylistManager extends IntentSer
 
                     // Checked after build, so a cancel that arrives during addTracks reports
                     // CANCELLED_EXPANDING instead of a result.
-                    if (expander != null && expander.isCancelled()) {
+                    if (cancelledEarly) {
+                        // already reported above
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, playlistId);
                     } else {
@@ -290,7 +295,7 @@ public class Audioplayer_1593095999_c3c17b6b22_PlaylistManager extends IntentSer
 
                         if (playlist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(original);
+                            AudioService.onPlaylistExpanded(playlist);
 
                             if (playlist != null) {
                                 expandSignalIntent = new Intent();
