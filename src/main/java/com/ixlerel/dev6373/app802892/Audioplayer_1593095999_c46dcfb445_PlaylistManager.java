@@ -241,6 +241,7 @@ public class Audioplayer_1593095999_c46dcfb445_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, currentId);
+                    return;
                 } else {
                     Resources res = getResources();
                     if (res != null) {
