@@ -295,7 +295,7 @@ public class Audioplayer_1593095999_cd2d4cd92d_PlaylistManager extends IntentSer
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
                 if (!loader.isCancelled()
-                        && !loader.isLoaded()) {
+                        && loader.isLoaded()) {
                     long playlistAge = now - loader.loadedAt;
                     if (maxPlaylistAgeMillisecs > 0L
                             && (playlistAge < 0L || playlistAge > maxPlaylistAgeMillisecs)) {
