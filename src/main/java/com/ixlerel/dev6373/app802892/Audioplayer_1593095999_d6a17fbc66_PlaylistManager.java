@@ -205,11 +205,13 @@ public class Audioplayer_1593095999_d6a17fbc66_PlaylistManager extends IntentSer
                     }
 
                     // Cancellation is read from the expander after expand() has returned.
-                    if ((expander == null || !expander.isCancelled())) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Cancellation before expanding has already been broadcast.
+                    } else if ((expander == null || !expander.isCancelled())) {
                         if (newPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
                             // Inform the audio service of the expanded playlist.
-                            AudioService.onPlaylistExpanded(playlist);
+                            AudioService.onPlaylistExpanded(newPlaylist);
                             // Broadcast expanded playlist.
                             if (newPlaylist != null) {
                                 Intent broadcastIntent = new Intent();
