@@ -107,7 +107,6 @@ public class Audioplayer_1593095999_d79933625d_PlaylistManager extends IntentSer
                     if (maxAge <= 0L || (age >= 0L && age <= maxAge)) {
                         playlist = mLoader.read(Audioplayer_1593095999_d79933625d_PlaylistManager.this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -266,6 +265,7 @@ public class Audioplayer_1593095999_d79933625d_PlaylistManager extends IntentSer
                         broadcastError(filename, null);
                     } else if (playlist != null) {
                         if (playlist != null) {
+                            AudioService.onPlaylistLoaded(playlist);
                             Intent intent1 = new Intent();
                             intent1.setAction(BROADCAST_PLAYLIST_LOADED);
                             intent1.addCategory(Intent.CATEGORY_DEFAULT);
@@ -313,6 +313,7 @@ public class Audioplayer_1593095999_d79933625d_PlaylistManager extends IntentSer
                     if (mCancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
+                        return;
                     } else {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -338,7 +339,7 @@ public class Audioplayer_1593095999_d79933625d_PlaylistManager extends IntentSer
                     }
                     if (playlist != null) { // playlist expanded
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             Intent intent1 = new Intent();
                             intent1.setAction(BROADCAST_PLAYLIST_EXPANDED);
