@@ -333,6 +333,9 @@ public class Audioplayer_1593095999_e014fb5b2a_PlaylistManager extends IntentSer
 		   				
 		   				return;
 		   			}
+		   			if (cancelled && expandedPlaylist == null) {
+		   				return;
+		   			}
 		   			
 				   	if (expandedPlaylist != null) {
 				   		setStatus(PlaylistStatus.EXPANDED);
