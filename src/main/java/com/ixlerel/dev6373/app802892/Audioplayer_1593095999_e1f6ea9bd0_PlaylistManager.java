@@ -435,6 +435,7 @@ public class Audioplayer_1593095999_e1f6ea9bd0_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING); 
 				broadcastError(null, current.id);
+				return;
 			} else if (current != null) {
 				Resources res = getResources(); 
 				if (res != null) {
