@@ -1379,8 +1379,9 @@ PlaylistAdapter.ContextMenuListener {
             restoringTrackInfo = false;
         }
         Intent intent = this.getIntent();
-        if (intent != null) {
-            // An AutoPlayTrack extra of -1, or none, means no track should start on its own.
+        if (intent != null && bundle == null) {
+            // An AutoPlayTrack extra of -1, or none, means no track should start on its own. A
+            // recreated screen does not start it again.
             this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -1807,7 +1808,7 @@ PlaylistAdapter.ContextMenuListener {
                     this.infoTask = assetInfoTask;
                     try {
                         String uri = audioItem.uri;
-                        String folder = this.currentPlaylist.folder;
+                        String folder = this.currentPlaylist != null ? this.currentPlaylist.folder : null;
                         // The asset path is built from the playlist folder. For example, folder
                         // "sounds" and uri "a.mp3" give "sounds/a.mp3". A null or empty folder
                         // leaves the uri unchanged.
@@ -2055,7 +2056,7 @@ PlaylistAdapter.ContextMenuListener {
             this.cacheSyncTask.cancel(true);
             this.cacheSyncTask = null;
         }
-        if (this.serviceBound) {
+        if (this.serviceBound || this.serviceBinding) {
             this.unbindService(this.playbackConnection);
             this.serviceBound = false;
             this.serviceBinding = false;
@@ -2150,9 +2151,9 @@ PlaylistAdapter.ContextMenuListener {
         if (this.currentPlaylist != null && this.audioService != null) {
             if (this.autoPlayTrack >= 0) {
                 boolean samePlaylist = this.currentPlaylist.matches(this.audioService.getPlaylist());
-                // Auto-play starts only when the service is active, or paused on a different list.
-                // The request is dropped either way.
-                if (this.audioService.isActive() || this.audioService.isPaused() && !samePlaylist) {
+                // Auto-play starts only when the service is stopped or active, or paused on a
+                // different list. The request is dropped either way.
+                if (this.audioService.getPlaybackState() == AudioService.PlaybackState.Stopped || this.audioService.isActive() || this.audioService.isPaused() && !samePlaylist) {
                     this.playTrackAt(this.autoPlayTrack);
                 }
                 this.autoPlayTrack = -1;
@@ -2161,7 +2162,7 @@ PlaylistAdapter.ContextMenuListener {
                     return;
                 }
                 boolean samePlaylist = this.currentPlaylist.matches(this.audioService.getPlaylist());
-                if (this.audioService.isActive() || this.audioService.isPaused() && !samePlaylist) {
+                if (this.audioService.getPlaybackState() == AudioService.PlaybackState.Stopped || this.audioService.isActive() || this.audioService.isPaused() && !samePlaylist) {
                     this.playTrackAt(0);
                 }
             }
@@ -2488,15 +2489,15 @@ PlaylistAdapter.ContextMenuListener {
                 boolean useCachedFiles = CacheSettings.useCachedFiles();
                 boolean downloadQueued = CacheSettings.downloadQueued();
                 if (this.activity.audioService != null) {
-                    boolean playlistPlaying = this.activity.currentPlaylist.matches(this.activity.audioService.getPlaylist());
+                    boolean playlistPlaying = playlist.matches(this.activity.audioService.getPlaylist());
                     // When another playlist is in the service, AudioItem.empty() stands in for the
                     // current item, so no track of this list is treated as current below.
                     AudioItem currentItem = playlistPlaying ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int size = this.activity.currentPlaylist.size();
+                    int size = playlist.size();
                     // The loop checks isCancelled on every track, so cancelling from onStop ends
                     // the scan early.
                     for (int index = 0; index < size && !this.isCancelled(); ++index) {
-                        AudioItem track = this.activity.currentPlaylist.getItem(index);
+                        AudioItem track = playlist.getItem(index);
                         if (track == null) continue;
                         String uri = track.uri;
                         boolean isCurrent = track.isSameAs(currentItem);
@@ -2550,9 +2551,9 @@ PlaylistAdapter.ContextMenuListener {
                 } else {
                     // Without a bound player only the flag and file checks run. Playback states
                     // are left untouched.
-                    int size = this.activity.currentPlaylist.size();
+                    int size = playlist.size();
                     for (int index = 0; index < size && !this.isCancelled(); ++index) {
-                        AudioItem track = this.activity.currentPlaylist.getItem(index);
+                        AudioItem track = playlist.getItem(index);
                         if (track == null) continue;
                         String uri = track.uri;
                         if (!this.activity.audioCacheService.hasItem(uri)) continue;
