@@ -196,6 +196,7 @@ public class Audioplayer_1593095999_eaef2eac58_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     sendErrorBroadcast(null, playlist.id);
+                    return;
                 }
                 else if (playlist != null && (resources = getResources()) != null) {
                     // Kept in a field so that onStartCommand and onDestroy can cancel it.
@@ -225,9 +226,9 @@ public class Audioplayer_1593095999_eaef2eac58_PlaylistManager extends IntentSer
                 }
                 else if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService gets the loaded playlist. The expanded one is published through
+                    // AudioService gets the expanded playlist, which is also published through
                     // the broadcast, which also makes it loadedPlaylist.
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     if (expandedPlaylist != null) {
                         sendExpandedBroadcast(expandedPlaylist);
                     }
@@ -278,7 +279,10 @@ public class Audioplayer_1593095999_eaef2eac58_PlaylistManager extends IntentSer
                     else {
                         playlist = playlistLoader.read(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
+                        if (!cancelled && !playlistLoader.isCancelled()
+                                && (playlistExpander == null || !playlistExpander.isCancelled())) {
+                            AudioService.onPlaylistLoaded(playlist);
+                        }
                     }
                 }
             }
