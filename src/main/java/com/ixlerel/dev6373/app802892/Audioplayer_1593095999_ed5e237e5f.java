@@ -2172,7 +2172,7 @@ public class Audioplayer_1593095999_ed5e237e5f extends AndromoActivity implement
 					trackInfoTask = task;
 					try {
 						String url = item.url;
-						String folder = playlist.folder;
+						String folder = playlist != null ? playlist.folder : null;
 						// Assets are opened relative to the playlist folder. For example, folder
 						// "music" with url "a.mp3" opens "music/a.mp3", while a null or empty
 						// folder opens "a.mp3" as is.
@@ -2817,7 +2817,7 @@ public class Audioplayer_1593095999_ed5e237e5f extends AndromoActivity implement
 			cacheSyncTask = null;
 		}
 		// Both flags are reset so onStart binds again.
-		if (audioServiceBound) {
+		if (audioServiceBound || serviceBindRequested) {
 			unbindService(mConnection);
 			audioServiceBound = false;
 			serviceBindRequested = false;
