@@ -105,8 +105,7 @@ public class Audioplayer_1593095999_ed5e237e5f_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns the playlist only when the load succeeds and passes the age check. Otherwise it
-	 * returns null with status STALE, NOT_FOUND or ERROR_LOADING, or with status unchanged when
-	 * the loader was cancelled or reported an error.
+	 * returns null with status STALE, NOT_FOUND, ERROR_LOADING or CANCELLED_LOADING.
 	 */
 	private Playlist loadPlaylist(String path, long maxage)
 	{
@@ -125,6 +124,7 @@ public class Audioplayer_1593095999_ed5e237e5f_PlaylistManager extends IntentSer
 					/**
 					 * cancelled or failed: nothing to return
 					 */
+					setStatus(this.loader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
 				}
 				else
 				{
@@ -333,7 +333,7 @@ public class Audioplayer_1593095999_ed5e237e5f_PlaylistManager extends IntentSer
     			if (expandedPlaylist != null)
     			{
     				setStatus(PlaylistStatus.EXPANDED);
-    				AudioService.onPlaylistExpanded(playlist);
+    				AudioService.onPlaylistExpanded(expandedPlaylist);
     				// broadcastExpanded replaces the shared playlist before sending, so receivers
     				// calling getCurrentPlaylist get the expanded one.
     				broadcastExpanded(expandedPlaylist); 
@@ -343,7 +343,7 @@ public class Audioplayer_1593095999_ed5e237e5f_PlaylistManager extends IntentSer
                 		savePlaylist(expandedPlaylist, filename);
     				}
     			}
-    			else
+    			else if (this.status != PlaylistStatus.CANCELLED_EXPANDING)
     			{
     				setStatus(PlaylistStatus.ERROR_EXPANDING);
     				broadcastError(null, playlistId); 
