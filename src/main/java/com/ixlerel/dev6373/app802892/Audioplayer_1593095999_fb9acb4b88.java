@@ -1828,6 +1828,7 @@ public class Audioplayer_1593095999_fb9acb4b88 extends AndromoActivity implement
                                 handler.post(new Runnable() {
                                     @Override
                                     public final void run() {
+                                        removeDialog(DIALOG_GET_TRACK_INFO);
                                         Toast.makeText(Audioplayer_1593095999_fb9acb4b88.this,
                                                 getString(R.string.couldnt_read_media_file, item.uri),
                                                 Toast.LENGTH_LONG).show();
