@@ -98,8 +98,8 @@ public class Audioplayer_1593095999_fb9acb4b88_PlaylistManager extends IntentSer
       long nowMillis = System.currentTimeMillis();
       // load the playlist
       loader.load(this, filename);
-      // A cancelled load, or one that failed without an exception, returns null with the status
-      // left as the caller set it (LOADING).
+      // A cancelled load returns null with the status left as the caller set it (LOADING); one
+      // that failed without an exception returns null with ERROR_LOADING.
       if (!loader.isCancelled()) {
         if (!loader.hasFailed()) {
           // Example: with maxAgeMillis 86,400,000 (24 h), a file stamped 25 h ago gives an age of
@@ -117,6 +117,8 @@ public class Audioplayer_1593095999_fb9acb4b88_PlaylistManager extends IntentSer
             AudioService.onPlaylistLoaded(playlist);
             return playlist;
           }
+        } else {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       }
     } catch (FileNotFoundException e) {
@@ -370,8 +372,7 @@ public class Audioplayer_1593095999_fb9acb4b88_PlaylistManager extends IntentSer
           broadcast.setAction(ACTION_PLAYLIST_NOT_LOADED);
           broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
-          // The status explains the failure: STALE, NOT_FOUND or ERROR_LOADING, or still LOADING
-          // if the loader failed without an exception.
+          // The status explains the failure: STALE, NOT_FOUND or ERROR_LOADING.
           broadcast.putExtra(EXTRA_STATUS, status.name());
 
           if (filename != null) {
@@ -409,6 +410,7 @@ public class Audioplayer_1593095999_fb9acb4b88_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             sendError(null, current.id);
             playlist = null;
+            return;
           } else if (current != null) {
             // read the track arrays from the resources
             Resources resources = getResources();
