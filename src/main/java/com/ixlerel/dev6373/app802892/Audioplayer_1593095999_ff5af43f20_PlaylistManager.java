@@ -239,6 +239,7 @@ public class Audioplayer_1593095999_ff5af43f20_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, oldPlaylist.id);
+					return;
 				} else if (oldPlaylist != null) {
 
 					Resources res = getResources();
