@@ -17,9 +17,9 @@ import java.lang.ref.WeakReference;
 public class ColumnGridLayoutManager extends GridLayoutManager {
 
 	/**
-	 * The span count last set by {@link #setSpanCount(int)}. It is recomputed
-	 * from the current width of the {@link RecyclerView} whenever this
-	 * LayoutManager is attached.
+	 * The span count last set by {@link #setSpanCount(int)}. It is the base
+	 * from which the effective span count is recomputed for the current width
+	 * of the {@link RecyclerView} whenever this LayoutManager is attached.
 	 */
 	protected int spanCount;
 
@@ -126,7 +126,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 		recyclerView = new WeakReference<RecyclerView>(view);
 		// recyclerView must be set first, since computeSpanCount returns the count unchanged while
 		// the reference is empty.
-		setSpanCount(computeSpanCount(spanCount));
+		super.setSpanCount(computeSpanCount(spanCount));
 	}
 
 	@Override
@@ -167,8 +167,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 					vto.removeOnGlobalLayoutListener(this);
 				}
 
-			((GridLayoutManager) recyclerView.getLayoutManager())
-					.setSpanCount(computeSpanCount(spanCount));
+			ColumnGridLayoutManager.super.setSpanCount(computeSpanCount(spanCount));
 		}
 	};
 
