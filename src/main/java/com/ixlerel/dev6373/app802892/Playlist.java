@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 /**
  * A list of tracks with a current track and the repeat and shuffle modes that decide which track
@@ -496,6 +497,9 @@ public class Playlist {
         // Written from other threads to cancel; read() polls it.
         public volatile LoaderState state = LoaderState.IDLE;
 
+        private static final AtomicReferenceFieldUpdater<PlaylistLoader, LoaderState> STATE =
+            AtomicReferenceFieldUpdater.newUpdater(PlaylistLoader.class, LoaderState.class, "state");
+
         private final Playlist playlist;
         private File file;
 
@@ -541,10 +545,13 @@ public class Playlist {
          * Reads the opened file; null if cancelled meanwhile.
          */
         public Playlist read(Context context) throws IOException {
-            if (this.isCancelled()) {
-                return null;
-            }
-            this.state = LoaderState.READING;
+            LoaderState current;
+            do {
+                current = this.state;
+                if (current == LoaderState.CANCELLED) {
+                    return null;
+                }
+            } while (!STATE.compareAndSet(this, current, LoaderState.READING));
             final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             final InputStream in = new FileInputStream(this.file);
             try {
