@@ -212,10 +212,6 @@ public class Audioplayer_1593095999_e80da06509_PlaylistManager extends IntentSer
                     else {
                         playlist = this.loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
-
-                        // AudioService is notified before loadedPlaylist is set and before the
-                        // loaded broadcast is sent.
-                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             }
@@ -343,6 +339,9 @@ public class Audioplayer_1593095999_e80da06509_PlaylistManager extends IntentSer
                         return;
                     }
                     if (playlist != null) {
+                        // AudioService is notified before loadedPlaylist is set and before the
+                        // loaded broadcast is sent.
+                        AudioService.onPlaylistLoaded(playlist);
                         // On success, broadcast that it was loaded
                         // (so receiver can use it).
                         Intent loadedIntent = new Intent();
@@ -393,6 +392,7 @@ public class Audioplayer_1593095999_e80da06509_PlaylistManager extends IntentSer
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basePlaylist.id);
+                        return;
                     }
                     else if (basePlaylist != null) {
                         Resources resources = this.getResources();
@@ -424,9 +424,7 @@ public class Audioplayer_1593095999_e80da06509_PlaylistManager extends IntentSer
                         // On success, broadcast that it was expanded
                         // (so receiver can use it).
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the base playlist, while the broadcast below
-                        // carries the expanded playlist's id.
-                        AudioService.onPlaylistExpanded(basePlaylist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             Intent expandedIntent = new Intent();
                             expandedIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
