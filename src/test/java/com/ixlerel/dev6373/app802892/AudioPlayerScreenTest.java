@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.content.Intent;
+import android.os.Bundle;
 import android.graphics.ColorFilter;
 import android.media.MediaMetadataRetriever;
 import android.support.v7.widget.RecyclerView;
@@ -404,6 +405,27 @@ public class AudioPlayerScreenTest {
         assertEquals(null, ShadowToast.getTextOfLatestToast());
         // The progress dialog is removed (Robolectric's removeDialog drops it without dismissing).
         assertEquals(null, shadowOf(screen).getDialogById(3));
+    }
+
+    @Test
+    public void screenRecreatedDuringAnAssetLookupWaitsForItsList() throws Exception {
+        Audioplayer_1593095999_e80da06509 screen = open();
+        // A refresh reads the feed again, and that reading is held: a recreated screen waits for it.
+        shadowOf(screen).clickMenuItem(R.id.refresh);
+        waitFor("refresh fetch", () -> feedFetches.get() == 2);
+        // The info lookup is asked as the context menu asks it; the screen is recreated before it
+        // answers.
+        screen.pendingInfoItem = (AudioItem) ((PlaylistAdapter) ((RecyclerView) screen.findViewById(R.id.recycler)).getAdapter()).getItem(0);
+        screen.showDialog(3);
+        Bundle state = new Bundle();
+        opened.remove(opened.size() - 1).saveInstanceState(state).pause().stop().destroy();
+        ActivityController<Audioplayer_1593095999_e80da06509> again = track(Robolectric.buildActivity(Audioplayer_1593095999_e80da06509.class, screen.getIntent()).setup(state));
+        assertEquals(0, rows(again.get()));
+        // Robolectric keeps shown dialogs out of the saved state; the progress dialog is shown
+        // again here as the platform restores it.
+        again.get().showDialog(3);
+        feedHold.countDown();
+        waitFor("playlist", () -> rows(again.get()) == 5);
     }
 
     private static MenuItem refreshItem(Activity screen) {

@@ -359,4 +359,26 @@ public class AudioServiceTest {
         assertEquals("One", service.getTitle());
         assertTrue(service.isPlaying());
     }
+
+    @Test
+    public void aStopWhileItsPlaylistLoadsDropsTheDownloadedTrack() throws Exception {
+        new Playlist.PlaylistLoader(playlist(P + "Audioplayer_1593095999_e80da06509")).save(app, PLAYLIST_FILE);
+        play(playlist("other"), 0);
+        send(downloadedPlayIntent(P + "Audioplayer_1593095999_e80da06509", 2));
+        send(service.getStopAction(), -1);
+        runPlaylistManager();
+        assertEquals(AudioService.PlaybackState.Stopped, service.getPlaybackState());
+        assertFalse(service.hasTrack());
+    }
+
+    @Test
+    public void aDownloadedTrackWithoutIndexPlaysTheListFromItsFirstTrack() throws Exception {
+        new Playlist.PlaylistLoader(playlist(P + "Audioplayer_1593095999_e80da06509")).save(app, PLAYLIST_FILE);
+        play(playlist("other"), 0);
+        send(downloadedPlayIntent(P + "Audioplayer_1593095999_e80da06509", -1));
+        runPlaylistManager();
+        assertEquals(P + "Audioplayer_1593095999_e80da06509", service.getPlaylist().id);
+        assertEquals(0, service.getPlaylist().getCurrentIndex());
+        assertTrue(service.isPlaying());
+    }
 }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Resources;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.view.View;
 
 import com.bumptech.glide.Glide;
@@ -119,6 +120,19 @@ public class LauncherTest {
     public void gridTakesMoreColumnsOnWiderScreen() {
         // Base 600dp over 2 spans targets 300dp columns: 1200dp fits four.
         assertEquals(4, columns());
+    }
+
+    @Test
+    @Config(qualifiers = "w1200dp-h800dp")
+    public void gridKeepsItsColumnsWhenPutBackOnTheWindow() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        ShadowLooper.idleMainLooper();
+        RecyclerView grid = activity.findViewById(R.id.grid);
+        ViewGroup parent = (ViewGroup) grid.getParent();
+        parent.removeView(grid);
+        parent.addView(grid);
+        ShadowLooper.idleMainLooper();
+        assertEquals(4, ((ColumnGridLayoutManager) grid.getLayoutManager()).getSpanCount());
     }
 
     @Test

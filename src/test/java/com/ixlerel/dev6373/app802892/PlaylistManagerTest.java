@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,10 +19,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -263,5 +266,39 @@ public class PlaylistManagerTest {
         }
         // The screen's seed list stays; no expanded list is handed over.
         assertEquals(0, Audioplayer_1593095999_e80da06509_PlaylistManager.getLoadedPlaylist().size());
+    }
+
+    @Test
+    public void expandAfterACancelReportsTheCancelOnce() throws Exception {
+        send("CANCEL", new Intent());
+        expand("http://127.0.0.1:9/feed.xml");
+        assertEquals("CANCELLED_EXPANDING", await("ERROR").getStringExtra(EXTRA + "STATUS"));
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, received.size());
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audioplayer_1593095999_e80da06509_PlaylistManager.readStatus(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void expandHandsTheExpandedListToAPlayerWaitingForIt() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ServiceController<AudioService> player = Robolectric.buildService(AudioService.class).create();
+        try {
+            // A downloaded feed episode asks to play; its list is not the player's yet.
+            String p = "com.ixlerel.dev6373.app802892.";
+            Intent load = Audioplayer_1593095999_e80da06509_PlaylistManager.createLoadIntent(context, FILE);
+            player.withIntent(new Intent(p + "audio.action.PLAY", null, context, AudioService.class)
+                    .putExtra(p + "extra.TRACK_INDEX", 2)
+                    .putExtra(p + "extra.PLAYLIST_ID", SCREEN)
+                    .putExtra(p + "extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, 7, load, 0)))
+                    .startCommand(0, 1);
+            expand(serveFeed(false, new CountDownLatch(1)) + "/feed.xml");
+            await("PLAYLIST_EXPANDED");
+            ShadowLooper.idleMainLooper();
+            assertEquals("Episode 2", player.get().getTitle());
+            assertEquals(4, player.get().getPlaylist().size());
+        } finally {
+            player.destroy();
+        }
     }
 }
