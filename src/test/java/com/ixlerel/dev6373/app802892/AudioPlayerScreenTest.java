@@ -415,7 +415,7 @@ public class AudioPlayerScreenTest {
         waitFor("refresh fetch", () -> feedFetches.get() == 2);
         // The info lookup is asked as the context menu asks it; the screen is recreated before it
         // answers.
-        screen.pendingInfoItem = (AudioItem) ((PlaylistAdapter) ((RecyclerView) screen.findViewById(R.id.recycler)).getAdapter()).getItem(0);
+        screen.pendingInfoItem = ((PlaylistAdapter) ((RecyclerView) screen.findViewById(R.id.recycler)).getAdapter()).getItem(0);
         screen.showDialog(3);
         Bundle state = new Bundle();
         opened.remove(opened.size() - 1).saveInstanceState(state).pause().stop().destroy();
