@@ -16,7 +16,7 @@ final class AudioPlayerInfoCallback implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		player.removeDialog(3);
-		player.rebuildAboutText();
+		player.clearTrackInfoLookup();
 		player.trackInfoTitle = item.title;
 		// A null info still shows the dialog. Artist, album and year are set to empty strings
 		// rather than kept from earlier values.

@@ -19,7 +19,7 @@ final class AudioPlayerTrackInfoRunnable implements Runnable {
 	 */
 	public final void run() {
 		player.removeDialog(3);
-		player.rebuildAboutText();
+		player.clearTrackInfoLookup();
 		player.setAddToFavouritesArtistTitle();
 		player.trackInfoTitle = item.title;
 		player.trackInfoArtist = "";

@@ -555,7 +555,7 @@ PlaylistAdapter.ContextMenuListener {
     }
 
     // The tag lookups' callbacks clear the lookup state as showTrackInfo does.
-    void rebuildAboutText() {
+    void clearTrackInfoLookup() {
         this.infoTask = null;
         this.pendingInfoItem = null;
     }
