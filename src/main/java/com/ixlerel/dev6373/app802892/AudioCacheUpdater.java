@@ -32,7 +32,7 @@ public class AudioCacheUpdater extends IntentService {
      * Set while a load or save runs, so a cancel from onStartCommand or onDestroy reaches the step
      * in progress.
      */
-    private volatile CancelSignal cb;
+    private volatile CancelSignal cancelSignal;
 
     private boolean foregroundStarted;
     private static int notificationId = R.id.audio_cache_save_notification;
@@ -84,9 +84,9 @@ public class AudioCacheUpdater extends IntentService {
     public void onDestroy() {
         // Lets a running load or save stop when the service is destroyed, for example after
         // stopSelf on a cancel request.
-        if (cb != null) {
-            cb.cancel();
-            cb = null;
+        if (cancelSignal != null) {
+            cancelSignal.cancel();
+            cancelSignal = null;
         }
         if (foregroundStarted) {
             stopForeground(true);
@@ -110,22 +110,22 @@ public class AudioCacheUpdater extends IntentService {
                         if (path != null && path.length() > 0) {
 
                             AudioCacheMap streamInfoCache = new AudioCacheMap();
-                            cb = new CancelSignalImpl();
+                            cancelSignal = new CancelSignalImpl();
                             // A FileNotFoundException from load is swallowed, so the update goes
                             // on with the map as it stands. Any other IOException ends with the
                             // error broadcast.
                             try {
-                                streamInfoCache.load(AudioCacheUpdater.this, mp3Filename, cb);
-                                if (cb != null && cb.isCancelled()) {
+                                streamInfoCache.load(AudioCacheUpdater.this, mp3Filename, cancelSignal);
+                                if (cancelSignal != null && cancelSignal.isCancelled()) {
                                     sendCancelledBroadcast(intent);
                                     if (foregroundStarted) {
                                         stopForeground(true);
                                         foregroundStarted = false;
                                     }
-                                    cb = null;
+                                    cancelSignal = null;
                                     return;
                                 }
-                                cb = null;
+                                cancelSignal = null;
                             } catch (FileNotFoundException e) {
 
                             } catch (IOException e) {
@@ -136,7 +136,7 @@ public class AudioCacheUpdater extends IntentService {
                                     stopForeground(true);
                                     foregroundStarted = false;
                                 }
-                                cb = null;
+                                cancelSignal = null;
                                 return;
                             }
                             streamInfoCache.putPath(streamInfoKey, path);
@@ -147,7 +147,7 @@ public class AudioCacheUpdater extends IntentService {
                                 // A fresh signal for the save, so a cancel arriving during the
                                 // save is seen.
                                 CancelSignal saveSignal = new CancelSignalImpl();
-                                cb = saveSignal;
+                                cancelSignal = saveSignal;
                                 try {
                                     streamInfoCache.save(AudioCacheUpdater.this, mp3Filename, saveSignal);
                                     if (saveSignal.isCancelled()) {
@@ -158,7 +158,7 @@ public class AudioCacheUpdater extends IntentService {
                                         }
                                         return;
                                     }
-                                    cb = null;
+                                    cancelSignal = null;
                                     // SAVED is sent only after save returns without being
                                     // cancelled.
                                     Intent local = new Intent();
@@ -214,7 +214,7 @@ public class AudioCacheUpdater extends IntentService {
             // in turn and would reach it only after the current save. stopSelf then leads to
             // onDestroy, which cancels as well.
             if (action != null && action.equals(ACTION_CANCEL)) {
-                CancelSignal signal = cb;
+                CancelSignal signal = cancelSignal;
                 if (signal != null) signal.cancel();
                 stopForeground(true);
                 foregroundStarted = false;
