@@ -53,7 +53,7 @@ public class AudioplayerPlaylistManager
   
   /**
    * Returns null when cancelled, on loader error, when stale, or when not found. A loader error
-   * without an exception leaves the status the caller set (LOADING).
+   * without an exception sets ERROR_LOADING.
    */
   private Playlist loadPlaylist(String str, long l)
   {
@@ -80,7 +80,10 @@ public class AudioplayerPlaylistManager
           }
           localObject = this.loader.createPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
-          AudioService.playlistLoaded(localObject);
+        }
+        else if (!this.loader.isCancelled())
+        {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
         return localObject;
       }
@@ -281,8 +284,7 @@ public class AudioplayerPlaylistManager
         Intent str23 = new Intent();
         str23.setAction("com.ixlerel.dev6373.app802892.Audioplayer_1593095999_422fd90de7.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
         str23.addCategory("android.intent.category.DEFAULT");
-        // STATUS tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the loader
-        // reported an error itself.
+        // STATUS tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
         str23.putExtra("com.ixlerel.dev6373.app802892.PlaylistManager.extra.STATUS", this.status.name());
         str23.putExtra("com.ixlerel.dev6373.app802892.PlaylistManager.extra.FILENAME", str18);
         this.broadcastManager.sendBroadcast(str23);
@@ -290,6 +292,7 @@ public class AudioplayerPlaylistManager
       }
       if (localPlaylist1 != null)
       {
+        AudioService.playlistLoaded(localPlaylist1);
         Intent str21 = new Intent();
         str21.setAction("com.ixlerel.dev6373.app802892.Audioplayer_1593095999_422fd90de7.PlaylistManager.broadcast.PLAYLIST_LOADED");
         str21.addCategory("android.intent.category.DEFAULT");
