@@ -1958,7 +1958,8 @@ public class Audioplayer_1593095999_02510214c4 extends AndromoActivity
       restoringTrackInfo = false;
     }
     Intent localIntent = getIntent();
-    if (localIntent != null)
+    // A recreated screen does not start the auto-play track again.
+    if (localIntent != null && paramBundle == null)
     {
       autoPlayTrack = localIntent.getIntExtra("AutoPlayTrack", -1);
       localIntent.getBooleanExtra("fromNotification", false);
@@ -2540,7 +2541,7 @@ public class Audioplayer_1593095999_02510214c4 extends AndromoActivity
           try
           {
             String uri = item.uri;
-            String folder = playlist.folder;
+            String folder = playlist != null ? playlist.folder : null;
             // Asset tracks are opened relative to the playlist folder when one is set. Example:
             // folder "music" with uri "a.mp3" gives "music/a.mp3".
             String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
