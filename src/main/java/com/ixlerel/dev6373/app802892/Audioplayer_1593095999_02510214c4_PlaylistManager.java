@@ -65,10 +65,6 @@ public class Audioplayer_1593095999_02510214c4_PlaylistManager extends IntentSer
 						}
 						Playlist p = loader.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						// Listeners hear of the playlist before onHandleIntent checks for
-						// cancellation, so a playlist they receive may still be reported as
-						// cancelled.
-						AudioService.onPlaylistLoaded(p);
 						return p;
 					} else {
 						setStatus(PlaylistStatus.ERROR_LOADING);
@@ -229,6 +225,8 @@ public class Audioplayer_1593095999_02510214c4_PlaylistManager extends IntentSer
 				broadcastManager.sendBroadcast(notLoadedIntent);
 			} else {
 				if (p != null) {
+					// Listeners hear of the playlist only after the cancellation check.
+					AudioService.onPlaylistLoaded(p);
 					Intent loadedIntent = new Intent();
 					loadedIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_LOADED");
 					loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -264,6 +262,7 @@ public class Audioplayer_1593095999_02510214c4_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlistId);
+				return;
 			} else if (playlist != null) {
 				Resources res = getResources();
 				if (res != null) {
