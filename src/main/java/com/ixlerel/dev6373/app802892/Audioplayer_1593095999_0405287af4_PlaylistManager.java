@@ -65,6 +65,7 @@ extends IntentService
           }
           else if (playlist != null)
           {
+            AudioService.onPlaylistLoaded(playlist);
             Intent loaded = new Intent().setAction("com.ixlerel.dev6373.app802892.Audioplayer_1593095999_0405287af4.PlaylistManager.broadcast.PLAYLIST_LOADED").addCategory("android.intent.category.DEFAULT");
             currentPlaylist = playlist;
             loaded.putExtra("com.ixlerel.dev6373.app802892.PlaylistManager.extra.FILENAME", str).putExtra("com.ixlerel.dev6373.app802892.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
@@ -72,8 +73,8 @@ extends IntentService
           }
           else
           {
-            // The STATUS extra carries whatever loadPlaylist left, such as STALE or NOT_FOUND. It
-            // stays LOADING if the loader reported an error.
+            // The STATUS extra carries whatever loadPlaylist left, such as STALE, NOT_FOUND or
+            // ERROR_LOADING.
             this.broadcastManager.sendBroadcast(new Intent().setAction("com.ixlerel.dev6373.app802892.Audioplayer_1593095999_0405287af4.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED").addCategory("android.intent.category.DEFAULT").putExtra("com.ixlerel.dev6373.app802892.PlaylistManager.extra.STATUS", this.status.name()).putExtra("com.ixlerel.dev6373.app802892.PlaylistManager.extra.FILENAME", str));
           }
         }
@@ -149,9 +150,8 @@ extends IntentService
           else if (playlist != null)
           {
             setStatus(PlaylistManagerStatus.EXPANDED);
-            // AudioService receives the source playlist, from before expansion, before
-            // currentPlaylist is replaced.
-            AudioService.onPlaylistExpanded(source);
+            // AudioService receives the expanded playlist before currentPlaylist is replaced.
+            AudioService.onPlaylistExpanded(playlist);
             Intent expanded = new Intent().setAction("com.ixlerel.dev6373.app802892.Audioplayer_1593095999_0405287af4.PlaylistManager.broadcast.PLAYLIST_EXPANDED").addCategory("android.intent.category.DEFAULT");
             currentPlaylist = playlist;
             expanded.putExtra("com.ixlerel.dev6373.app802892.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
@@ -357,7 +357,7 @@ extends IntentService
   
   /**
    * Returns null on cancellation, loader error, stale or missing file, or IOException. Status is
-   * set to match, except on cancellation or loader error, where it stays LOADING.
+   * set to match, except on cancellation, where it stays LOADING.
    */
   private Playlist loadPlaylist(String filename, long maxAge)
   {
@@ -378,11 +378,13 @@ extends IntentService
           {
             Playlist pl = this.loader.getPlaylist(this);
             setStatus(PlaylistManagerStatus.FRESH);
-            AudioService.onPlaylistLoaded(pl);
             return pl;
           }
           setStatus(PlaylistManagerStatus.STALE);
           return null;
+        }
+        if (!this.loader.isCancelled()) {
+          setStatus(PlaylistManagerStatus.ERROR_LOADING);
         }
         return null;
       }
