@@ -1619,8 +1619,8 @@ public class Audioplayer_1593095999_0ccfbdb821 extends AndromoActivity implement
         }
 
         final Intent intent = getIntent();
-        if (intent != null) {
-            // -1 when the extra is absent.
+        if (intent != null && savedInstanceState == null) {
+            // -1 when the extra is absent. A recreated screen does not start it again.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -2815,7 +2815,7 @@ public class Audioplayer_1593095999_0ccfbdb821 extends AndromoActivity implement
                         trackInfoTask = task;
                         try {
                             String assetName = item.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             if (folder != null && !"".equals(folder)) {
                                 assetName = folder + "/" + assetName;
                             }
