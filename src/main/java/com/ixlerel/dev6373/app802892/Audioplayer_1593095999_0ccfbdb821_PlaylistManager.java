@@ -179,6 +179,7 @@ public class Audioplayer_1593095999_0ccfbdb821_PlaylistManager extends IntentSer
                 // On a null result, status keeps whatever loadPlaylist left: STALE, NOT_FOUND or
                 // ERROR_LOADING. The broadcast carries it.
                 if (playlist != null) {
+                    AudioService.onPlaylistLoaded(playlist);
                     broadcastPlaylistLoaded(playlist, filename);
                     return;
                 } else {
@@ -223,6 +224,7 @@ public class Audioplayer_1593095999_0ccfbdb821_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, cachedPlaylist.id);
+                    return;
                 } else {
                     if (cachedPlaylist != null) {
                         Resources res = getResources();
@@ -304,7 +306,6 @@ public class Audioplayer_1593095999_0ccfbdb821_PlaylistManager extends IntentSer
                 playlist = loader.readPlaylist(this);
 
                 setStatus(PlaylistStatus.FRESH);
-                AudioService.onPlaylistLoaded(playlist);
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException e) {
