@@ -1942,7 +1942,8 @@ public class Audioplayer_1593095999_145974c04b extends AndromoActivity implement
         }
 
         Intent launchIntent = getIntent();
-        if (launchIntent != null) {
+        // A recreated screen does not start the auto-play track again.
+        if (launchIntent != null && savedInstanceState == null) {
             autoPlayTrack = launchIntent.getIntExtra("AutoPlayTrack", -1);
             launchIntent.getBooleanExtra("fromNotification", false);
         }
@@ -2415,11 +2416,11 @@ public class Audioplayer_1593095999_145974c04b extends AndromoActivity implement
                             trackInfoTask = assetInfoTask;
                             try {
                                 String filename = item.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
 
                                 // Bundled assets live under the playlist folder. An empty or null
-                                // folder means the uri is the asset path itself. `playlist` must
-                                // be set here.
+                                // folder, or a null `playlist`, means the uri is the asset path
+                                // itself.
                                 String path = folder != null && !"".equals(folder) ? folder + "/" + filename : filename;
                                 AssetFileDescriptor afd = getAssets().openFd(path);
                                 assetInfoTask.execute(new AssetFileDescriptor[] { afd });
