@@ -174,6 +174,8 @@ public class Audioplayer_1593095999_145974c04b_PlaylistManager extends IntentSer
 			}
 
 			if (playlist != null) {
+				// Notify the playback service of the loaded playlist
+				AudioService.onPlaylistLoaded(playlist);
 				if (playlist != null) {
 					Intent broadcast = new Intent();
 					broadcast.setAction(ACTION_PREFIX + BROADCAST_PLAYLIST_LOADED);
@@ -319,12 +321,13 @@ public class Audioplayer_1593095999_145974c04b_PlaylistManager extends IntentSer
 					if ((maxAgeMillisec <= 0) || (ageMillisec >= 0 && ageMillisec <= maxAgeMillisec)) {
 						playlist = loader.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						// Notify the playback service of the loaded playlist
-						AudioService.onPlaylistLoaded(playlist);
 					} else {
 						// The playlist is too old.
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (!loader.isCancelled()) {
+					// The loader failed without an exception.
+					errorStatus = PlaylistStatus.ERROR_LOADING;
 				}
 			} catch (FileNotFoundException e) {
 				// Caught before IOException because FileNotFoundException is a subclass of it.
