@@ -97,6 +97,9 @@ public class Audioplayer_1593095999_17178a06ab_PlaylistManager extends IntentSer
                 long now = System.currentTimeMillis();
                 loader.open(this, fileName);
                 if (loader.isCancelled() || loader.isFailed()) {
+                    if (!loader.isCancelled()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
                 long pAge = now - loader.timestamp;
@@ -107,9 +110,6 @@ public class Audioplayer_1593095999_17178a06ab_PlaylistManager extends IntentSer
                 } else {
                     result = loader.read(this);
                     setStatus(PlaylistStatus.FRESH);
-                    // AudioService hears of the playlist here, before onHandleIntent makes it
-                    // currentPlaylist.
-                    AudioService.playlistLoaded(result);
                 }
             } catch (FileNotFoundException fnfEx) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -297,6 +297,9 @@ public class Audioplayer_1593095999_17178a06ab_PlaylistManager extends IntentSer
                 }
                 if (playlist != null)
                 {
+                    // AudioService hears of the playlist here, after the cancel check and before
+                    // it becomes currentPlaylist.
+                    AudioService.playlistLoaded(playlist);
                     if (playlist != null) {
                         Intent broadcast = new Intent();
                         broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
