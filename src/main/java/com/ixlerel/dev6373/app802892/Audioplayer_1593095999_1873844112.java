@@ -267,7 +267,8 @@ public class Audioplayer_1593095999_1873844112 extends AndromoActivity
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        // A recreated screen does not start the auto-play track again.
+        if (intent != null && savedInstanceState == null) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -731,7 +732,8 @@ public class Audioplayer_1593095999_1873844112 extends AndromoActivity
             } else if (autoPlayFirst) {
 
                 boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isBuffering() || (audioService.isPaused() && !isSamePlaylist)) {
+                if (audioService.getState() == AudioService.PlaybackState.Stopped
+                        || audioService.isBuffering() || (audioService.isPaused() && !isSamePlaylist)) {
                     playTrack(0);
                 }
                 autoPlayFirst = false;
@@ -2091,7 +2093,7 @@ public class Audioplayer_1593095999_1873844112 extends AndromoActivity
                         this.trackInfoTask = fileTrackInfoTask;
                         try {
                             String filePath = pendingAudioItem.uri;
-                            String assetsFolder = playlist.folder;
+                            String assetsFolder = playlist != null ? playlist.folder : null;
                             // Example: folder "music" and uri "a.mp3" open "music/a.mp3". A null
                             // or empty folder leaves the uri unchanged.
                             if (!(assetsFolder == null || "".equals(assetsFolder))) {
