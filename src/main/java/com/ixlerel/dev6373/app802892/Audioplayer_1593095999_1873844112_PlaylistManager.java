@@ -103,7 +103,6 @@ public class Audioplayer_1593095999_1873844112_PlaylistManager extends IntentSer
 
                 p = loader.read(this);
                 setStatus(FRESH);
-                AudioService.onPlaylistLoaded(p);
             } catch (FileNotFoundException e) {
                 setStatus(NOT_FOUND);
             } catch (IOException e) {
@@ -312,6 +311,7 @@ public class Audioplayer_1593095999_1873844112_PlaylistManager extends IntentSer
                 }
 
                 if (p != null) {
+                    AudioService.onPlaylistLoaded(p);
                     Intent i = new Intent();
                     i.setAction(BROADCAST_PLAYLIST_LOADED);
                     i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -383,9 +383,9 @@ public class Audioplayer_1593095999_1873844112_PlaylistManager extends IntentSer
 
                 if (p != null) {
                     setStatus(EXPANDED);
-                    // AudioService receives the original playlist, while currentPlaylist becomes
-                    // the expanded one.
-                    AudioService.onPlaylistExpanded(playlist);
+                    // AudioService receives the expanded playlist, which currentPlaylist also
+                    // becomes.
+                    AudioService.onPlaylistExpanded(p);
                     if (p != null) {
                         Intent i = new Intent();
                         i.setAction(BROADCAST_PLAYLIST_EXPANDED);
