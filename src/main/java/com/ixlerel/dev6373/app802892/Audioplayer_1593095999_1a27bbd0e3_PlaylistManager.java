@@ -74,7 +74,6 @@ public class Audioplayer_1593095999_1a27bbd0e3_PlaylistManager extends IntentSer
 						result = loader.createPlaylist(this);
 						status = PlaylistStatus.FRESH;
 						setStatus(status);
-						AudioService.onPlaylistLoaded(result);
 					} else {
 						// Too old, or dated in the future: mark as stale.
 						status = PlaylistStatus.STALE;
@@ -270,6 +269,7 @@ public class Audioplayer_1593095999_1a27bbd0e3_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					} else if (playlist != null) {
+						AudioService.onPlaylistLoaded(playlist);
 						broadcastLoaded(playlist, filename);
 					} else {
 						broadcastNotLoaded(filename);
@@ -300,6 +300,7 @@ public class Audioplayer_1593095999_1a27bbd0e3_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, lp.id);
+						return;
 					} else if (lp != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
