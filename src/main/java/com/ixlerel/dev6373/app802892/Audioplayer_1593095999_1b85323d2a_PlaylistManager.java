@@ -104,10 +104,6 @@ public class Audioplayer_1593095999_1b85323d2a_PlaylistManager extends IntentSer
 
                 playlist = loader.read(this);
                 updateStatus(PlaylistStatus.FRESH);
-
-                // AudioService is told only after a successful read, never for stale, missing or
-                // failed files.
-                AudioService.onPlaylistLoaded(playlist);
             } catch (FileNotFoundException e) {
                 updateStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException e) {
@@ -265,6 +261,9 @@ public class Audioplayer_1593095999_1b85323d2a_PlaylistManager extends IntentSer
                     updateStatus(PlaylistStatus.CANCELLED_LOADING);
                     broadcastError(filename, null);
                 } else if (playlist != null) {
+                    // AudioService is told only after a successful, not cancelled read, never for
+                    // stale, missing or failed files.
+                    AudioService.onPlaylistLoaded(playlist);
                     if (playlist != null) {
                         Intent result = new Intent();
                         result.setAction(BROADCAST_LOADED);
@@ -311,6 +310,7 @@ public class Audioplayer_1593095999_1b85323d2a_PlaylistManager extends IntentSer
                 if (cancelled) {
                     updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 } else if (playlist != null) {
                     Resources resources = getResources();
 
