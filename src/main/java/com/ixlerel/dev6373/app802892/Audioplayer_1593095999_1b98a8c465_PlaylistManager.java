@@ -116,6 +116,7 @@ public class Audioplayer_1593095999_1b98a8c465_PlaylistManager extends IntentSer
 						return;
 					}
 					if (playlist != null) {
+						AudioService.onPlaylistLoaded(playlist);
 						broadcastPlaylistLoaded(filename, playlist);
 					} else {
 						broadcastPlaylistNotLoaded(filename);
@@ -170,9 +171,9 @@ public class Audioplayer_1593095999_1b98a8c465_PlaylistManager extends IntentSer
 						broadcastError(null, playlistId);
 					} else if(playlist != null) {
 						updateStatus(PlaylistStatus.EXPANDED);
-						// AudioService receives the original playlist. The expanded one becomes
-						// current only in the broadcast below.
-						AudioService.onPlaylistExpanded(original);
+						// AudioService receives the expanded playlist, which becomes current in
+						// the broadcast below.
+						AudioService.onPlaylistExpanded(playlist);
 						broadcastPlaylistExpanded(playlist);
 						// Runs after the expanded broadcast, so currentPlaylist is already the
 						// expanded playlist.
@@ -220,10 +221,11 @@ public class Audioplayer_1593095999_1b98a8c465_PlaylistManager extends IntentSer
 					if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
 						playlist = fileLoader.getLoadedPlaylist(this);
 						updateStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					} else {
 						updateStatus(PlaylistStatus.STALE);
 					}
+				} else if(!fileLoader.isCancelled()) {
+					updateStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				return playlist;
 			} catch (FileNotFoundException e) {
