@@ -157,6 +157,9 @@ public class Audioplayer_1593095999_241105a672_PlaylistManager extends IntentSer
 
             // early return in case the task was cancelled or failed meanwhile
             if (storage.isCancelled() || storage.hasFailed()) {
+                if (!storage.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 return playlist;
             }
 
@@ -171,10 +174,6 @@ public class Audioplayer_1593095999_241105a672_PlaylistManager extends IntentSer
             } else {
                 playlist = storage.createPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
-
-                // AudioService is told before any broadcast; currentPlaylist itself is set later,
-                // in onHandleIntent.
-                AudioService.onPlaylistLoaded(playlist);
             }
         } catch (FileNotFoundException e) {
             // Returns null with NOT_FOUND, which onHandleIntent reports through
@@ -343,6 +342,8 @@ public class Audioplayer_1593095999_241105a672_PlaylistManager extends IntentSer
             }
 
             if (playlist != null) {
+                // AudioService is told after the cancel check and before any broadcast.
+                AudioService.onPlaylistLoaded(playlist);
                 // broadcast loaded event to let interested parties know
                 final Intent broadcast = new Intent();
                 broadcast.setAction(ACTION_PLAYLIST_LOADED);
@@ -391,6 +392,7 @@ public class Audioplayer_1593095999_241105a672_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, currentPlaylist.id);
+                return;
             } else if (currentPlaylist != null) {
                 final Resources res = getResources();
                 if (res != null) {
