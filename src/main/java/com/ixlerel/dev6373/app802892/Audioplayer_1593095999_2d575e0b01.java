@@ -310,7 +310,8 @@ public class Audioplayer_1593095999_2d575e0b01 extends AndromoActivity
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        // A recreated screen does not start the auto-play track again.
+        if (intent != null && savedInstanceState == null) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -676,7 +677,7 @@ public class Audioplayer_1593095999_2d575e0b01 extends AndromoActivity
                         trackInfoTask = task;
                         try {
                             String fileName = button.url;
-                            String folder = currentPlaylist.folder;
+                            String folder = currentPlaylist != null ? currentPlaylist.folder : null;
                             // Asset paths are relative to the playlist folder. For example, folder
                             // "audio" and URL "a.mp3" open "audio/a.mp3". A null or empty folder
                             // leaves the URL as it is.
@@ -1100,8 +1101,9 @@ public class Audioplayer_1593095999_2d575e0b01 extends AndromoActivity
             cacheSyncTask = null;
         }
 
-        // serviceBinding is reset here too, so the next onStart binds again.
-        if (serviceBound) {
+        // A bind still pending is unbound too. serviceBinding is reset here, so the next onStart
+        // binds again.
+        if (serviceBound || serviceBinding) {
             unbindService(playerConnection);
             serviceBound = false;
             serviceBinding = false;
