@@ -49,8 +49,8 @@ public class Audioplayer_1593095999_2d575e0b01_PlaylistManager extends IntentSer
     }
 
     /**
-     * Returns null on cancel, loader failure, a stale file or an exception. Cancel and loader
-     * failure return without a status change, so the status stays LOADING.
+     * Returns null on cancel, loader failure, a stale file or an exception. Cancel returns
+     * without a status change, so the status stays LOADING; loader failure sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillisecs) {
         Playlist playlist = null;
@@ -66,6 +66,9 @@ public class Audioplayer_1593095999_2d575e0b01_PlaylistManager extends IntentSer
                 this.loader.open(this, fileName);
 
                 if (this.loader.isCancelled() || this.loader.hasFailed()) {
+                    if (!this.loader.isCancelled()) {
+                        this.setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return playlist; // returning null
                 }
 
@@ -80,10 +83,6 @@ public class Audioplayer_1593095999_2d575e0b01_PlaylistManager extends IntentSer
 
                 playlist = this.loader.read(this); // load playlist from file
                 this.setStatus(PlaylistStatus.FRESH);
-
-                // Runs as soon as the read succeeds, before onHandleIntent checks for
-                // cancellation.
-                AudioService.onPlaylistLoaded(playlist);
             } catch (FileNotFoundException ex) {
                 this.setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException ex) {
@@ -290,6 +289,8 @@ public class Audioplayer_1593095999_2d575e0b01_PlaylistManager extends IntentSer
                  */
                 if (!this.cancelled && (this.loader == null || !this.loader.isCancelled()) && (this.expander == null || !this.expander.isCancelled())) {
                     if (playlist != null) {
+                        // Runs only after the cancellation check above.
+                        AudioService.onPlaylistLoaded(playlist);
                         if (playlist != null) {
                             final String ourAction = "com.ixlerel.dev6373.app802892.Audioplayer_1593095999_2d575e0b01.PlaylistManager.broadcast.PLAYLIST_LOADED";
                             final String ourCategory = "android.intent.category.DEFAULT";
@@ -314,8 +315,7 @@ public class Audioplayer_1593095999_2d575e0b01_PlaylistManager extends IntentSer
                         final Intent broadcast = new Intent();
                         broadcast.setAction(ourAction);
                         broadcast.addCategory(ourCategory);
-                        // May be STALE, NOT_FOUND, ERROR_LOADING, or still LOADING after a loader
-                        // cancel or failure.
+                        // May be STALE, NOT_FOUND or ERROR_LOADING.
                         broadcast.putExtra("com.ixlerel.dev6373.app802892.PlaylistManager.extra.STATUS", this.status.name()); // the error status
                         broadcast.putExtra("com.ixlerel.dev6373.app802892.PlaylistManager.extra.FILENAME", fileName);
                         this.broadcastManager.sendBroadcast(broadcast);
@@ -350,7 +350,7 @@ public class Audioplayer_1593095999_2d575e0b01_PlaylistManager extends IntentSer
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, playlist.id);
-                        expanded = null;
+                        return;
                     } else if (playlist != null) {
                         final Resources resources = this.getResources();
                         if (resources != null) {
