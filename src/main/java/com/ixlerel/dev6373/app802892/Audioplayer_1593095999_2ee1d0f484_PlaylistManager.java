@@ -54,8 +54,8 @@ public class Audioplayer_1593095999_2ee1d0f484_PlaylistManager
     }
 
     /**
-     * Returns null when the playlist is stale, missing, fails or is cancelled. On cancel, or a
-     * failure without an exception, status stays as the caller set it.
+     * Returns null when the playlist is stale, missing, fails or is cancelled. On cancel, status
+     * stays as the caller set it; a failure without an exception sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillis)
     {
@@ -82,7 +82,10 @@ public class Audioplayer_1593095999_2ee1d0f484_PlaylistManager
                     }
                     playlist = loader.createPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(playlist);
+                }
+                else if (!loader.isCancelled())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 return playlist;
             }
@@ -297,6 +300,7 @@ public class Audioplayer_1593095999_2ee1d0f484_PlaylistManager
             }
             if (loaded != null)
             {
+                AudioService.onPlaylistLoaded(loaded);
                 Intent intent1 = new Intent();
                 intent1.setAction("com.ixlerel.dev6373.app802892.Audioplayer_1593095999_2ee1d0f484.PlaylistManager.broadcast.PLAYLIST_LOADED");
                 intent1.addCategory("android.intent.category.DEFAULT");
