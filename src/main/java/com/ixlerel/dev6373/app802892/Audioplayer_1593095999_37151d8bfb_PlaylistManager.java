@@ -132,12 +132,12 @@ public class Audioplayer_1593095999_37151d8bfb_PlaylistManager extends IntentSer
                 // Build descriptor and set status
                 playlist = loader.build(this);
                 setStatus(PlaylistStatus.FRESH);
-                // AudioService is notified here, before onHandleIntent checks for cancellation and
-                // before any broadcast.
-                AudioService.onPlaylistLoaded(playlist);
+            } else if (!loader.isFinished()) {
+                // The loader failed without an exception.
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
-            // If the loader reports finished or failed, this returns null without setting a
-            // status, so the caller's LOADING status stays.
+            // If the loader reports finished (cancelled), this returns null without setting a
+            // status, and the caller reports the cancellation.
             return playlist;
         } catch (final FileNotFoundException e) {
             // FileNotFoundException is an IOException, so it has to be caught first to keep
@@ -392,6 +392,9 @@ public class Audioplayer_1593095999_37151d8bfb_PlaylistManager extends IntentSer
                 }
 
                 if (playlist != null) {
+                    // AudioService is notified after the cancellation check and before any
+                    // broadcast.
+                    AudioService.onPlaylistLoaded(playlist);
                     broadcastLoadedPlaylist(playlist, filename);
                 } else {
                     broadcastPlaylistNotLoaded(filename);
@@ -423,6 +426,7 @@ public class Audioplayer_1593095999_37151d8bfb_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, basePlaylistId);
+                return;
             } else {
                 // expanding call
                 final Resources resources = getResources();
@@ -555,8 +559,7 @@ public class Audioplayer_1593095999_37151d8bfb_PlaylistManager extends IntentSer
         final Intent intent = new Intent();
         intent.setAction(ACTION_PLAYLIST_NOT_LOADED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        // The status is STALE, NOT_FOUND or ERROR_LOADING, or LOADING when the loader ended
-        // without an exception.
+        // The status is STALE, NOT_FOUND or ERROR_LOADING.
         intent.putExtra(EXTRA_STATUS, status.name());
         intent.putExtra(EXTRA_FILENAME, filename);
         localBroadcastManager.a(intent);
