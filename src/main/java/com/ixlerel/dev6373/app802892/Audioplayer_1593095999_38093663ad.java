@@ -1550,9 +1550,9 @@ public class Audioplayer_1593095999_38093663ad extends AndromoActivity implement
 
         // get the intent that caused this activity to be opened
         Intent i = getIntent();
-        if (i != null) {
+        if (i != null && savedInstanceState == null) {
             // The value is -1 when the extra is absent. A value of 0 or more is played once the
-            // service connects or the list is refreshed.
+            // service connects or the list is refreshed. A recreated screen does not read it again.
             autoPlayTrackIndex = i.getIntExtra("AutoPlayTrack", -1);
             i.getBooleanExtra("fromNotification", false);
         }
@@ -1736,9 +1736,9 @@ public class Audioplayer_1593095999_38093663ad extends AndromoActivity implement
             cacheSyncTask = null;
         }
 
-        // Only this activity's binding ends. A service also started with startService keeps
-        // running.
-        if (serviceBound) {
+        // Only this activity's binding ends, including one still pending. A service also started
+        // with startService keeps running.
+        if (serviceBound || bindingInProgress) {
             unbindService(playerConnection);
             serviceBound = false;
             bindingInProgress = false;
@@ -2700,7 +2700,7 @@ public class Audioplayer_1593095999_38093663ad extends AndromoActivity implement
                     trackInfoTask = task;
                     try {
                         String uri = trackItem.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // The asset path is the playlist folder and the uri joined by "/". For
                         // example, folder "audio" and uri "a.mp3" give "audio/a.mp3". With no
                         // folder, the uri is used alone.
