@@ -167,8 +167,11 @@ public class Audioplayer_1593095999_38093663ad_PlaylistManager extends IntentSer
                 
                 // load the playlist from disk per filename
                 loader.load(this, filename);
-                if (loader.isCancelled() || loader.hasFailed())
+                if (loader.isCancelled() || loader.hasFailed()) {
+                    if (!loader.isCancelled())
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     return null;
+                }
                 
                 // age of the stored playlist
                 long timeDiff = now - loader.timestamp;
@@ -183,8 +186,6 @@ public class Audioplayer_1593095999_38093663ad_PlaylistManager extends IntentSer
                 
                 Playlist list = loader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
-                // AudioService hears of the playlist before the caller broadcasts PLAYLIST_LOADED.
-                AudioService.onPlaylistLoaded(list);
                 
                 return list;
             } catch (FileNotFoundException e) {
@@ -352,6 +353,9 @@ public class Audioplayer_1593095999_38093663ad_PlaylistManager extends IntentSer
 			} else {
 				// Send the loaded playlist to anything interested...
 				if (playlist != null) {
+					// AudioService hears of the playlist after the cancel check and before
+					// PLAYLIST_LOADED is broadcast.
+					AudioService.onPlaylistLoaded(playlist);
 					Intent bintent = new Intent();
 					bintent.setAction(BROADCAST_PLAYLIST_LOADED);
 					bintent.addCategory(Intent.CATEGORY_DEFAULT);
