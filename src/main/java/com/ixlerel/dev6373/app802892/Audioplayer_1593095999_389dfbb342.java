@@ -968,7 +968,7 @@ public class Audioplayer_1593095999_389dfbb342 extends AndromoActivity implement
 			cacheSyncTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBinding = false;
@@ -2036,10 +2036,9 @@ public class Audioplayer_1593095999_389dfbb342 extends AndromoActivity implement
 						trackInfoTask = assetTask;
 						try {
 							String uri = thisItem.uri;
-							String folder = playlist.folder;
+							String folder = playlist != null ? playlist.folder : null;
 							// For example, folder "audio" and uri "a.mp3" give "audio/a.mp3"; a
-							// null or empty folder uses the uri alone. playlist must be non-null
-							// here.
+							// null or empty folder, or a null playlist, uses the uri alone.
 							String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
 							// openFd throws for a missing asset or one stored compressed in the
 							// package.
@@ -2759,7 +2758,8 @@ public class Audioplayer_1593095999_389dfbb342 extends AndromoActivity implement
 	/**
 	 * The adapter is created once; later calls only swap in the playlist. After the scroll is
 	 * restored, a pending autoplay or load request starts playback only if the service is
-	 * preparing, or is paused on a different playlist. Otherwise the request is just cleared.
+	 * stopped or preparing, or is paused on a different playlist. Otherwise the request is just
+	 * cleared.
 	 * Without a service nothing is consumed, and onServiceConnected handles it.
 	 */
 	private void refreshList() {
@@ -2785,13 +2785,13 @@ public class Audioplayer_1593095999_389dfbb342 extends AndromoActivity implement
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
 				boolean same = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.isPreparing() || (audioService.isPaused() && !same)) {
+				if (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped || audioService.isPreparing() || (audioService.isPaused() && !same)) {
 					playTrack(autoPlayTrack);
 				}
 				autoPlayTrack = -1;
 			} else if (playlistLoadPending) {
 				boolean same = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.isPreparing() || (audioService.isPaused() && !same)) {
+				if (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped || audioService.isPreparing() || (audioService.isPaused() && !same)) {
 					playTrack(0);
 				}
 			} else {
