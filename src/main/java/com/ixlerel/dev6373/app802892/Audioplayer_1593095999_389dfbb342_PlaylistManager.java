@@ -80,7 +80,8 @@ public class Audioplayer_1593095999_389dfbb342_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null when the file is stale, not found, unreadable, cancelled or failed. If the
-	 * loader reports cancelled or failed without throwing, status is left as the caller set it.
+	 * loader reports cancelled, status is left as the caller set it; if it reports failed without
+	 * throwing, status becomes ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist playlist = null;
@@ -100,7 +101,9 @@ public class Audioplayer_1593095999_389dfbb342_PlaylistManager extends IntentSer
 					}
 					playlist = playlistLoader.read(this);
 					setStatus(PlaylistStatus.FRESH);
-					AudioService.playlistLoaded(playlist);
+				}
+				else if (!playlistLoader.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e) {
@@ -267,6 +270,7 @@ public class Audioplayer_1593095999_389dfbb342_PlaylistManager extends IntentSer
 					}
 					else {
 						if (playlist != null) {
+							AudioService.playlistLoaded(playlist);
 							if (playlist != null) {
 								Intent localIntent = new Intent();
 						        localIntent.setAction(BROADCAST_ACTION_PLAYLIST_LOADED);
@@ -283,8 +287,7 @@ public class Audioplayer_1593095999_389dfbb342_PlaylistManager extends IntentSer
 					        Intent localIntent = new Intent();
 					        localIntent.setAction(BROADCAST_ACTION_PLAYLIST_NOT_LOADED);
 					        localIntent.addCategory("android.intent.category.DEFAULT");
-					        // Tells receivers why nothing loaded: STALE, NOT_FOUND, ERROR_LOADING,
-					        // or LOADING when the loader failed without an exception.
+					        // Tells receivers why nothing loaded: STALE, NOT_FOUND or ERROR_LOADING.
 					        localIntent.putExtra(EXTRA_STATUS, status.name());
 					        localIntent.putExtra(EXTRA_FILENAME, filename);
 					        broadcaster.sendBroadcast(localIntent);
@@ -317,6 +320,7 @@ public class Audioplayer_1593095999_389dfbb342_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					}
 					else {
 						if (playlist != null) {
@@ -346,9 +350,9 @@ public class Audioplayer_1593095999_389dfbb342_PlaylistManager extends IntentSer
 					else {
 						if (songList != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							// AudioService receives the source playlist, while loadedPlaylist is
-							// replaced by the expanded list below.
-							AudioService.playlistExpanded(playlist);
+							// AudioService receives the expanded list, which also replaces
+							// loadedPlaylist below.
+							AudioService.playlistExpanded(songList);
 							if (songList != null) {
 								Intent localIntent = new Intent();
 						        localIntent.setAction(BROADCAST_ACTION_PLAYLIST_EXPANDED);
