@@ -113,8 +113,6 @@ public class Audioplayer_1593095999_38aeb5bf04_PlaylistManager extends IntentSer
                     playlist = loader.createPlaylist(this);
 
                     setStatus(PlaylistStatus.FRESH);
-                    // Hand the loaded playlist to AudioService.
-                    AudioService.onPlaylistLoaded(playlist);
                 }
             }
         } catch (FileNotFoundException e) {
@@ -319,6 +317,9 @@ public class Audioplayer_1593095999_38aeb5bf04_PlaylistManager extends IntentSer
                 }
 
                 if (playlist != null) {
+                    // Hand the loaded playlist to AudioService, only once it is known not to be
+                    // cancelled.
+                    AudioService.onPlaylistLoaded(playlist);
                     if (playlist != null) {
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(Audioplayer_1593095999_38aeb5bf04_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
