@@ -66,8 +66,8 @@ public class Audioplayer_1593095999_3d7b7cbb8d_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null on a stale file, a missing file or an I/O error, each with its own status. It
-	 * also returns null when the loader is cancelled or has failed after open; in that case the
-	 * status is left as the caller set it.
+	 * also returns null when the loader is cancelled, leaving the status as the caller set it, or
+	 * has failed after open, setting ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(final String fileName, final long maxAgeMillisecs) {
 		loader = new Playlist.PlaylistLoader();
@@ -96,11 +96,10 @@ public class Audioplayer_1593095999_3d7b7cbb8d_PlaylistManager extends IntentSer
 					
 					final Playlist playlist = loader.read(this);
 					setStatus(PlaylistStatus.FRESH);
-					// AudioService is told here; the broadcast is sent later by onHandleIntent,
-					// and only if no cancellation is seen.
-					AudioService.onPlaylistLoaded(playlist);
 					
 					return playlist;
+				} else if (!loader.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				
 			} catch (final FileNotFoundException e) {
@@ -324,6 +323,8 @@ public class Audioplayer_1593095999_3d7b7cbb8d_PlaylistManager extends IntentSer
 			}
 
 			if (playlist != null) {
+				// AudioService is told only when no cancellation is seen, before the broadcast.
+				AudioService.onPlaylistLoaded(playlist);
 				broadcastPlaylistLoaded(fileName, playlist);
 				
 			} else {
@@ -401,9 +402,7 @@ public class Audioplayer_1593095999_3d7b7cbb8d_PlaylistManager extends IntentSer
 			if (lastExpandedPlaylist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
 
-				// AudioService receives the source playlist, while the broadcast carries the built
-				// one.
-				AudioService.onPlaylistExpanded(playlistToExpand);
+				AudioService.onPlaylistExpanded(lastExpandedPlaylist);
 				
 				if (lastExpandedPlaylist != null) {
 					broadcastPlaylistExpanded(lastExpandedPlaylist);
