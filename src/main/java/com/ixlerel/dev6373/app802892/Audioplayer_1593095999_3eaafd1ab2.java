@@ -1178,7 +1178,8 @@ public class Audioplayer_1593095999_3eaafd1ab2 extends AndromoActivity implement
 		}
 
 		Intent intent = getIntent();
-		if (intent != null) {
+		// A recreated screen does not start the auto-play track again.
+		if (intent != null && savedInstanceState == null) {
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
 		}
@@ -2548,7 +2549,7 @@ public class Audioplayer_1593095999_3eaafd1ab2 extends AndromoActivity implement
 						pendingTrackInfoTask = assetTask;
 						try {
 							String fileName = item2.uri;
-							String audioFolder = playlist.audioFolder;
+							String audioFolder = playlist != null ? playlist.audioFolder : null;
 							// With folder "tracks" and uri "a.mp3" the asset path is
 							// "tracks/a.mp3". A null or empty folder leaves the uri as the path.
 							String pathName = fileName;
