@@ -216,6 +216,7 @@ public class Audioplayer_1593095999_3eaafd1ab2_PlaylistManager extends IntentSer
 				}
 
 				if (playlist != null) {
+					AudioService.onPlaylistLoaded(playlist);
 					broadcastPlaylistLoaded(filename, playlist);
 				} else {
 					broadcastPlaylistNotLoaded(filename);
@@ -245,6 +246,11 @@ public class Audioplayer_1593095999_3eaafd1ab2_PlaylistManager extends IntentSer
 
 				playlist = expandPlaylist(filesResId, titlesResId, descriptionsResId,
 						trackTypesResId);
+
+				// expandPlaylist has already reported a cancel seen before expanding.
+				if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+					return;
+				}
 
 				if (expander != null && expander.isCancelled()) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -345,7 +351,6 @@ public class Audioplayer_1593095999_3eaafd1ab2_PlaylistManager extends IntentSer
 
 				playlist = loader.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
-				AudioService.onPlaylistLoaded(playlist);
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {
