@@ -2306,7 +2306,8 @@ public class Audioplayer_1593095999_3f866001db extends AndromoActivity implement
         }
 
         final Intent launchIntent = getIntent();
-        if (launchIntent != null) {
+        // A recreated screen does not start the auto-play track again.
+        if (launchIntent != null && savedInstanceState == null) {
             autoPlayTrack = launchIntent.getIntExtra("AutoPlayTrack", -1);
             launchIntent.getBooleanExtra("fromNotification", false);
         }
@@ -2662,9 +2663,9 @@ public class Audioplayer_1593095999_3f866001db extends AndromoActivity implement
                         trackInfoTask = task;
                         try {
                             String path = selectedItem.uri;
-                            // Needs a loaded playlist. An asset path is prefixed with the
-                            // playlist's folder: "f" and "a.mp3" give "f/a.mp3".
-                            String trackFolder = playlist.audioFolder;
+                            // The playlist may still be null after recreation. An asset path is
+                            // prefixed with the playlist's folder: "f" and "a.mp3" give "f/a.mp3".
+                            String trackFolder = playlist != null ? playlist.audioFolder : null;
                             // Asset tracks live inside the playlist's folder, if any.
                             if (trackFolder != null && !"".equals(trackFolder)) {
                                 path = trackFolder + "/" + path;
