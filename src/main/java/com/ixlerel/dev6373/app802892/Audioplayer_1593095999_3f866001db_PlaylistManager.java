@@ -114,6 +114,9 @@ public class Audioplayer_1593095999_3f866001db_PlaylistManager extends
             // If the loading was cancelled or failed, then no playlist is returned.
             if ( loader.isCancelled() || loader.isFailed() ) {
                 playlist = null;
+                if ( !loader.isCancelled() ) {
+                    updateStatus( PlaylistStatus.ERROR_LOADING );
+                }
             }
             // If the playlist has been modified too long ago, then it is not loaded.
             else {
@@ -134,8 +137,6 @@ public class Audioplayer_1593095999_3f866001db_PlaylistManager extends
                 else {
                     playlist = loader.getPlaylist( this );
                     updateStatus( PlaylistStatus.FRESH );
-                    // Provide the loaded playlist to the AudioService
-                    AudioService.setLoadedPlaylist( playlist );
                 }
             }
             
@@ -369,6 +370,8 @@ public class Audioplayer_1593095999_3f866001db_PlaylistManager extends
                     else {
                     
                         if ( playlist != null ) {
+                            // Provide the loaded playlist to the AudioService
+                            AudioService.setLoadedPlaylist( playlist );
                             if ( playlist != null ) {
 
                                 // This can be received in more than one activity.
