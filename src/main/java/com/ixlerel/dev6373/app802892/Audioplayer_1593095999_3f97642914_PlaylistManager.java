@@ -115,10 +115,13 @@ public class Audioplayer_1593095999_3f97642914_PlaylistManager extends IntentSer
 				long now = System.currentTimeMillis();
 				playlistLoader.load(this, filename);
 
-				// No status is set on this path and null is returned; onHandleIntent decides
-				// whether to report a cancellation.
+				// Null is returned on this path; a failure sets ERROR_LOADING, and onHandleIntent
+				// decides whether to report a cancellation.
 				if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
 					// The loader was stopped while loading the playlist, so stop now.
+					if (!playlistLoader.isCancelled()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				}
 				else {
 					// Playlist was probably fully loaded. If maxage >0 check if the playlist isn't older than x ms.
@@ -128,9 +131,6 @@ public class Audioplayer_1593095999_3f97642914_PlaylistManager extends IntentSer
 					if ((maxAgeInMs <=0) || ((age>=0) && (age<=maxAgeInMs))) {
 						loadedList = playlistLoader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						// AudioService is told before onHandleIntent stores currentPlaylist and
-						// sends the loaded broadcast.
-						AudioService.onPlaylistLoaded(loadedList);
 					}
 					else {
 						setStatus(PlaylistStatus.STALE);
@@ -259,6 +259,9 @@ public class Audioplayer_1593095999_3f97642914_PlaylistManager extends IntentSer
 					} 
 					else {
 						if (l != null) {
+							// AudioService is told before currentPlaylist is stored and the loaded
+							// broadcast is sent.
+							AudioService.onPlaylistLoaded(l);
 
 							// Send a Broadcast to indicate the playlist has been loaded
 							if (l != null) {
@@ -319,6 +322,7 @@ public class Audioplayer_1593095999_3f97642914_PlaylistManager extends IntentSer
 						// First check if not cancelled meanwhile
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, p.id);
+						return;
 					} 
 					else {
 						// get the Resources for the provided resIds
