@@ -1415,10 +1415,10 @@ public class Audioplayer_1593095999_422fd90de7
             if (autoPlayIndex >= 0) {
                 boolean isPlayingCurrentPlaylist = playlist.matches(audioService.getPlaylist());
 
-                // Auto-play only starts when the service is preparing, or is paused on another
-                // list. pendingScroll starts index 0 under the same rule. With neither pending,
-                // the method returns without touching pendingScroll.
-                if (audioService.isPreparing() || (audioService.isPaused() && !isPlayingCurrentPlaylist)) {
+                // Auto-play only starts when the service is stopped or preparing, or is paused on
+                // another list. pendingScroll starts index 0 under the same rule. With neither
+                // pending, the method returns without touching pendingScroll.
+                if (audioService.getPlaybackState() == PlaybackState.Stopped || audioService.isPreparing() || (audioService.isPaused() && !isPlayingCurrentPlaylist)) {
                     playTrackAt(autoPlayIndex);
                 }
 
@@ -1427,7 +1427,7 @@ public class Audioplayer_1593095999_422fd90de7
             else if (pendingScroll) {
                 boolean isPlayingCurrentPlaylist = playlist.matches(audioService.getPlaylist());
 
-                if (audioService.isPreparing() || (audioService.isPaused() && !isPlayingCurrentPlaylist)) {
+                if (audioService.getPlaybackState() == PlaybackState.Stopped || audioService.isPreparing() || (audioService.isPaused() && !isPlayingCurrentPlaylist)) {
                     playTrackAt(0);
                 }
             }
@@ -1610,9 +1610,9 @@ public class Audioplayer_1593095999_422fd90de7
         }
 
         // AutoPlayTrack is -1 when absent. A valid index is used once, by onServiceConnected or
-        // refreshPlaylistView.
+        // refreshPlaylistView. A recreated screen does not read it again.
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -2541,7 +2541,7 @@ public class Audioplayer_1593095999_422fd90de7
                                 // Asset paths are relative to the playlist folder when it is set.
                                 // For example, folder "audio" and uri "a.mp3" give "audio/a.mp3".
                                 String prettyFilePath = item.uri;
-                                String audioFolder = playlist.folder;
+                                String audioFolder = playlist != null ? playlist.folder : null;
                                 if ((audioFolder != null) && (!"".equals(audioFolder))) {
                                     prettyFilePath = audioFolder + "/" + prettyFilePath;
                                 }
