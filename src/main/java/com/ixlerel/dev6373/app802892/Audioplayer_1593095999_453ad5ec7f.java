@@ -2116,7 +2116,8 @@ public class Audioplayer_1593095999_453ad5ec7f extends AndromoActivity implement
 
         Intent intent = getIntent();
 
-        if (intent != null)
+        // A recreated screen does not start the auto-play track again.
+        if (intent != null && savedInstanceState == null)
         {
             pendingAutoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
@@ -2682,7 +2683,7 @@ public class Audioplayer_1593095999_453ad5ec7f extends AndromoActivity implement
                     try
                     {
                         String assetFilename = currentTrack.url;
-                        String trackFolder = playlist.folder;
+                        String trackFolder = playlist != null ? playlist.folder : null;
 
                         // Asset paths are relative to the playlist's folder when it has one.
                         if (trackFolder != null && ! "".equals(trackFolder))
