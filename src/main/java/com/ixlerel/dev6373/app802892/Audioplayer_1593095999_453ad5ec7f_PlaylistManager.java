@@ -113,7 +113,6 @@ public class Audioplayer_1593095999_453ad5ec7f_PlaylistManager extends IntentSer
             } else {
                 playlist = loader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
-                AudioService.onPlaylistLoaded(playlist);
             }
             return playlist;
         } catch (FileNotFoundException e) {
@@ -234,6 +233,7 @@ public class Audioplayer_1593095999_453ad5ec7f_PlaylistManager extends IntentSer
 
             result = (playlist != null);
             if (result) {
+                AudioService.onPlaylistLoaded(playlist);
                 if (playlist != null) {
                     // currentPlaylist is replaced before the broadcast is sent, so receivers
                     // calling getCurrentPlaylist see the loaded playlist.
