@@ -1174,7 +1174,8 @@ public class Audioplayer_1593095999_50e80feda9 extends AndromoActivity
 		
 		// check for auto play details
 		Intent intent = getIntent();
-		if (intent != null)
+		// a recreated screen does not start the auto play track again
+		if (intent != null && savedInstanceState == null)
 		{
 			pendingAutoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
@@ -1566,7 +1567,7 @@ public class Audioplayer_1593095999_50e80feda9 extends AndromoActivity
 						final String trackName = item.uri;
 						
 						// prefix the asset folder if one is set
-						final String folder = playlist.assetFolder;
+						final String folder = playlist != null ? playlist.assetFolder : null;
 						// The asset folder is prefixed when set. For example, folder "music" and
 						// uri "a.mp3" open "music/a.mp3".
 						String musicPath = folder != null && !"".equals(folder)
@@ -2698,7 +2699,7 @@ public class Audioplayer_1593095999_50e80feda9 extends AndromoActivity
 			cacheSyncTask = null;
 		}
 		
-        if (serviceBound)
+        if (serviceBound || bindPending)
         {
         	unbindService(audioServiceConnection);
         	// bindPending is reset together with serviceBound so the next onStart binds again.
