@@ -101,13 +101,15 @@ public class Audioplayer_1593095999_50e80feda9_PlaylistManager extends IntentSer
 					if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
 						playlist = loader.read(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					} else {
 						// A stale playlist is not read, so null is returned and the caller
 						// broadcasts NOT_LOADED with status STALE.
 						setStatus(PlaylistStatus.STALE);
 					}
-				} // else cancelled or problem while checking...
+				} else if (!loader.isCancelled()) {
+					// problem while checking, without an exception
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {
@@ -279,14 +281,15 @@ public class Audioplayer_1593095999_50e80feda9_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					} else if (playlist != null) {
+						AudioService.onPlaylistLoaded(playlist);
 						broadcastPlaylistLoaded(playlist, filename);
 					} else {
 						// not found or error
 						Intent intentNotLoaded = new Intent();
 						intentNotLoaded.setAction(ACTION_PLAYLIST_NOT_LOADED);
 						intentNotLoaded.addCategory(Intent.CATEGORY_DEFAULT);
-						// The status tells receivers why: NOT_FOUND, STALE or ERROR_LOADING, or
-						// LOADING if the loader failed without throwing.
+						// The status tells receivers why: NOT_FOUND, STALE or ERROR_LOADING, also
+						// when the loader failed without throwing.
 						intentNotLoaded.putExtra(EXTRA_STATUS, this.status.name());
 						intentNotLoaded.putExtra(EXTRA_FILENAME, filename);
 						broadcastManager.a(intentNotLoaded);
