@@ -839,7 +839,8 @@ public class Audioplayer_1593095999_5106f94a3f extends AndromoActivity implement
             trackInfoPending = false;
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        // A recreated screen does not start the auto-play track again.
+        if (intent != null && savedInstanceState == null) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -1520,7 +1521,7 @@ public class Audioplayer_1593095999_5106f94a3f extends AndromoActivity implement
                                 String uri = item.uri;
                                 // Example: folder "music" and uri "a.mp3" give "music/a.mp3"; a
                                 // null or empty folder leaves the uri unchanged.
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 if (folder != null && !"".equals(folder)) {
                                     uri = folder + "/" + uri;
                                 }
