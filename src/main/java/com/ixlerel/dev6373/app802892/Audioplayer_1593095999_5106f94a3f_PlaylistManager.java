@@ -181,6 +181,8 @@ protected void onHandleIntent(Intent intent) {
 			return;
 		}
 		if (playlist != null) {
+			// AudioService is notified only after the cancellation check above.
+			AudioService.onPlaylistLoaded(playlist);
 			if (playlist != null) {
 				Intent broadcastIntent = new Intent();
 				broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
@@ -249,8 +251,8 @@ protected void onHandleIntent(Intent intent) {
 			}
 			if (playlist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				// Hand the original playlist over to AudioService
-				AudioService.onPlaylistExpanded(oldPlaylist);
+				// Hand the expanded playlist over to AudioService
+				AudioService.onPlaylistExpanded(playlist);
 				if (playlist != null) {
 					Intent broadcastIntent = new Intent();
 					broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -314,8 +316,6 @@ private Playlist loadPlaylist(String playlistFileName, long maxAgeMillisecs) {
 			}
 			playlist = loader.buildPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
-			// AudioService is notified here, before onHandleIntent checks for cancellation.
-			AudioService.onPlaylistLoaded(playlist);
 		} catch (java.io.FileNotFoundException notfound) {
 			setStatus(PlaylistStatus.NOT_FOUND);
 		} catch (java.io.IOException ioex) {
