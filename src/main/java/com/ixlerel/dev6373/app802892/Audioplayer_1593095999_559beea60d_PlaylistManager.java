@@ -58,7 +58,8 @@ public class Audioplayer_1593095999_559beea60d_PlaylistManager extends IntentSer
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMilliSecs) {
         // Returns null when the read is cancelled or fails, when the file is too old, or on an
-        // exception. A cancelled or failed read leaves the status unchanged, at LOADING.
+        // exception. A cancelled read leaves the status unchanged, at LOADING; a failed read sets
+        // ERROR_LOADING.
         Playlist playlist = null;
         loader = new Playlist.FileStore();
         if (loader != null) {
@@ -75,10 +76,11 @@ public class Audioplayer_1593095999_559beea60d_PlaylistManager extends IntentSer
                     if (maxAgeMilliSecs <= 0 || ((age >= 0) && (age <= maxAgeMilliSecs))) {
                         playlist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.notifyPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (!loader.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -243,6 +245,7 @@ public class Audioplayer_1593095999_559beea60d_PlaylistManager extends IntentSer
                         if (!cancelled && (loader == null || !loader.isCancelled())
                                 && (expander == null || !expander.isCancelled())) {
                             if (playlist != null) {
+                                AudioService.notifyPlaylistLoaded(playlist);
                                 if (playlist != null) {
                                     Intent broadcastIntent = new Intent();
                                     broadcastIntent.setAction(PLAYLIST_LOADED);
