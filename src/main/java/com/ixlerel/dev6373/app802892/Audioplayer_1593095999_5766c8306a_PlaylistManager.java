@@ -78,7 +78,7 @@ public class Audioplayer_1593095999_5766c8306a_PlaylistManager extends IntentSer
     }
 
     /**
-     * Returns a playlist only from a fresh, successful load, and only then notifies AudioService.
+     * Returns a playlist only from a fresh, successful load; onHandleIntent notifies AudioService.
      * On cancel it returns null and leaves the status at LOADING; on hasFailed it returns null and
      * sets ERROR_LOADING.
      */
@@ -106,7 +106,6 @@ public class Audioplayer_1593095999_5766c8306a_PlaylistManager extends IntentSer
                     } else {
                         playlist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -289,6 +288,7 @@ public class Audioplayer_1593095999_5766c8306a_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else if (playlist != null) {
+                        AudioService.onPlaylistLoaded(playlist);
 
                         Intent data_intent = new Intent();
                         data_intent.setAction(BROADCAST_PLAYLIST_LOADED);
@@ -336,6 +336,7 @@ public class Audioplayer_1593095999_5766c8306a_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -368,9 +369,8 @@ public class Audioplayer_1593095999_5766c8306a_PlaylistManager extends IntentSer
                     } else if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        // Receives the playlist as it was before expansion, before currentPlaylist
-                        // is replaced.
-                        AudioService.onPlaylistExpanded(playlist);
+                        // Receives the expanded playlist, before currentPlaylist is replaced.
+                        AudioService.onPlaylistExpanded(expanded);
 
                         if (expanded != null) {
 
