@@ -125,6 +125,7 @@ public class Audioplayer_1593095999_5d8a1b8271_PlaylistManager extends IntentSer
 				}
 				if (playlist != null)
 				{
+					AudioService.onPlaylistLoaded(playlist);
 					broadcastPlaylistLoaded(playlist, filename);
 				}
 				else
@@ -208,12 +209,12 @@ public class Audioplayer_1593095999_5d8a1b8271_PlaylistManager extends IntentSer
 					broadcastError((String) null, playlistId);
 					return;
 				}
-				// AudioService gets the playlist as it was before expansion. currentPlaylist
-				// becomes newPlaylist only in the broadcast.
+				// AudioService gets the expanded playlist. currentPlaylist becomes newPlaylist
+				// only in the broadcast.
 				if (newPlaylist != null)
 				{
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(playlist);
+					AudioService.onPlaylistExpanded(newPlaylist);
 	
 					if (newPlaylist != null)
 					{
@@ -283,8 +284,6 @@ public class Audioplayer_1593095999_5d8a1b8271_PlaylistManager extends IntentSer
 				playlist = playlistLoader.toPlaylist(this);
 
 				setStatus(PlaylistStatus.FRESH);
-				
-				AudioService.onPlaylistLoaded(playlist);
 			}
 		}
 		catch (FileNotFoundException fnfe)
