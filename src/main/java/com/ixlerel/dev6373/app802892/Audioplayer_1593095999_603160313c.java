@@ -818,7 +818,8 @@ public class Audioplayer_1593095999_603160313c extends AndromoActivity implement
             playlistExpandable = state.getBoolean("PlaylistIsExpandable");
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        // A recreated screen does not start the auto-play track again.
+        if (intent != null && state == null) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -1455,7 +1456,7 @@ public class Audioplayer_1593095999_603160313c extends AndromoActivity implement
                         try {
                             String fname = item.uri;
                             AssetManager assetManager = getAssets();
-                            String parent = playlist.folder;
+                            String parent = playlist != null ? playlist.folder : null;
                             if (parent != null && !"".equals(parent)) {
                                 fname = parent + "/" + fname;
                             }
@@ -2552,11 +2553,11 @@ public class Audioplayer_1593095999_603160313c extends AndromoActivity implement
         }
         if (autoPlayTrack >= 0) {
             boolean matchingPlaylist = playlist.matches(audioService.getPlaylist());
-            // && binds tighter than ||, so this reads isActive() || (isPaused() &&
-            // !matchingPlaylist). An active service gets the requested track. A paused one gets it
-            // only when it holds a different playlist, so a paused track of this same list is left
-            // where it is.
-            if (audioService.isActive() || audioService.isPaused() && !matchingPlaylist) {
+            // && binds tighter than ||, so this reads stopped || isActive() || (isPaused() &&
+            // !matchingPlaylist). A stopped or active service gets the requested track. A paused
+            // one gets it only when it holds a different playlist, so a paused track of this same
+            // list is left where it is.
+            if (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped || audioService.isActive() || audioService.isPaused() && !matchingPlaylist) {
                 playTrackAt(autoPlayTrack);
             }
             // The requested track is cleared even when the condition above did not start it, so
@@ -2564,9 +2565,9 @@ public class Audioplayer_1593095999_603160313c extends AndromoActivity implement
             autoPlayTrack = -1;
         } else if (refreshPending) {
             boolean matchingPlaylist = playlist.matches(audioService.getPlaylist());
-            // Same precedence as above: an active service, or a paused one holding a different
-            // playlist, restarts from track 0.
-            if (audioService.isActive() || audioService.isPaused() && !matchingPlaylist) {
+            // Same precedence as above: a stopped or active service, or a paused one holding a
+            // different playlist, restarts from track 0.
+            if (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped || audioService.isActive() || audioService.isPaused() && !matchingPlaylist) {
                 playTrackAt(0);
             }
         } else {
