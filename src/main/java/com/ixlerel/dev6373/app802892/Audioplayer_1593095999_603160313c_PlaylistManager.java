@@ -110,10 +110,11 @@ public class Audioplayer_1593095999_603160313c_PlaylistManager extends IntentSer
             return;
           }
           if (playlist != null) {
+            AudioService.onPlaylistLoaded(playlist);
             broadcastPlaylistLoaded(playlist, fileName);
           } else {
-            // The status extra tells why. It is NOT_FOUND, STALE or ERROR_LOADING, or still
-            // LOADING when the loader returned without building.
+            // The status extra tells why. It is NOT_FOUND, STALE or ERROR_LOADING, also when
+            // the loader returned without building.
             broadcastPlaylistNotLoaded(fileName);
           }
           return;
@@ -287,8 +288,8 @@ public class Audioplayer_1593095999_603160313c_PlaylistManager extends IntentSer
   }
 
   /**
-   * Returns null when cancelled, finished, stale, not found or unreadable. The cancelled and
-   * finished cases set no status, so LOADING stays in place.
+   * Returns null when cancelled, finished, stale, not found or unreadable. The cancelled case sets
+   * no status, so LOADING stays in place; the finished case sets ERROR_LOADING.
    */
   private Playlist loadPlaylist(String fileName, long maxAge) {
     Playlist playlist = null;
@@ -300,6 +301,9 @@ public class Audioplayer_1593095999_603160313c_PlaylistManager extends IntentSer
         playlistLoader.load(this, fileName);
         // Nothing is built when the loader was cancelled or is finished already.
         if (playlistLoader.isCancelled() || playlistLoader.isFinished()) {
+          if (!playlistLoader.isCancelled()) {
+            setStatus(PlaylistStatus.ERROR_LOADING);
+          }
           return playlist;
         }
         final long age = now - playlistLoader.loadedAt;
@@ -311,7 +315,6 @@ public class Audioplayer_1593095999_603160313c_PlaylistManager extends IntentSer
         }
         playlist = playlistLoader.build(this);
         setStatus(PlaylistStatus.FRESH);
-        AudioService.onPlaylistLoaded(playlist);
       } catch (FileNotFoundException ex) {
         setStatus(PlaylistStatus.NOT_FOUND);
       } catch (IOException ex) {
