@@ -173,8 +173,10 @@ public class Audioplayer_1593095999_668a34a92f_PlaylistManager extends IntentSer
                     // expander was cancelled. Otherwise the request is reported as
                     // CANCELLED_LOADING.
                     if (!cancelled && (loader == null || !loader.isLoading()) && (expander == null || !expander.isCancelled())) {
-                        if (playlist != null)
+                        if (playlist != null) {
+                            AudioService.publishLoaded(playlist);
                             broadcastLoaded(filename, playlist);
+                        }
                         else
                             broadcastNotLoaded(filename);
                     }
@@ -216,6 +218,7 @@ public class Audioplayer_1593095999_668a34a92f_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, shared.id);
+                        return;
                     }
                     else if (shared != null) {
                         Resources res = getResources();
@@ -295,7 +298,10 @@ public class Audioplayer_1593095999_668a34a92f_PlaylistManager extends IntentSer
                     }
                     playlist = loader.read(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.publishLoaded(playlist);
+                }
+                else if (!loader.isLoading()) {
+                    // failed without an exception (not cancelled)
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
