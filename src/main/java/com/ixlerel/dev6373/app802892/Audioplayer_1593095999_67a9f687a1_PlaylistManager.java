@@ -71,7 +71,7 @@ public class Audioplayer_1593095999_67a9f687a1_PlaylistManager extends IntentSer
 
    /**
     * Returns null when the file is missing, unreadable, stale, cancelled or failed. Only a fresh
-    * playlist becomes non-null and is passed to AudioService.
+    * playlist becomes non-null; onHandleIntent passes it to AudioService.
     */
    private Playlist loadPlaylist(String filename, long maxAge) {
       this.loader = new Playlist.PlaylistLoader();
@@ -94,7 +94,6 @@ public class Audioplayer_1593095999_67a9f687a1_PlaylistManager extends IntentSer
 
                playlist = this.loader.getPlaylist(this);
                this.setStatus(PlaylistStatus.FRESH);
-               AudioService.onPlaylistLoaded(playlist);
             } else if(this.loader.hasFailed()) {
                this.setStatus(PlaylistStatus.ERROR_LOADING);
             }
@@ -293,6 +292,7 @@ public class Audioplayer_1593095999_67a9f687a1_PlaylistManager extends IntentSer
                }
 
                if(playlist != null) {
+                  AudioService.onPlaylistLoaded(playlist);
                   if(playlist != null) {
                      Intent loaded = new Intent();
                      loaded.setAction(TRANSMISSION_PLAYLIST_LOADED);
