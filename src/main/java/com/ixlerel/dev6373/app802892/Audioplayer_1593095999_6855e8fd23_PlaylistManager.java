@@ -102,8 +102,8 @@ public class Audioplayer_1593095999_6855e8fd23_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null when the file is missing, unreadable, cancelled, failed or too old. Status then
-	 * holds NOT_FOUND, ERROR_LOADING or STALE, or stays LOADING after a cancel or a failure that
-	 * threw nothing.
+	 * holds NOT_FOUND, ERROR_LOADING (also after a failure that threw nothing) or STALE, or stays
+	 * LOADING after a cancel.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMilliSeconds) {
 		Playlist playlist = null;
@@ -120,10 +120,11 @@ public class Audioplayer_1593095999_6855e8fd23_PlaylistManager extends IntentSer
 					if (maxAgeMilliSeconds <= 0 || (elapsed >= 0 && elapsed <= maxAgeMilliSeconds)) {
 						playlist = loader.load(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.playlistLoaded(playlist);
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (!loader.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -175,6 +176,7 @@ public class Audioplayer_1593095999_6855e8fd23_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					} else if (playlist != null) {
+						AudioService.playlistLoaded(playlist);
 						if (playlist != null) {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
@@ -219,6 +221,7 @@ public class Audioplayer_1593095999_6855e8fd23_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, template.id);
+						return;
 					} else if (template != null) {
 						final Resources r = getResources();
 						if (r != null) {
@@ -246,8 +249,7 @@ public class Audioplayer_1593095999_6855e8fd23_PlaylistManager extends IntentSer
 					}
 					if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// The audio service is passed the template, not the expanded playlist.
-						AudioService.playlistExpanded(template);
+						AudioService.playlistExpanded(playlist);
 						if (playlist != null) {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
