@@ -321,7 +321,8 @@ public class Audioplayer_1593095999_6b22701ee8 extends AndromoActivity implement
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        // A recreated screen does not start the auto-play track again.
+        if (intent != null && savedBundle == null) {
             pendingTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
