@@ -125,6 +125,9 @@ public class Audioplayer_1593095999_6b22701ee8_PlaylistManager extends IntentSer
                 }
 
                 if (playlist != null) {
+                    // AudioService gets the loaded playlist here, after the cancel check and
+                    // before currentPlaylist is set.
+                    AudioService.setPlaylist(playlist);
                     if (playlist != null) {
                         final Intent localIntent = new Intent();
                         localIntent.setAction(PLAYLIST_LOADED);
@@ -207,9 +210,9 @@ public class Audioplayer_1593095999_6b22701ee8_PlaylistManager extends IntentSer
 
                     if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the playlist as it was before expansion. The
-                        // static is replaced with the expanded one only afterwards.
-                        AudioService.setExpanded(currentPlaylist);
+                        // AudioService receives the expanded playlist. The static is replaced
+                        // with it only afterwards.
+                        AudioService.setExpanded(playlist);
                         if (playlist != null) {
                             final Intent localIntent = new Intent();
                             localIntent.setAction(PLAYLIST_EXPANDED);
@@ -317,9 +320,6 @@ public class Audioplayer_1593095999_6b22701ee8_PlaylistManager extends IntentSer
                     } else {
                         playlist = playlistStore.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        // AudioService gets the loaded playlist here, before onHandleIntent sets
-                        // currentPlaylist.
-                        AudioService.setPlaylist(playlist);
                     }
                 } else if (!playlistStore.isCancelled()) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
