@@ -117,6 +117,7 @@ public class Audioplayer_1593095999_6c6ef18cd0_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else if (playlist != null) {
+                        AudioService.onPlaylistLoaded(playlist);
                         // Also makes the loaded playlist the currentPlaylist.
                         broadcastPlaylistLoaded(filename, playlist);
                     } else {
@@ -154,6 +155,7 @@ public class Audioplayer_1593095999_6c6ef18cd0_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistForExpanding.id);
                         playlist = null;
+                        return;
                     } else if (playlistForExpanding != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -253,8 +255,9 @@ public class Audioplayer_1593095999_6c6ef18cd0_PlaylistManager extends IntentSer
                     } else {
                         playlist = loader.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (!loader.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
