@@ -869,7 +869,7 @@ public class Audioplayer_1593095999_6d46c9ef18 extends AndromoActivity
 		}
 		
 		Intent i = getIntent();
-		if (i != null) {
+		if (i != null && savedInstanceState == null) {
 			autoPlayTrack = i.getIntExtra("AutoPlayTrack", -1);
 			i.getBooleanExtra("fromNotification", false);
 		}
@@ -2017,7 +2017,7 @@ public class Audioplayer_1593095999_6d46c9ef18 extends AndromoActivity
 							trackInfoTask = assetTask;
 							try {
 								String filename = item.uri;
-								String assetDir = playlist.assetFolder;
+								String assetDir = playlist != null ? playlist.assetFolder : null;
 								// An empty or null asset folder means the URI is already the
 								// asset's full path.
 								if (assetDir != null && !"".equals(assetDir)) {
@@ -2186,7 +2186,7 @@ public class Audioplayer_1593095999_6d46c9ef18 extends AndromoActivity
 			cacheSyncTask = null;
 		}
 		
-		if (serviceBound) {
+		if (serviceBound || bindPending) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindPending = false;
