@@ -198,8 +198,8 @@ public class Audioplayer_1593095999_6d46c9ef18_PlaylistManager extends IntentSer
                 broadcastError(filename, null);
                 return;
             }
-            // A null playlist carries the status left by loadPlaylist: STALE, NOT_FOUND,
-            // ERROR_LOADING, or still LOADING if the loader reported cancelled or failed.
+            // A null playlist carries the status left by loadPlaylist: STALE, NOT_FOUND or
+            // ERROR_LOADING.
             if (playlist == null) {
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -210,6 +210,7 @@ public class Audioplayer_1593095999_6d46c9ef18_PlaylistManager extends IntentSer
                 return;
             }
             if (playlist != null) {
+                AudioService.onPlaylistLoaded(playlist);
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -366,7 +367,8 @@ public class Audioplayer_1593095999_6d46c9ef18_PlaylistManager extends IntentSer
                     }
                     playlist = loader.createPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(playlist);
+                } else if (!loader.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
