@@ -84,8 +84,8 @@ public class Audioplayer_1593095999_6fc896f3e4_PlaylistManager extends IntentSer
 
     /**
      * Returns null unless the read succeeded, was not cancelled and is young enough. On null,
-     * status is STALE, NOT_FOUND or ERROR_LOADING. A cancelled or failed read without an exception
-     * leaves the caller's status unchanged.
+     * status is STALE, NOT_FOUND or ERROR_LOADING. A cancelled read without an exception leaves
+     * the caller's status unchanged; a failed one sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMilliSecs) {
         loader = new Playlist.PlaylistLoader();
@@ -105,12 +105,11 @@ public class Audioplayer_1593095999_6fc896f3e4_PlaylistManager extends IntentSer
                         currentTimeMillis - loader.timestamp <= maxAgeMilliSecs)) {
                     playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    // This runs before onHandleIntent checks for cancellation, so AudioService
-                    // gets the playlist even when the load then reports CANCELLED_LOADING.
-                    AudioService.onPlaylistLoaded(playlist);
                 } else {
                     setStatus(PlaylistStatus.STALE);
                 }
+            } else if (!loader.isCancelled()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         } catch (FileNotFoundException localFileNotFoundException) {
             setStatus(PlaylistStatus.NOT_FOUND);
@@ -305,9 +304,11 @@ public class Audioplayer_1593095999_6fc896f3e4_PlaylistManager extends IntentSer
                         broadcastError(filename, null);
                         return;
                     }
-                    if (playlist != null)
+                    if (playlist != null) {
+                        // AudioService is told only after the cancel check above.
+                        AudioService.onPlaylistLoaded(playlist);
                         broadcastLoadedPlaylist(playlist, filename);
-                    else
+                    } else
                         broadcastPlaylistNotLoaded(filename);
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
