@@ -1423,9 +1423,9 @@ public class Audioplayer_1593095999_738fa4f684 extends AndromoActivity implement
             infoWasShown = false;
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // This is a track to play once the service is bound and the playlist is ready; -1
-            // means none.
+            // means none. A recreated screen does not start it again.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -2583,7 +2583,7 @@ public class Audioplayer_1593095999_738fa4f684 extends AndromoActivity implement
             cacheSyncTask = null;
         }
         // Unbinding also resets bindRequested, so the next onStart binds again.
-        if (boundToService) {
+        if (boundToService || bindRequested) {
             unbindService(playbackConnection);
             boundToService = false;
             bindRequested = false;
