@@ -139,6 +139,7 @@ public class Audioplayer_1593095999_738fa4f684_PlaylistManager extends IntentSer
                 return;
             }
             if (playlist != null) {
+                AudioService.onPlaylistLoaded(playlist);
                 Intent bi = new Intent();
                 bi.setAction(PM_BROADCAST_PLAYLIST_LOADED);
                 bi.addCategory(Intent.CATEGORY_DEFAULT);
@@ -175,6 +176,7 @@ public class Audioplayer_1593095999_738fa4f684_PlaylistManager extends IntentSer
             if (cancelled) {
                 updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, p.id);
+                return;
             } else if (p != null) {
                 Resources res = getResources();
                 if (res != null) {
@@ -280,7 +282,6 @@ public class Audioplayer_1593095999_738fa4f684_PlaylistManager extends IntentSer
                 } else {
                     playlist = loader.read(this);
                     updateStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(playlist);
                 }
             } else {
                 updateStatus(PlaylistStatus.ERROR_LOADING);
