@@ -132,6 +132,7 @@ public class Audioplayer_1593095999_77bf5cb33c_PlaylistManager extends IntentSer
             // A null result covers stale, not found and I/O errors alike. The not-loaded broadcast
             // carries the status name so receivers can tell them apart.
             if (playlist != null) {
+                AudioService.onPlaylistLoaded(playlist);
                 broadcastPlaylistLoaded(filename, playlist);
             } else {
                 broadcastPlaylistNotLoaded(filename);
@@ -156,6 +157,10 @@ public class Audioplayer_1593095999_77bf5cb33c_PlaylistManager extends IntentSer
             // ERROR_SAVING.
             final boolean shouldSaveExpandedPlaylist = !"".equals(savedFilename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANSION, false);
             final Playlist newPlaylist = expandPlaylist(intent, playlistToExpand);
+            // expandPlaylist has already reported a cancel that came before it started.
+            if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                return;
+            }
             if (expander != null && expander.isCancelled()) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlistIdToExpand);
@@ -163,9 +168,9 @@ public class Audioplayer_1593095999_77bf5cb33c_PlaylistManager extends IntentSer
             }
             if (newPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                // AudioService gets the original playlist. The broadcast then swaps in the new
-                // one, and saving comes last, so EXPANDED is sent before SAVED.
-                AudioService.onPlaylistExpanded(playlistToExpand);
+                // AudioService gets the expanded playlist. The broadcast then swaps it in, and
+                // saving comes last, so EXPANDED is sent before SAVED.
+                AudioService.onPlaylistExpanded(newPlaylist);
                 broadcastPlaylistExpanded(newPlaylist);
                 if (shouldSaveExpandedPlaylist) {
                     savePlaylist(newPlaylist, savedFilename);
@@ -313,7 +318,7 @@ public class Audioplayer_1593095999_77bf5cb33c_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the file is stale, missing, unreadable, cancelled or failed. A cancelled
-     * or failed open leaves the status unchanged.
+     * open leaves the status unchanged; a failed one sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
         final Context context = this;
@@ -326,6 +331,9 @@ public class Audioplayer_1593095999_77bf5cb33c_PlaylistManager extends IntentSer
             try {
                 fileHandler.open(context, filename);
                 if (fileHandler.isCancelled() || fileHandler.hasFailed()) {
+                    if (!fileHandler.isCancelled()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
                 diff = now - fileHandler.timestamp;
@@ -337,7 +345,6 @@ public class Audioplayer_1593095999_77bf5cb33c_PlaylistManager extends IntentSer
                 } else {
                     playlist = fileHandler.readPlaylist(context);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(playlist);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
