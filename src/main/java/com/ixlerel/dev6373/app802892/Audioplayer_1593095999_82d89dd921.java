@@ -1356,8 +1356,9 @@ public class Audioplayer_1593095999_82d89dd921 extends AndromoActivity implement
 
         Intent intent = getIntent();
 
-        if (intent != null) {
-            // AutoPlayTrack defaults to -1, meaning no track is played on start.
+        if (intent != null && savedInstanceState == null) {
+            // AutoPlayTrack defaults to -1, meaning no track is played on start. A recreated
+            // screen does not start it again.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -1864,7 +1865,7 @@ public class Audioplayer_1593095999_82d89dd921 extends AndromoActivity implement
         }
 
         // The cached views are dropped on stop, so they are looked up again after a restart.
-        if (audioBound) {
+        if (audioBound || audioBinding) {
             unbindService(audioConnection);
 
             audioBound = false;
@@ -2749,19 +2750,19 @@ public class Audioplayer_1593095999_82d89dd921 extends AndromoActivity implement
 
         restoreListPosition();
         if (playlist != null && audioService != null) {
-            // Autoplay here only starts when the service is active, or when it is paused on a
-            // playlist that does not match this one. The flags are cleared either way, so a
-            // skipped autoplay is not retried.
+            // Autoplay here only starts when the service is stopped or active, or when it is
+            // paused on a playlist that does not match this one. The flags are cleared either
+            // way, so a skipped autoplay is not retried.
             if (autoPlayTrack >= 0) {
                 boolean culled = playlist.matches(audioService.getPlaylist());
-                if (audioService.isActive() || (audioService.isPaused() && !culled)) {
+                if (audioService.getState() == AudioService.PlaybackState.Stopped || audioService.isActive() || (audioService.isPaused() && !culled)) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
                 autoPlayPending = false;
             } else if (autoPlayPending) {
                 boolean culled = playlist.matches(audioService.getPlaylist());
-                if (audioService.isActive() || (audioService.isPaused() && !culled)) {
+                if (audioService.getState() == AudioService.PlaybackState.Stopped || audioService.isActive() || (audioService.isPaused() && !culled)) {
                     playTrack(0);
                 }
                 autoPlayPending = false;
