@@ -97,8 +97,8 @@ public class Audioplayer_1593095999_82d89dd921_PlaylistManager extends IntentSer
 	}
 	
 	/**
-	 * Returns null when the load is cancelled, fails, is stale, is not found or throws. Only the
-	 * last three set a status here.
+	 * Returns null when the load is cancelled, fails, is stale, is not found or throws. All but a
+	 * cancelled load set a status here.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge) {
 	
@@ -127,8 +127,8 @@ public class Audioplayer_1593095999_82d89dd921_PlaylistManager extends IntentSer
 	
 				playlist = loader.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
-				
-				AudioService.playlistLoaded(playlist);
+			} else if ( !loader.isCancelled()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		} catch (final FileNotFoundException fnfe) {
 			// Must stay ahead of the IOException catch, since FileNotFoundException is its
@@ -313,6 +313,7 @@ public class Audioplayer_1593095999_82d89dd921_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					} else if ( playlist != null) {
+						AudioService.playlistLoaded(playlist);
 						Intent loaded = new Intent();
 						loaded.setAction(ACTION_PREFIX + LOADED_SUFFIX); 
 						loaded.addCategory(Intent.CATEGORY_DEFAULT);
@@ -326,8 +327,8 @@ public class Audioplayer_1593095999_82d89dd921_PlaylistManager extends IntentSer
 						Intent notloaded = new Intent();
 						notloaded.setAction(ACTION_PREFIX + NOT_LOADED_SUFFIX); 
 						notloaded.addCategory(Intent.CATEGORY_DEFAULT);
-						// Carries the reason left by loadPlaylist, such as STALE or NOT_FOUND, or
-						// LOADING when the loader reported failure without an exception.
+						// Carries the reason left by loadPlaylist, such as STALE, NOT_FOUND or
+						// ERROR_LOADING.
 						notloaded.putExtra(EXTRA_STATUS, status.name());
 						notloaded.putExtra(EXTRA_FILENAME, filename);
 						localBroadcast.a(notloaded);
@@ -363,6 +364,7 @@ public class Audioplayer_1593095999_82d89dd921_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, original.id);
 						playlist = null;
+						return;
 					} else if ( original != null) {
 						final Resources resources = getResources();
 						
@@ -405,8 +407,7 @@ public class Audioplayer_1593095999_82d89dd921_PlaylistManager extends IntentSer
 					}
 					if (playlist != null) { 
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService is given the original playlist, not the expanded one.
-						AudioService.playlistExpanded(original);
+						AudioService.playlistExpanded(playlist);
 						
 						if ( playlist != null) {
 							Intent expanded = new Intent();
