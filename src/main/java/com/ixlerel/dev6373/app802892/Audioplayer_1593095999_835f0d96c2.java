@@ -2011,7 +2011,7 @@ public class Audioplayer_1593095999_835f0d96c2 extends AndromoActivity implement
                             this.trackInfoTask = assetTask;
                             try {
                                 String fileName = theTrack.uri;
-                                String audioFolder = this.playlist.audioFolder;
+                                String audioFolder = this.playlist != null ? this.playlist.audioFolder : null;
                                 // Assets in a folder are opened as "folder/file". For example
                                 // audioFolder "audio" and uri "a.mp3" give "audio/a.mp3". A null
                                 // or empty folder leaves the uri as is.
@@ -2392,7 +2392,7 @@ public class Audioplayer_1593095999_835f0d96c2 extends AndromoActivity implement
             this.playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
         Intent intent = this.getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
