@@ -98,14 +98,15 @@ public class Audioplayer_1593095999_835f0d96c2_PlaylistManager extends IntentSer
 					&& age <= maxAgeMillisecs)) {
 						result = loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(result);
 					} else {
 						// The saved playlist is older than the allowed age
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (!loader.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
-				// Null here, with no new status, when the loader was cancelled or failed; the
-				// caller's LOADING status stays.
+				// Null here, with no new status, when the loader was cancelled; the caller's
+				// LOADING status stays. A failed loader sets ERROR_LOADING above.
 				return result;
 			} catch (FileNotFoundException ex) {
 				// This catch must stay before IOException, since FileNotFoundException is a
@@ -303,7 +304,7 @@ public class Audioplayer_1593095999_835f0d96c2_PlaylistManager extends IntentSer
 				}
 				Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
 				// Cancellation wins even after a successful load; the FRESH status set in
-				// loadPlaylist is overwritten, though AudioService was already notified.
+				// loadPlaylist is overwritten and AudioService is not notified.
 				if (cancelled
 				|| (loader != null && loader.isCancelled())
 				|| (expander != null && expander.isCancelled())) {
@@ -312,6 +313,7 @@ public class Audioplayer_1593095999_835f0d96c2_PlaylistManager extends IntentSer
 					return;
 				}
 				if (playlist != null) {
+					AudioService.onPlaylistLoaded(playlist);
 					if (playlist != null) {
 						Intent intent = new Intent();
 						intent.setAction(BROADCAST_PLAYLIST_LOADED);
@@ -329,8 +331,7 @@ public class Audioplayer_1593095999_835f0d96c2_PlaylistManager extends IntentSer
 					Intent intent = new Intent();
 					intent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 					intent.addCategory(Intent.CATEGORY_DEFAULT);
-					// Carries STALE, NOT_FOUND or ERROR_LOADING, or LOADING when the loader was
-					// cancelled or failed.
+					// Carries STALE, NOT_FOUND or ERROR_LOADING.
 					intent.putExtra(EXTRA_STATUS, status.name());
 					intent.putExtra(EXTRA_FILENAME, filename);
 					broadcastManager.sendBroadcast(intent);
@@ -405,8 +406,7 @@ public class Audioplayer_1593095999_835f0d96c2_PlaylistManager extends IntentSer
 				}
 				if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService receives the source playlist, not the expanded one.
-					AudioService.onPlaylistExpanded(source);
+					AudioService.onPlaylistExpanded(playlist);
 					if (playlist != null) {
 						Intent intent = new Intent();
 						intent.setAction(BROADCAST_PLAYLIST_EXPANDED);
