@@ -972,7 +972,7 @@ public class Audioplayer_1593095999_83be5ee870 extends AndromoActivity
 						infoTask = task;
 						try {
 							final String fileName = item.uri;
-							final String folder = playlist.folder;
+							final String folder = (playlist != null) ? playlist.folder : null;
 							// The asset path is prefixed with the playlist folder when one is set.
 							// For example, folder "music" and uri "a.mp3" give "music/a.mp3". An
 							// empty or null folder uses the uri alone.
@@ -1815,7 +1815,7 @@ public class Audioplayer_1593095999_83be5ee870 extends AndromoActivity
 			cacheSyncTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			serviceBinding = false;
