@@ -211,8 +211,9 @@ public class Audioplayer_1593095999_83be5ee870_PlaylistManager extends IntentSer
           } else {
             playlist = loader.createPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-            AudioService.onPlaylistLoaded(playlist);
           }
+        } else if (!loader.isCancelled()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       }
       return playlist;
@@ -318,6 +319,7 @@ public class Audioplayer_1593095999_83be5ee870_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.CANCELLED_LOADING);
             broadcastError(filename, null);
           } else if (playlist != null) {
+            AudioService.onPlaylistLoaded(playlist);
             Intent broadcast = new Intent();
             broadcast.setAction(BROADCAST_LOADED);
             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -331,8 +333,7 @@ public class Audioplayer_1593095999_83be5ee870_PlaylistManager extends IntentSer
             Intent broadcast = new Intent();
             broadcast.setAction(BROADCAST_NOT_LOADED);
             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-            // The status explains the failure. It is STALE, NOT_FOUND or ERROR_LOADING, or still
-            // LOADING when the read failed or was cancelled without throwing.
+            // The status explains the failure. It is STALE, NOT_FOUND or ERROR_LOADING.
             broadcast.putExtra(EXTRA_STATUS, status.name());
             broadcast.putExtra(EXTRA_FILENAME, filename);
             broadcastManager.a(broadcast);
@@ -360,6 +361,7 @@ public class Audioplayer_1593095999_83be5ee870_PlaylistManager extends IntentSer
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, currentPlaylist.playlistId);
+            return;
           } else if (currentPlaylist != null) {
             Resources res = getResources();
             if (res != null) {
@@ -384,9 +386,7 @@ public class Audioplayer_1593095999_83be5ee870_PlaylistManager extends IntentSer
             broadcastError(null, playlistId);
           } else if (playlist != null) {
             setStatus(PlaylistStatus.EXPANDED);
-            // Runs while currentPlaylist still holds the playlist from before expanding. Moving it
-            // below the assignment changes what AudioService receives.
-            AudioService.onPlaylistExpanded(currentPlaylist);
+            AudioService.onPlaylistExpanded(playlist);
             if (playlist != null) {
               Intent broadcast = new Intent();
               broadcast.setAction(BROADCAST_EXPANDED);
