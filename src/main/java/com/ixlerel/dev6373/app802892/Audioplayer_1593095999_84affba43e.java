@@ -1792,7 +1792,7 @@ public class Audioplayer_1593095999_84affba43e extends AndromoActivity implement
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -2272,7 +2272,7 @@ public class Audioplayer_1593095999_84affba43e extends AndromoActivity implement
                             trackInfoTask = task;
                             try {
                                 String filename = item.uri;
-                                String folder = playlist.folder;
+                                String folder = (playlist != null) ? playlist.folder : null;
                                 // Assets are opened relative to the playlist folder. For example,
                                 // folder "tracks" and uri "a.mp3" give "tracks/a.mp3".
                                 if ((folder != null) && ("".equals(folder) == false)) {
@@ -2546,7 +2546,7 @@ public class Audioplayer_1593095999_84affba43e extends AndromoActivity implement
 
         // Unbinding happens only here, paired with the bind in onStart or playTrack. onDestroy
         // only drops the reference.
-        if (_serviceBound) {
+        if (_serviceBound || _serviceBindRequested) {
             unbindService(playbackConnection);
             _serviceBound = false;
             _serviceBindRequested = false;
