@@ -174,6 +174,7 @@ public class Audioplayer_1593095999_84affba43e_PlaylistManager extends IntentSer
                         // sharedPlaylist is assigned before the broadcast, so receivers can call
                         // getSharedPlaylist.
                         if (playlist != null) {
+                            AudioService.onPlaylistLoaded(playlist);
                             if (playlist != null) {
                                 Intent bcIntent = new Intent();
                                 bcIntent.setAction(ACTION_PLAYLIST_LOADED);
@@ -185,7 +186,6 @@ public class Audioplayer_1593095999_84affba43e_PlaylistManager extends IntentSer
                             }
                         } else {
                             // EXTRA_STATUS tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
-                            // It stays LOADING if the loader failed without throwing.
                             Intent bcIntent = new Intent();
                             bcIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
                             bcIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -219,6 +219,7 @@ public class Audioplayer_1593095999_84affba43e_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -308,10 +309,11 @@ public class Audioplayer_1593095999_84affba43e_PlaylistManager extends IntentSer
                     if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
                         playlist = playlistFile.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (!playlistFile.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException is a subclass of IOException, so it must be caught first
