@@ -1610,8 +1610,8 @@ public class Audioplayer_1593095999_89114621ad extends AndromoActivity implement
 
     /**
      * Creates the adapter on the first call and only swaps its playlist afterwards, then restores
-     * the saved scroll position. A pending autoplay starts only if the service has an active
-     * session, or is paused on a different playlist. Otherwise the request is dropped. Both
+     * the saved scroll position. A pending autoplay starts only if the service is stopped, has an
+     * active session, or is paused on a different playlist. Otherwise the request is dropped. Both
      * requests are consumed either way.
      */
     private void refreshList() {
@@ -1641,7 +1641,7 @@ public class Audioplayer_1593095999_89114621ad extends AndromoActivity implement
 
                 final boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
-                if (audioService.isSessionActive() || (audioService.isPaused() && !samePlaylist)) {
+                if (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped || audioService.isSessionActive() || (audioService.isPaused() && !samePlaylist)) {
                     playTrack(autoPlayTrack);
                 }
 
@@ -1653,7 +1653,7 @@ public class Audioplayer_1593095999_89114621ad extends AndromoActivity implement
 
                 final boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
-                if (audioService.isSessionActive() || (audioService.isPaused() && !samePlaylist)) {
+                if (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped || audioService.isSessionActive() || (audioService.isPaused() && !samePlaylist)) {
                     playTrack(0);
                 }
 
@@ -2158,9 +2158,10 @@ public class Audioplayer_1593095999_89114621ad extends AndromoActivity implement
 
             try {
                 String fullFileName = audioItem.path;
+                String folder = playlist != null ? playlist.folder : null;
 
-                if (playlist.folder != null && !"".equals(playlist.folder)) {
-                    fullFileName = playlist.folder + "/" + fullFileName;
+                if (folder != null && !"".equals(folder)) {
+                    fullFileName = folder + "/" + fullFileName;
                 }
 
                 AssetFileDescriptor afd = getAssets().openFd(fullFileName);
@@ -3004,7 +3005,7 @@ public class Audioplayer_1593095999_89114621ad extends AndromoActivity implement
 
         Intent intent = getIntent();
 
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
