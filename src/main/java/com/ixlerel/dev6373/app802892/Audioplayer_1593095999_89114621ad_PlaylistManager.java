@@ -141,6 +141,9 @@ public class Audioplayer_1593095999_89114621ad_PlaylistManager extends IntentSer
 
 			if (playlist != null)
 			{
+				// Only a fresh playlist that was not cancelled is handed to AudioService.
+				AudioService.setCurrentPlaylist(playlist);
+
 				final Intent broadcastIntent = new Intent();
 
 				broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
@@ -349,10 +352,11 @@ public class Audioplayer_1593095999_89114621ad_PlaylistManager extends IntentSer
 						playlist = playlistLoader.build(this);
 
 						setStatus(PlaylistStatus.FRESH);
-
-						// Only a fresh playlist is handed to AudioService.
-						AudioService.setCurrentPlaylist(playlist);
 					}
+				}
+				else if (!playlistLoader.isCancelled())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 
 			}
