@@ -2198,7 +2198,7 @@ public class Audioplayer_1593095999_89c6910596 extends AndromoActivity implement
         }
         
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
         	pendingAutoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
