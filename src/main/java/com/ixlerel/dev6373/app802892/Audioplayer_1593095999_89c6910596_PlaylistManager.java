@@ -50,8 +50,8 @@ public class Audioplayer_1593095999_89c6910596_PlaylistManager extends IntentSer
   }
 
   /**
-   * Returns null when the file is stale, missing, unreadable or cancelled. For cancellation, or an
-   * error reported without an exception, status stays as the caller set it.
+   * Returns null when the file is stale, missing, unreadable or cancelled. For cancellation, status
+   * stays as the caller set it; an error reported without an exception sets ERROR_LOADING.
    */
   private Playlist loadPlaylist(String paramString, long paramLong)
   {
@@ -74,9 +74,10 @@ public class Audioplayer_1593095999_89c6910596_PlaylistManager extends IntentSer
           }
           Playlist localPlaylist = mLoader.toPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
-          AudioService.onPlaylistLoaded(localPlaylist);
           return localPlaylist;
         }
+        else if (!mLoader.isCancelled())
+          setStatus(PlaylistStatus.ERROR_LOADING);
       }
       catch (FileNotFoundException localFileNotFoundException)
       {
@@ -256,8 +257,7 @@ public class Audioplayer_1593095999_89c6910596_PlaylistManager extends IntentSer
         Intent localIntent4 = new Intent();
         localIntent4.setAction("com.ixlerel.dev6373.app802892.Audioplayer_1593095999_89c6910596.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
         localIntent4.addCategory("android.intent.category.DEFAULT");
-        // The STATUS extra tells receivers why nothing loaded: STALE, NOT_FOUND, ERROR_LOADING, or
-        // LOADING when the loader stopped without an exception.
+        // The STATUS extra tells receivers why nothing loaded: STALE, NOT_FOUND or ERROR_LOADING.
         localIntent4.putExtra("com.ixlerel.dev6373.app802892.PlaylistManager.extra.STATUS", status.name());
         localIntent4.putExtra("com.ixlerel.dev6373.app802892.PlaylistManager.extra.FILENAME", str5);
         broadcastManager.sendBroadcast(localIntent4);
@@ -265,6 +265,7 @@ public class Audioplayer_1593095999_89c6910596_PlaylistManager extends IntentSer
       }
       if (localPlaylist2 != null)
       {
+        AudioService.onPlaylistLoaded(localPlaylist2);
         Intent localIntent3 = new Intent();
         localIntent3.setAction("com.ixlerel.dev6373.app802892.Audioplayer_1593095999_89c6910596.PlaylistManager.broadcast.PLAYLIST_LOADED");
         localIntent3.addCategory("android.intent.category.DEFAULT");
@@ -304,6 +305,7 @@ public class Audioplayer_1593095999_89c6910596_PlaylistManager extends IntentSer
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, localPlaylist1.id);
+        return;
       }
       else if (localPlaylist1 != null)
       {
