@@ -1420,8 +1420,8 @@ public class Audioplayer_1593095999_8e1f069850
       trackInfoPending = false;
     }
     Intent i = getIntent();
-    if (i != null) {
-      // -1 means the intent asks for no auto-play.
+    if (i != null && savedInstanceState == null) {
+      // -1 means the intent asks for no auto-play. A recreated screen does not start it again.
       autoPlayTrack = i.getIntExtra("AutoPlayTrack", -1);
       i.getBooleanExtra("fromNotification", false);
     }
@@ -1913,7 +1913,7 @@ public class Audioplayer_1593095999_8e1f069850
               this.trackInfoTask = assetInfoTask;
               try {
                 String fileName = trackInfoItem.uri;
-                String folder = playlist.audioFolder;
+                String folder = (playlist != null) ? playlist.audioFolder : null;
                 // An asset path is prefixed with the playlist's audio folder. For example, folder
                 // "audio" and uri "a.mp3" open "audio/a.mp3"; a null or empty folder opens the uri
                 // as is.
@@ -2172,7 +2172,7 @@ public class Audioplayer_1593095999_8e1f069850
       cacheSyncTask.cancel(true);
       cacheSyncTask = null;
     }
-    if (serviceBound) {
+    if (serviceBound || serviceBinding) {
       unbindService(playerConnection);
       serviceBound = false;
       serviceBinding = false;
