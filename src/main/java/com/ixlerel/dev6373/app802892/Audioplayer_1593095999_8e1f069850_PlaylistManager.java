@@ -81,12 +81,14 @@ public class Audioplayer_1593095999_8e1f069850_PlaylistManager extends IntentSer
                     } else {
                         playlist = currentPlaylist.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     }
                 } else {
-                    // A cancelled or failed loader leaves the status as the caller set it, LOADING
-                    // when called from onHandleIntent.
+                    // A cancelled loader leaves the status as the caller set it, LOADING when
+                    // called from onHandleIntent. A failed one sets ERROR_LOADING.
                     playlist = null;
+                    if (!currentPlaylist.isCancelled()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 }
                 // Only the catch blocks fall through to the setStatus below. A successful or
                 // cancelled load returns here.
@@ -289,6 +291,7 @@ public class Audioplayer_1593095999_8e1f069850_PlaylistManager extends IntentSer
                     }
 
                     if (playlist != null) {
+                        AudioService.onPlaylistLoaded(playlist);
                         if (playlist != null) {
                             Intent loaded = new Intent();
                             loaded.setAction(BROADCAST_PLAYLIST_LOADED);
