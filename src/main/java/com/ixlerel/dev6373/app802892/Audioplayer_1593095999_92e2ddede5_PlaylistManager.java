@@ -127,9 +127,6 @@ public class Audioplayer_1593095999_92e2ddede5_PlaylistManager extends IntentSer
 					{
 						playlist = loader.read(this);
 						setStatus(PlaylistStatus.FRESH);
-						// AudioService is notified here, before onHandleIntent stores the result
-						// in sharedPlaylist.
-						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 				else if (loader.hasError())
@@ -334,6 +331,8 @@ public class Audioplayer_1593095999_92e2ddede5_PlaylistManager extends IntentSer
 				}
 				else if (null != playlist)
 				{
+					// AudioService is notified before the result is stored in sharedPlaylist.
+					AudioService.onPlaylistLoaded(playlist);
 					if (playlist != null)
 					{
 						Intent broadcast = new Intent();
@@ -386,6 +385,7 @@ public class Audioplayer_1593095999_92e2ddede5_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, storedPlaylistId);
+						return;
 					}
 					else if (null != storedPlaylist)
 					{
