@@ -959,9 +959,9 @@ public class Audioplayer_1593095999_a20760e851 extends AndromoActivity implement
 
     /**
      * The adapter is created once and afterwards only given the new playlist. Auto-play then runs
-     * only if the service is preparing, or is paused on a different playlist. An explicit track
-     * index is always consumed. `pendingAutoPlay` stays set when neither case applies and the
-     * early return is taken.
+     * only if the service is stopped or preparing, or is paused on a different playlist. An
+     * explicit track index is always consumed. `pendingAutoPlay` stays set when neither case
+     * applies and the early return is taken.
      */
     private void refreshPlaylistView() {
         if (playlistRecycler == null) {
@@ -982,13 +982,13 @@ public class Audioplayer_1593095999_a20760e851 extends AndromoActivity implement
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
                 boolean same = playlist.isSamePlaylist(audioService.currentPlaylist());
-                if (audioService.isPreparing() || (audioService.isPaused() && !same)) {
+                if (audioService.playbackState() == AudioService.PlaybackState.Stopped || audioService.isPreparing() || (audioService.isPaused() && !same)) {
                     playTrackAt(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
             } else if (pendingAutoPlay) {
                 boolean same = playlist.isSamePlaylist(audioService.currentPlaylist());
-                if (audioService.isPreparing() || (audioService.isPaused() && !same)) {
+                if (audioService.playbackState() == AudioService.PlaybackState.Stopped || audioService.isPreparing() || (audioService.isPaused() && !same)) {
                     playTrackAt(0);
                 }
             } else {
@@ -1843,7 +1843,7 @@ public class Audioplayer_1593095999_a20760e851 extends AndromoActivity implement
 
         Intent intent = getIntent();
 
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -2169,7 +2169,7 @@ public class Audioplayer_1593095999_a20760e851 extends AndromoActivity implement
                                 // Asset paths are relative to the playlist's folder. With folder
                                 // "f" and path "a.mp3", the file opened is "f/a.mp3". An empty or
                                 // null folder leaves the path unchanged.
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 if (folder != null && !"".equals(folder)) {
                                     filePath = folder + "/" + filePath;
                                 }
