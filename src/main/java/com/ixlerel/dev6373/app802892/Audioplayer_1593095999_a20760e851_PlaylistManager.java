@@ -121,7 +121,7 @@ public class Audioplayer_1593095999_a20760e851_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null if the playlist is stale, missing or unreadable, or if the loader was cancelled
-	 * or failed. In the cancelled or failed case no status is set here.
+	 * or failed. In the cancelled case no status is set here; a failed loader sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist result = null;
@@ -139,9 +139,9 @@ public class Audioplayer_1593095999_a20760e851_PlaylistManager extends IntentSer
 				} else {
 					result = playlistIo.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					// AudioService is told about the new playlist before the caller broadcasts it.
-					AudioService.onPlaylistLoaded(result);
 				}
+			} else if (!playlistIo.isCancelled()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		} catch (FileNotFoundException e) {
 			setStatus(PlaylistStatus.NOT_FOUND);
@@ -220,6 +220,8 @@ public class Audioplayer_1593095999_a20760e851_PlaylistManager extends IntentSer
 						&& (playlistIo == null || !playlistIo.isCancelled())
 						&& (expander == null || !expander.isCancelled())) {
 						if (playlist != null) {
+							// AudioService is told about the new playlist before it is broadcast.
+							AudioService.onPlaylistLoaded(playlist);
 							if (playlist != null) {
 								final Intent broadcastIntent = new Intent();
 								broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
@@ -269,6 +271,7 @@ public class Audioplayer_1593095999_a20760e851_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else if (playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
