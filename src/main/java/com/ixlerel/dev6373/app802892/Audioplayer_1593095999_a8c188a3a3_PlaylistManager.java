@@ -184,6 +184,8 @@ public class Audioplayer_1593095999_a8c188a3a3_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else if (playlist != null) {
+                        // Cache it.
+                        AudioService.cachePlaylist(playlist);
                         broadcastPlaylistLoaded(playlist, filename);
                     } else {
                         // Covers STALE, NOT_FOUND and ERROR_LOADING; the status extra tells
@@ -242,9 +244,9 @@ public class Audioplayer_1593095999_a8c188a3a3_PlaylistManager extends IntentSer
                         broadcastError(null, originalPlaylistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService gets the playlist as it was before expanding. The broadcast
-                        // carries the expanded one, which becomes currentPlaylist.
-                        AudioService.onPlaylistExpanded(inPlaylist);
+                        // AudioService gets the expanded playlist, which the broadcast also makes
+                        // currentPlaylist.
+                        AudioService.onPlaylistExpanded(playlist);
                         broadcastPlaylistExpanded(playlist);
                         // Saving comes after the expanded broadcast, so receivers see EXPANDED
                         // first and then SAVED or an error.
@@ -309,11 +311,11 @@ public class Audioplayer_1593095999_a8c188a3a3_PlaylistManager extends IntentSer
                     if (maxAgeMillisecs <= 0 || (ageMillisecs >= 0 && ageMillisecs <= maxAgeMillisecs)) {
                         playlist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        // Cache it.
-                        AudioService.cachePlaylist(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (!loader.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // Kept apart from other I/O failures so receivers can tell a missing file from a
