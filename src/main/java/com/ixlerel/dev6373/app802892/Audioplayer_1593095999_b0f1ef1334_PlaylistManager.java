@@ -131,9 +131,9 @@ public class Audioplayer_1593095999_b0f1ef1334_PlaylistManager extends IntentSer
 					} else {
 						playlist = playlistStore.create(this);
 						setStatus(PlaylistStatus.FRESH);
-
-						AudioService.setPlaylist(playlist);
 					}
+				} else if (!playlistStore.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -384,6 +384,8 @@ public class Audioplayer_1593095999_b0f1ef1334_PlaylistManager extends IntentSer
 					broadcastError(filename, null);
 
 				} else if (playlist != null) {
+
+					AudioService.setPlaylist(playlist);
 
 					broadcastPlaylistLoaded(filename, playlist);
 
