@@ -1557,9 +1557,9 @@ public class Audioplayer_1593095999_b3fcdc3a4a extends AndromoActivity
             if(autoPlayTrack >= 0)
             {
                 boolean sameAsActivePlayist = playlist.isSameAs(audioService.getPlaylist());
-                // Auto-play fires only when the service is active, or paused on another playlist.
-                // The request is consumed in every case, so it never fires twice.
-                if(audioService.isActive() || (audioService.isPaused() && !sameAsActivePlayist))
+                // Auto-play fires only when the service is stopped or active, or paused on another
+                // playlist. The request is consumed in every case, so it never fires twice.
+                if(audioService.getPlaybackState() == AudioService.PlaybackState.Stopped || audioService.isActive() || (audioService.isPaused() && !sameAsActivePlayist))
                 {
                     playTrack(autoPlayTrack);
                 }
@@ -1571,7 +1571,7 @@ public class Audioplayer_1593095999_b3fcdc3a4a extends AndromoActivity
             else if(pendingAutoPlay)
             {
                 boolean sameAsActivePlayist = playlist.isSameAs(audioService.getPlaylist());
-                if(audioService.isActive() || (audioService.isPaused() && !sameAsActivePlayist))
+                if(audioService.getPlaybackState() == AudioService.PlaybackState.Stopped || audioService.isActive() || (audioService.isPaused() && !sameAsActivePlayist))
                 {
                     // start audio service with selected track
                     playTrack(0);
@@ -2770,10 +2770,11 @@ public class Audioplayer_1593095999_b3fcdc3a4a extends AndromoActivity
 
         Intent intent = getIntent();
 
-        if (intent != null)
+        if (intent != null && savedInstanceState == null)
         {
             // -1 means no track was requested. refreshList or the service connection plays a
             // non-negative index once and then resets it to -1.
+            // A recreated screen does not start it again.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -3319,7 +3320,7 @@ public class Audioplayer_1593095999_b3fcdc3a4a extends AndromoActivity
 
         // disconnect service in onStop(...) state and
         // connect in onStart(...) state
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(serviceConnection);
             serviceBound = false;
             serviceBinding = false;
