@@ -79,7 +79,8 @@ public class Audioplayer_1593095999_b3fcdc3a4a_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null when the load is cancelled, fails, hits a missing file or I/O error, or finds
-	 * the file stale. On cancel or failure the status is left as the caller set it (LOADING).
+	 * the file stale. On cancel the status is left as the caller set it (LOADING); a failure sets
+	 * ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		Playlist playlist = null;
@@ -97,6 +98,7 @@ public class Audioplayer_1593095999_b3fcdc3a4a_PlaylistManager extends IntentSer
 					return playlist;
 				}
 				if (loader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					return playlist;
 				}
 
@@ -112,9 +114,6 @@ public class Audioplayer_1593095999_b3fcdc3a4a_PlaylistManager extends IntentSer
 				if (conditionalParams) {
 					playlist = loader.load(this);
 					setStatus(PlaylistStatus.FRESH);
-					// AudioService is notified here, before onHandleIntent sends the loaded
-					// broadcast.
-					AudioService.onPlaylistLoaded(playlist);
 				} else {
 					setStatus(PlaylistStatus.STALE);
 				}
@@ -318,6 +317,9 @@ public class Audioplayer_1593095999_b3fcdc3a4a_PlaylistManager extends IntentSer
 						// Covers stale, missing and failed loads. EXTRA_STATUS carries which one.
 						broadcastPlaylistNotLoaded(filename);
 					} else {
+						// AudioService is notified here, after the cancel check and before the loaded
+						// broadcast.
+						AudioService.onPlaylistLoaded(playlist);
 						broadcastPlaylistLoaded(filename, playlist);
 					}
 				}
@@ -343,6 +345,7 @@ public class Audioplayer_1593095999_b3fcdc3a4a_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
 						playlist = null;
+						return;
 					} else {
 						playlist = null;
 						if (originalPlaylist != null) {
