@@ -1928,9 +1928,10 @@ public class Audioplayer_1593095999_bbd8514d1a extends AndromoActivity implement
             restoringTrackInfo = false;
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // The AutoPlayTrack extra names a track to start once both the playlist and the
             // service are ready; -1 means none.
+            // A recreated screen does not start it again.
             this.autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -2397,7 +2398,7 @@ public class Audioplayer_1593095999_bbd8514d1a extends AndromoActivity implement
                         String fileName = item.uri;
                         // Asset paths are relative to playlist.folder, e.g. folder "music" and URI
                         // "a.mp3" give "music/a.mp3". A null or empty folder uses the URI alone.
-                        String assetPath = playlist.folder;
+                        String assetPath = playlist != null ? playlist.folder : null;
                         String path = assetPath != null && !"".equals(assetPath)
                                 ? assetPath + "/" + fileName : fileName;
                         task3.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
@@ -2654,7 +2655,7 @@ public class Audioplayer_1593095999_bbd8514d1a extends AndromoActivity implement
             this.cacheTask.cancel(true);
             this.cacheTask = null;
         }
-        if (this.serviceBound) {
+        if (this.serviceBound || this.serviceStarting) {
             unbindService(this.audioServiceConnection);
             this.serviceBound = false;
             this.serviceStarting = false;
