@@ -87,9 +87,6 @@ public class Audioplayer_1593095999_bbd8514d1a_PlaylistManager extends IntentSer
                     if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
                         result = loader.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        // AudioService is told before onHandleIntent makes this the current
-                        // playlist and broadcasts it.
-                        AudioService.onPlaylistLoaded(result);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -282,6 +279,9 @@ public class Audioplayer_1593095999_bbd8514d1a_PlaylistManager extends IntentSer
                     if (!cancelled && (loader == null || !loader.isCancelled())
                             && (builder == null || !builder.isCancelled())) {
                         if (playlist != null) {
+                            // AudioService is told before this becomes the current playlist and is
+                            // broadcast.
+                            AudioService.onPlaylistLoaded(playlist);
                             setCurrentPlaylist(playlist);
                             if (playlist != null) {
                                 Intent broadcast = new Intent();
@@ -401,8 +401,8 @@ public class Audioplayer_1593095999_bbd8514d1a_PlaylistManager extends IntentSer
                     else {
                         if (newPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            // AudioService receives the previous playlist, before it is replaced.
-                            AudioService.onPlaylistExpanded(currentPlaylist);
+                            // AudioService receives the expanded playlist before it becomes current.
+                            AudioService.onPlaylistExpanded(newPlaylist);
                             setCurrentPlaylist(newPlaylist);
                             if (newPlaylist != null) {
                                 Intent broadcast = new Intent();
