@@ -660,7 +660,8 @@ public class Audioplayer_1593095999_bec8e38496 extends AndromoActivity implement
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
+            // A recreated screen does not start the auto-play track again.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -1390,9 +1391,9 @@ public class Audioplayer_1593095999_bec8e38496 extends AndromoActivity implement
                             String trackName = mediaItem.uri;
                             // The asset path is the playlist folder joined to the item URI. For
                             // example, folder "music" and URI "a.mp3" open "music/a.mp3", and an
-                            // empty folder leaves the URI unchanged. This path needs
-                            // currentPlaylist to be non-null.
-                            String path = currentPlaylist.folder;
+                            // empty folder leaves the URI unchanged. A null
+                            // currentPlaylist, as after recreation, counts as no folder.
+                            String path = currentPlaylist != null ? currentPlaylist.folder : null;
                             if (path != null && !path.equals("")) {
                                 trackName = path + "/" + trackName;
                             }
