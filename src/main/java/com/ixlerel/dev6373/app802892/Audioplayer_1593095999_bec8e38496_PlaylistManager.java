@@ -107,9 +107,12 @@ public class Audioplayer_1593095999_bec8e38496_PlaylistManager extends IntentSer
 			
 			loader.load(this, filename);
 			
-			// No status is set here. The caller decides from the cancel flags whether this was a
-			// cancel.
+			// A failure sets ERROR_LOADING. For a cancel no status is set here; the caller decides
+			// from the cancel flags whether this was a cancel.
 			if (loader.isCancelled() || loader.hasFailed()) {
+				if (!loader.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				return playlist;
 			}
 			
@@ -127,9 +130,6 @@ public class Audioplayer_1593095999_bec8e38496_PlaylistManager extends IntentSer
 			{
 				playlist = loader.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
-				// AudioService is told before loadedPlaylist is replaced and the broadcast is
-				// sent.
-				AudioService.onPlaylistLoaded(playlist);
 			}
 		} catch (FileNotFoundException e) {
 			setStatus(PlaylistStatus.NOT_FOUND);
@@ -219,6 +219,9 @@ public class Audioplayer_1593095999_bec8e38496_PlaylistManager extends IntentSer
 		        	}
 					
 		        	if (playlist != null) {
+		        		// AudioService is told before loadedPlaylist is replaced and the broadcast is
+		        		// sent.
+		        		AudioService.onPlaylistLoaded(playlist);
 		        		sendPlaylistLoaded(playlist, filename);
 		        	} else {
 		        		// Receivers read the reason, such as STALE, NOT_FOUND or ERROR_LOADING,
@@ -265,6 +268,7 @@ public class Audioplayer_1593095999_bec8e38496_PlaylistManager extends IntentSer
 		        if (cancelled) {
 		        	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		        	sendError(null, oldPlaylist.id);
+		        	return;
 		        } else if (oldPlaylist != null) {
 					Resources resources = getResources();
 					if (resources != null) 
