@@ -165,7 +165,6 @@ public class Audioplayer_1593095999_c11f7b6439_PlaylistManager extends IntentSer
                     } else {
                         playlist = playlistFile.build(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     }
                 } else if (!playlistFile.isCancelled()) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -279,6 +278,8 @@ public class Audioplayer_1593095999_c11f7b6439_PlaylistManager extends IntentSer
                 }
 
                 if (playlist != null) {
+                    // AudioService is told only after the cancel check above.
+                    AudioService.onPlaylistLoaded(playlist);
                     // Loaded, broadcast
                     Intent bcastIntent = new Intent();
                     bcastIntent.setAction(M_BCAST_PLAYLIST_LOADED);
@@ -352,9 +353,8 @@ public class Audioplayer_1593095999_c11f7b6439_PlaylistManager extends IntentSer
                 // Successfully completed
                 setStatus(PlaylistStatus.EXPANDED);
 
-                // Receives the base playlist, not the expanded one, and runs before
-                // currentPlaylist is replaced.
-                AudioService.onPlaylistExpanded(basePlaylist);
+                // Receives the expanded playlist, and runs before currentPlaylist is replaced.
+                AudioService.onPlaylistExpanded(activeList);
 
                 if (activeList != null) {
                     // Broadcast
