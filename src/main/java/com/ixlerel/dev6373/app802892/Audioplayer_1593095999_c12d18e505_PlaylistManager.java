@@ -136,9 +136,6 @@ public class Audioplayer_1593095999_c12d18e505_PlaylistManager extends IntentSer
             // Not stale
             playlist = loader.buildPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-
-            // Also tell the AudioService
-            AudioService.onPlaylistLoaded(playlist);
           } else {
             setStatus(PlaylistStatus.STALE);
           }
@@ -177,8 +174,8 @@ public class Audioplayer_1593095999_c12d18e505_PlaylistManager extends IntentSer
           setStatus(PlaylistStatus.ERROR_LOADING);
           broadcastError(filename, null);
         } else {
-          // Cancellation is checked only after loading. A playlist that was already handed to
-          // AudioService is still discarded and reported as an error.
+          // Cancellation is checked only after loading. A cancelled playlist is discarded,
+          // reported as an error and never handed to AudioService.
           Playlist playlist = loadPlaylist(filename, maxUnmodifiedAge);
           // Discard the result if loading or expanding was cancelled
           if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled())) {
@@ -187,6 +184,8 @@ public class Audioplayer_1593095999_c12d18e505_PlaylistManager extends IntentSer
           } else {
             // Tell the app whether the playlist was loaded
             if (playlist != null) {
+              // Also tell the AudioService
+              AudioService.onPlaylistLoaded(playlist);
               broadcastPlaylistLoaded(filename, playlist);
             } else {
               broadcastPlaylistNotLoaded(filename);
