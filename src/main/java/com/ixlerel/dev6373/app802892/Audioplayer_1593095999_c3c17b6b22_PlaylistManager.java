@@ -128,7 +128,6 @@ public class Audioplayer_1593095999_c3c17b6b22_PlaylistManager extends IntentSer
                     if (maxAge <= 0L || (age >= 0L && age <= maxAge)) {
                         playlist = loader.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -197,6 +196,8 @@ public class Audioplayer_1593095999_c3c17b6b22_PlaylistManager extends IntentSer
                         Intent loadSignalIntent;
 
                         if (playlist != null) {
+                            // AudioService is told only once the load is known not to be cancelled.
+                            AudioService.onPlaylistLoaded(playlist);
                             if (playlist != null) {
                                 loadSignalIntent = new Intent();
                                 loadSignalIntent.setAction(BROADCAST_LOADED);
