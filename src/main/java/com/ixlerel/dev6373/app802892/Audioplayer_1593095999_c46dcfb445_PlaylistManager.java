@@ -207,10 +207,10 @@ public class Audioplayer_1593095999_c46dcfb445_PlaylistManager extends IntentSer
                 }
 
                 if (playlist != null) {
+                    AudioService.onPlaylistLoaded(playlist);
                     broadcastPlaylistLoaded(playlist, filename);
                 } else {
-                    // The status extra gives the reason: STALE, NOT_FOUND or ERROR_LOADING. It
-                    // stays LOADING when open cancelled or failed without throwing.
+                    // The status extra gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
                     broadcastPlaylistNotLoaded(filename);
                 }
             }
@@ -275,9 +275,9 @@ public class Audioplayer_1593095999_c46dcfb445_PlaylistManager extends IntentSer
 
                 if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // Receives the playlist as it was before expansion. The broadcast below then
-                    // replaces currentPlaylist.
-                    AudioService.onPlaylistExpanded(current);
+                    // Receives the expanded playlist, which the broadcast below then makes
+                    // currentPlaylist.
+                    AudioService.onPlaylistExpanded(playlist);
                     broadcastPlaylistExpanded(playlist);
                     // The save runs after the expanded broadcast, so the status moves on to SAVING
                     // and then to SAVED or ERROR_SAVING.
@@ -302,7 +302,7 @@ public class Audioplayer_1593095999_c46dcfb445_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the file is cancelled, failed, stale, missing or unreadable. It sets the
-     * matching status, except after cancel or failure.
+     * matching status, except after cancel.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         playlistFile = new Playlist.PlaylistLoader();
@@ -315,6 +315,9 @@ public class Audioplayer_1593095999_c46dcfb445_PlaylistManager extends IntentSer
                 playlistFile.open(this, filename);
 
                 if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
+                    if (!playlistFile.isCancelled()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
 
@@ -329,7 +332,6 @@ public class Audioplayer_1593095999_c46dcfb445_PlaylistManager extends IntentSer
 
                 Playlist playlist = playlistFile.readPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
-                AudioService.onPlaylistLoaded(playlist);
                 return playlist;
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
