@@ -177,6 +177,9 @@ public class Audioplayer_1593095999_cd2d4cd92d_PlaylistManager extends IntentSer
                     // sent as PLAYLIST_NOT_LOADED.
                     if (!cancelled && (loader == null || !loader.isCancelled())
                             && (expander == null || !expander.isCancelled())) {
+                        // hand the loaded playlist over to the audio service
+                        if (playlist != null)
+                            AudioService.onPlaylistLoaded(playlist);
                         broadcastPlaylistLoaded(filename, playlist);
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -207,6 +210,7 @@ public class Audioplayer_1593095999_cd2d4cd92d_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -237,9 +241,9 @@ public class Audioplayer_1593095999_cd2d4cd92d_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService gets the source playlist, while the broadcast and
-                        // currentPlaylist get the expanded one.
-                        AudioService.onPlaylistExpanded(playlist);
+                        // AudioService, the broadcast and currentPlaylist all get the expanded
+                        // playlist.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         broadcastPlaylistExpanded(expandedPlaylist);
                         // The save runs after the EXPANDED broadcast and sends its own SAVED or
                         // ERROR_SAVING broadcast.
@@ -303,9 +307,9 @@ public class Audioplayer_1593095999_cd2d4cd92d_PlaylistManager extends IntentSer
                     } else {
                         playlist = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
-                        // hand the loaded playlist over to the audio service
-                        AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (!loader.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // This must stay before the IOException catch, since FileNotFoundException is a
