@@ -129,6 +129,8 @@ public class Audioplayer_1593095999_d6a17fbc66_PlaylistManager extends IntentSer
                     if (!cancelled && (fileLoader == null || !fileLoader.isCancelled())
                             && (expander == null || !expander.isCancelled())) {
                         if (newPlaylist != null) {
+                            // AudioService is told only about fresh loads that were not cancelled.
+                            AudioService.onPlaylistLoaded(newPlaylist);
                             if (newPlaylist != null) {
                                 Intent broadcastIntent = new Intent();
                                 broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
@@ -289,6 +291,9 @@ public class Audioplayer_1593095999_d6a17fbc66_PlaylistManager extends IntentSer
                 loader.load(this, filename);
                 if (loader.isCancelled() || loader.hasFailed()) {
                     // Loading was cancelled or failed - leave playlist null
+                    // A failure, unlike a cancel, sets ERROR_LOADING.
+                    if (!loader.isCancelled())
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                 } else {
                     // Example: a file written 2 h earlier gives 7,200,000 ms, which is ≤
                     // 86,400,000, so it is fresh. A timestamp later than currentMillis gives a
@@ -297,8 +302,6 @@ public class Audioplayer_1593095999_d6a17fbc66_PlaylistManager extends IntentSer
                     if (maxFileAgeMillis <= 0 || (fileAge >= 0 && fileAge <= maxFileAgeMillis)) {
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        // AudioService is told only about fresh loads.
-                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         // A stale file leaves the playlist null, so the caller broadcasts
                         // NOT_LOADED with STALE.
