@@ -97,8 +97,8 @@ public class Audioplayer_1593095999_d79933625d_PlaylistManager extends IntentSer
                 // Taken before open so that the time spent opening does not add to the file's age.
                 long current = System.currentTimeMillis();
                 mLoader.open(Audioplayer_1593095999_d79933625d_PlaylistManager.this, filename);
-                // If the loader is cancelled or failed, null is returned and the status stays
-                // LOADING; onHandleIntent decides what to report.
+                // If the loader is cancelled, null is returned and the status stays LOADING; a
+                // failed load sets ERROR_LOADING. onHandleIntent decides what to report.
                 if (!mLoader.isCancelled() && !mLoader.isFailed()) {
                     long age = current - mLoader.timestamp;
                     // A negative age (timestamp later than now) counts as stale unless maxAge <=
@@ -110,6 +110,8 @@ public class Audioplayer_1593095999_d79933625d_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (!mLoader.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // A missing file gets its own NOT_FOUND status, apart from ERROR_LOADING, and it
@@ -278,8 +280,8 @@ public class Audioplayer_1593095999_d79933625d_PlaylistManager extends IntentSer
                         }
                         return;
                     } else {
-                        // Reached with status STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the
-                        // loader failed; receivers tell these apart by EXTRA_STATUS.
+                        // Reached with status STALE, NOT_FOUND or ERROR_LOADING; receivers tell these
+                        // apart by EXTRA_STATUS.
                         Intent intent1 = new Intent();
                         intent1.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         intent1.addCategory(Intent.CATEGORY_DEFAULT);
