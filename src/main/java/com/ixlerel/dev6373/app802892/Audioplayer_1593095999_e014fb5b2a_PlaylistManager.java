@@ -68,8 +68,8 @@ public class Audioplayer_1593095999_e014fb5b2a_PlaylistManager extends IntentSer
 	}
 	
 	/**
-	 * Returns null when the load is cancelled, fails, is too old or is not found. Only the stale,
-	 * not-found and I/O cases set a status here.
+	 * Returns null when the load is cancelled, fails, is too old or is not found. Every case
+	 * except a cancel sets a status here.
 	 */
 	private Playlist loadPlaylist(final String playlistFilename, final long maxPlaylistAgeInMillisecs) {
 		Playlist playlist = null;
@@ -91,8 +91,8 @@ public class Audioplayer_1593095999_e014fb5b2a_PlaylistManager extends IntentSer
 					
 					playlist = fileTask.createPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-				
-					AudioService.onPlaylistLoaded(playlist);
+				} else if (!fileTask.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e) {
@@ -277,6 +277,7 @@ public class Audioplayer_1593095999_e014fb5b2a_PlaylistManager extends IntentSer
     			   }
     			   
     			   if (playlist != null) {
+    				   AudioService.onPlaylistLoaded(playlist);
     				   if (playlist != null) {
     					   final Intent broadcast = new Intent();
     				       broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
@@ -327,20 +328,21 @@ public class Audioplayer_1593095999_e014fb5b2a_PlaylistManager extends IntentSer
 		   			}
 		   			
 		   			expandedPlaylist = expand(templatePlaylist, filesResId, titlesResId, descriptionsResId, trackTypesResId);
+		   			// expand has already reported a cancel that came before expanding.
+		   			if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+		   				return;
+		   			}
 		   			if (expander != null && expander.isCancelled()) {
 		   				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		   				broadcastError(null, templatePlaylistID);
 		   				
 		   				return;
 		   			}
-		   			if (cancelled && expandedPlaylist == null) {
-		   				return;
-		   			}
 		   			
 				   	if (expandedPlaylist != null) {
 				   		setStatus(PlaylistStatus.EXPANDED);
-						// Receives the template, not the expanded playlist.
-						AudioService.onPlaylistExpanded(templatePlaylist);
+						// Receives the expanded playlist, before it replaces the template.
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 					    if (expandedPlaylist != null) {
 					    	final Intent broadcast = new Intent();
 						    broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
