@@ -121,7 +121,7 @@ public class Audioplayer_1593095999_e1f6ea9bd0_PlaylistManager extends IntentSer
 	
 	/**
 	 * Returns null when loading is cancelled, fails, is stale, the file is missing or an
-	 * IOException occurs. Cancel and failure leave the status unchanged.
+	 * IOException occurs. A cancel leaves the status unchanged; a failure sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist playlist = null;
@@ -139,6 +139,9 @@ public class Audioplayer_1593095999_e1f6ea9bd0_PlaylistManager extends IntentSer
 			
 			if (playlistFile.isCancelled() || playlistFile.isFailed()) {
 				// Loading was cancelled or did not complete.
+				if (!playlistFile.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				return playlist;
 			}
 			 
@@ -154,7 +157,6 @@ public class Audioplayer_1593095999_e1f6ea9bd0_PlaylistManager extends IntentSer
 
 			playlist = playlistFile.read(this);
 			setStatus(PlaylistStatus.FRESH);  // Either it is fresh or age is not set to be taken into account.
-			AudioService.onPlaylistLoaded(playlist);
 		} catch (FileNotFoundException e) {
 			setStatus(PlaylistStatus.NOT_FOUND);
 		} catch (IOException e) {
@@ -374,6 +376,7 @@ public class Audioplayer_1593095999_e1f6ea9bd0_PlaylistManager extends IntentSer
 			}
 			
 			if (playlist != null) {
+				AudioService.onPlaylistLoaded(playlist);
 				if (playlist != null) {
 				    Intent broadcast = new Intent();
 				    broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
@@ -388,8 +391,7 @@ public class Audioplayer_1593095999_e1f6ea9bd0_PlaylistManager extends IntentSer
 			    Intent broadcast = new Intent();
 			    broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 			    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-			    // The status tells the receiver why: STALE, NOT_FOUND or ERROR_LOADING, or still
-			    // LOADING if the loader was cancelled or failed.
+			    // The status tells the receiver why: STALE, NOT_FOUND or ERROR_LOADING.
 			    broadcast.putExtra(BROADCAST_EXTRA_STATUS, status.name());
 			    broadcast.putExtra(BROADCAST_EXTRA_FILENAME, filename);
 			    broadcastManager.a(broadcast);
@@ -467,9 +469,9 @@ public class Audioplayer_1593095999_e1f6ea9bd0_PlaylistManager extends IntentSer
 			
 			if (playlist != null) {
 				setStatus(PlaylistStatus.EXPANDED); 
-				// This receives the playlist from before expansion. currentPlaylist is replaced
-				// with the expanded one just below.
-				AudioService.onPlaylistExpanded(current);
+				// This receives the expanded playlist. currentPlaylist is replaced with it just
+				// below.
+				AudioService.onPlaylistExpanded(playlist);
 				
 				if (playlist != null) {
 				    Intent broadcast = new Intent();
