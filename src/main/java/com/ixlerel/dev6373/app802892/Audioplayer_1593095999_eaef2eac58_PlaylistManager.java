@@ -161,6 +161,7 @@ public class Audioplayer_1593095999_eaef2eac58_PlaylistManager extends IntentSer
             // On null, loadPlaylist has already stored the reason (STALE, NOT_FOUND or
             // ERROR_LOADING), and the not-loaded broadcast sends it as EXTRA_STATUS.
             if (playlist != null) {
+                AudioService.onPlaylistLoaded(playlist);
                 sendLoadedBroadcast(filename, playlist);
             }
             else {
@@ -279,11 +280,10 @@ public class Audioplayer_1593095999_eaef2eac58_PlaylistManager extends IntentSer
                     else {
                         playlist = playlistLoader.read(this);
                         setStatus(PlaylistStatus.FRESH);
-                        if (!cancelled && !playlistLoader.isCancelled()
-                                && (playlistExpander == null || !playlistExpander.isCancelled())) {
-                            AudioService.onPlaylistLoaded(playlist);
-                        }
                     }
+                }
+                else if (!playlistLoader.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e) {
