@@ -323,12 +323,12 @@ public class Audioplayer_1593095999_ed5e237e5f extends AndromoActivity implement
 		}
 		restoreListPosition();
 		if (playlist != null && audioService != null) {
-			// Auto-play starts only when the service is preparing, or paused on a different
-			// playlist, so a track already playing is not cut off. autoPlayTrack is consumed even
-			// when nothing starts.
+			// Auto-play starts only when the service is stopped or preparing, or paused on a
+			// different playlist, so a track already playing is not cut off. autoPlayTrack is
+			// consumed even when nothing starts.
 			if (autoPlayTrack >= 0) {
 				boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.isPreparing() || (audioService.isPaused() && !samePlaylist)) {
+				if (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped || audioService.isPreparing() || (audioService.isPaused() && !samePlaylist)) {
 					playTrackAt(autoPlayTrack);
 				}
 				autoPlayTrack = -1;
@@ -339,7 +339,7 @@ public class Audioplayer_1593095999_ed5e237e5f extends AndromoActivity implement
 					return;
 				}
 				boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.isPreparing() || (audioService.isPaused() && !samePlaylist)) {
+				if (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped || audioService.isPreparing() || (audioService.isPaused() && !samePlaylist)) {
 					playTrackAt(0);
 				}
 			}
@@ -2524,9 +2524,10 @@ public class Audioplayer_1593095999_ed5e237e5f extends AndromoActivity implement
 			restoringTrackInfo = false;
 		}
 		Intent intent = getIntent();
-		if (intent != null) {
+		if (intent != null && bundle == null) {
 			// -1 means no track should auto-play. A non-negative value is consumed once, by
 			// onServiceConnected or refreshPlaylistView.
+			// A recreated screen does not start it again.
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
 		}
