@@ -142,9 +142,6 @@ public class Audioplayer_1593095999_ed5e237e5f_PlaylistManager extends IntentSer
 					{
 						playlist = this.loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-						// Status is FRESH before AudioService is told, so anything reading the
-						// status from that call sees FRESH.
-						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} 
@@ -285,6 +282,9 @@ public class Audioplayer_1593095999_ed5e237e5f_PlaylistManager extends IntentSer
     			{
 					if (playlist != null)
 					{
+						// Status is FRESH before AudioService is told, so anything reading the
+						// status from that call sees FRESH.
+						AudioService.onPlaylistLoaded(playlist);
 						broadcastLoaded(filename, playlist); 
 					}
 					else 
@@ -323,6 +323,11 @@ public class Audioplayer_1593095999_ed5e237e5f_PlaylistManager extends IntentSer
     			boolean saveAfterExpanding = !"".equals(filename) && 
     					intent.getBooleanExtra("com.ixlerel.dev6373.app802892.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
     			Playlist expandedPlaylist = expandPlaylist(playlist, filesResId, titlesResId, descriptionsResId, trackTypesResId);
+    			if (this.status == PlaylistStatus.CANCELLED_EXPANDING)
+    			{
+    				// expandPlaylist has already reported a cancel that came before expanding
+    				return;
+    			}
     			if (this.expander != null &&
     					this.expander.isCancelled())
     			{
