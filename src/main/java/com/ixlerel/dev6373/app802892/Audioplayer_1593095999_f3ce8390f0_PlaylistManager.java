@@ -116,6 +116,7 @@ public class Audioplayer_1593095999_f3ce8390f0_PlaylistManager extends IntentSer
                         broadcastError(filename, null);
                     } else {
                         if (playlist != null) {
+                            AudioService.onPlaylistLoaded(playlist);
                             if (playlist != null) {
                                 Intent broadcast = new Intent();
                                 broadcast.setAction(getActionPrefix() + "broadcast.PLAYLIST_LOADED");
@@ -131,8 +132,7 @@ public class Audioplayer_1593095999_f3ce8390f0_PlaylistManager extends IntentSer
                             Intent broadcast = new Intent();
                             broadcast.setAction(getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The status here can be STALE, NOT_FOUND or ERROR_LOADING, or still
-                            // LOADING if the loader failed or was cancelled without throwing.
+                            // The status here can be STALE, NOT_FOUND or ERROR_LOADING.
                             broadcast.putExtra(EXTRA_PREFIX + "extra.STATUS", status.name());
                             broadcast.putExtra(EXTRA_PREFIX + "extra.FILENAME", filename);
                             broadcastManager.sendBroadcast(broadcast);
@@ -162,6 +162,7 @@ public class Audioplayer_1593095999_f3ce8390f0_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, loadedPlaylist.hub);
+                        return;
                     } else {
                         if (loadedPlaylist != null) {
                             Resources resources = getResources();
@@ -240,10 +241,11 @@ public class Audioplayer_1593095999_f3ce8390f0_PlaylistManager extends IntentSer
                     if (maxAgeInMillisecs <= 0 || (fileAge >= 0 && fileAge <= maxAgeInMillisecs)) {
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (!loader.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
