@@ -1293,7 +1293,8 @@ public class Audioplayer_1593095999_fb9acb4b88 extends AndromoActivity implement
         }
 
         Intent startIntent = getIntent();
-        if (startIntent != null) {
+        if (startIntent != null && savedInstanceState == null) {
+            // A recreated screen does not start the auto-play track again.
             autoPlayIndex = startIntent.getIntExtra("AutoPlayTrack", -1);
             startIntent.getBooleanExtra("fromNotification", false);
         }
@@ -1397,9 +1398,9 @@ public class Audioplayer_1593095999_fb9acb4b88 extends AndromoActivity implement
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        // Both flags are cleared together so onStart binds again. When a bind was requested but
-        // has not connected, serviceBound is false and neither flag changes.
-        if (serviceBound) {
+        // Both flags are cleared together so onStart binds again. A bind that was requested
+        // but has not connected yet is unbound as well.
+        if (serviceBound || serviceBindRequested) {
             unbindService(playerConnection);
             serviceBound = false;
             serviceBindRequested = false;
@@ -1804,7 +1805,7 @@ public class Audioplayer_1593095999_fb9acb4b88 extends AndromoActivity implement
                         infoTask = task;
                         try {
                             String asset = item.uri;
-                            String assetFolder = playlist.folder;
+                            String assetFolder = playlist != null ? playlist.folder : null;
                             String assetPath;
                             // The asset path joins folder and URI with a slash. Folder "music" and
                             // URI "a.mp3" give "music/a.mp3". An empty or null folder uses the URI
