@@ -112,9 +112,6 @@ public class Audioplayer_1593095999_fb9acb4b88_PlaylistManager extends IntentSer
           } else {
             playlist = loader.createPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-            // AudioService is told about the new playlist before the caller stores it and
-            // broadcasts.
-            AudioService.onPlaylistLoaded(playlist);
             return playlist;
           }
         } else {
@@ -352,6 +349,8 @@ public class Audioplayer_1593095999_fb9acb4b88_PlaylistManager extends IntentSer
         }
 
         if (playlist != null) {
+          // AudioService is told about the new playlist before it is stored and broadcast.
+          AudioService.onPlaylistLoaded(playlist);
           if (playlist != null) {
 
             // inform BroadcastReceiver and provides results as parameter
@@ -450,9 +449,9 @@ public class Audioplayer_1593095999_fb9acb4b88_PlaylistManager extends IntentSer
           if (playlist != null) {
             setStatus(PlaylistStatus.EXPANDED);
 
-            // AudioService receives the playlist that was expanded, before currentPlaylist is
-            // replaced by the result.
-            AudioService.onPlaylistExpanded(current);
+            // AudioService receives the expanded playlist, before currentPlaylist is replaced
+            // by it.
+            AudioService.onPlaylistExpanded(playlist);
 
             // inform BroadcastReceiver and provides results as parameter
             if (playlist != null) {
