@@ -176,8 +176,7 @@ public class Audioplayer_1593095999_ff5af43f20_PlaylistManager extends IntentSer
 
 				// Playlist not loaded.
 				if (playlist == null) {
-					// The status tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or still
-					// LOADING when the loader stopped without throwing.
+					// The status tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
 					Intent broadcast = new Intent();
 					broadcast.setAction(Audioplayer_1593095999_ff5af43f20_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
 					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -188,6 +187,8 @@ public class Audioplayer_1593095999_ff5af43f20_PlaylistManager extends IntentSer
 
 				// Playlist loaded OK.
 				if (playlist != null) {
+					// Notify AudioService.
+					AudioService.onPlaylistLoaded(playlist);
 					Intent broadcast = new Intent();
 					broadcast.setAction(Audioplayer_1593095999_ff5af43f20_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
 					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -271,8 +272,8 @@ public class Audioplayer_1593095999_ff5af43f20_PlaylistManager extends IntentSer
 					return;
 				} else if (newPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// Notify AudioService.
-					AudioService.onPlaylistExpanded(oldPlaylist);
+					// Notify AudioService of the expanded playlist.
+					AudioService.onPlaylistExpanded(newPlaylist);
 
 					Playlist playlist = newPlaylist;
 
@@ -334,9 +335,8 @@ public class Audioplayer_1593095999_ff5af43f20_PlaylistManager extends IntentSer
 					playlist = loader.readPlaylist(this);
 
 					setStatus(PlaylistStatus.FRESH);
-
-					// Notify AudioService.
-					AudioService.onPlaylistLoaded(playlist);
+				} else if (!loader.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 
 			} catch (FileNotFoundException e) {
