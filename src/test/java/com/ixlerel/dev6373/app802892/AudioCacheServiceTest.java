@@ -395,4 +395,21 @@ public class AudioCacheServiceTest {
         assertTrue(first.hasFile(uri));
         assertArrayEquals(AUDIO, Files.readAllBytes(new File(first.getFilePath(uri)).toPath()));
     }
+
+    @Test
+    public void aFailedDownloadForAnotherIndexStillEndsTheForeground() throws Exception {
+        AudioCacheService cache = createCache();
+        cache.setCurrentFile("first.dat");
+        String slow = base + "slow5.mp3";
+        String page = base + "page2.html";
+        cache.requestDownload(slow);
+        cache.requestDownload(page);
+        awaitState(cache, slow, CacheItem.CacheState.DOWNLOADING);
+        // The page fails only after the switch, once the slow download ahead of it is let through.
+        cache.setCurrentFile("second.dat");
+        gate.countDown();
+        awaitDownloaded(slow);
+        awaitDownloaderIdle();
+        await("foreground ended", () -> shadowOf(cache).isForegroundStopped());
+    }
 }
