@@ -268,6 +268,25 @@ public class AudioCacheService extends Service implements TrackInfoLoader {
 		pendingDownloads.add(fileName);
 	}
 
+	/**
+	 * A download that ended without a file leaves the pending set; the last one to end saves the
+	 * index and leaves the foreground.
+	 */
+	private void endPendingDownload(@NonNull String fromUri) {
+		if (pendingDownloads != null) {
+			pendingDownloads.remove(fromUri);
+			if (pendingDownloads.isEmpty()) {
+				pendingDownloads = null;
+			}
+		}
+		activeDownloads--;
+		if (activeDownloads <= 0) {
+			activeDownloads = 0;
+			saveCacheIfChanged();
+			stopForeground(true);
+		}
+	}
+
 	@Override
 	public IBinder onBind(Intent intent) {
 		return new ServiceBinder<>(this);
@@ -933,18 +952,7 @@ public class AudioCacheService extends Service implements TrackInfoLoader {
 						currentCache.setState(fromUri, CacheItem.CacheState.CANCELLED);
 					}
 					if (current || isPendingDownload(fromUri)) {
-						if (pendingDownloads != null) {
-							pendingDownloads.remove(fromUri);
-							if (pendingDownloads.isEmpty()) {
-								pendingDownloads = null;
-							}
-						}
-						activeDownloads--;
-						if (activeDownloads <= 0) {
-							activeDownloads = 0;
-							saveCacheIfChanged();
-							stopForeground(true);
-						}
+						endPendingDownload(fromUri);
 					}
 				}
 			}
@@ -956,31 +964,13 @@ public class AudioCacheService extends Service implements TrackInfoLoader {
 						currentCache.setState(fromUri, CacheItem.CacheState.ERROR);
 						String errorMessage = intent.getStringExtra("com.ixlerel.dev6373.app802892.extra.ERROR_MESSAGE");
 						if (errorMessage != null && errorMessage.length() > 0) {
-							Intent errorIntent = new Intent();
-							errorIntent.setAction("com.ixlerel.dev6373.app802892.AudioCache.broadcast.ERROR");
-							errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							// This broadcast puts the downloader's message in the ERROR_MESSAGE
-							// extra and the URI in the FILE extra.
-							errorIntent.putExtra("com.ixlerel.dev6373.app802892.extra.ERROR_MESSAGE", errorMessage);
-							errorIntent.putExtra("com.ixlerel.dev6373.app802892.extra.FILE", fromUri);
-							localBroadcastManager.sendBroadcast(errorIntent);
+							broadcastErrorMessage(fromUri, errorMessage);
 						} else {
 							broadcastError();
 						}
 					}
 					if (current || isPendingDownload(fromUri)) {
-						if (pendingDownloads != null) {
-							pendingDownloads.remove(fromUri);
-							if (pendingDownloads.isEmpty()) {
-								pendingDownloads = null;
-							}
-						}
-						activeDownloads--;
-						if (activeDownloads <= 0) {
-							activeDownloads = 0;
-							saveCacheIfChanged();
-							stopForeground(true);
-						}
+						endPendingDownload(fromUri);
 					}
 				}
 			}
