@@ -195,8 +195,8 @@ public class Audioplayer_1593095999_e80da06509_PlaylistManager extends IntentSer
                 // file's age.
                 final long now = System.currentTimeMillis();
                 this.loader.open(this, fileName);
-                // If the loader was cancelled or failed without an exception, the status is left
-                // unchanged and null is returned.
+                // If the loader was cancelled without an exception, the status is left unchanged
+                // and null is returned; a failure without one sets ERROR_LOADING.
                 if (!this.loader.isCancelled() && !this.loader.isFailed()) {
                     // Example: with maxAgeMilliSecs 86400000 and a file modified 90000000 ms ago,
                     // the age exceeds the limit and the file is STALE. A negative age, meaning a
@@ -213,6 +213,9 @@ public class Audioplayer_1593095999_e80da06509_PlaylistManager extends IntentSer
                         playlist = this.loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                }
+                else if (this.loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException fnf) {
