@@ -14,10 +14,9 @@ final class Audioplayer_1593095999_02510214c4$18 implements Runnable {
     @Override
     public final void run() {
         // Shows dialog 2 with the item's own title and description and empty artist, album, year
-        // and shoutcast fields. Here the dialog is prepared before the fields are set.
+        // and shoutcast fields. The dialog is prepared once the fields are set.
         this.player.removeDialog(3);
         this.player.resetTrackInfo();
-        this.player.prepareTrackInfoDialog();
         this.player.trackInfoTitle = this.audioItem.title;
         this.player.trackInfoArtist = "";
         this.player.trackInfoAlbum = "";
@@ -26,6 +25,7 @@ final class Audioplayer_1593095999_02510214c4$18 implements Runnable {
         this.player.trackInfoDescription = this.audioItem.description;
         this.player.applyTrackInfo();
         this.player.showingTrackInfo = true;
+        this.player.prepareTrackInfoDialog();
         this.player.showDialog(2);
     }
 }

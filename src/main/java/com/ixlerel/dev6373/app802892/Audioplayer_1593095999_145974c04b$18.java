@@ -18,9 +18,6 @@ final class Audioplayer_1593095999_145974c04b$18 implements Runnable {
         this$0.removeDialog(3);
         AudioItem item = this.val$item;
         this$0.stopTrackInfoLookup();
-        this$0.prepareTrackInfoDialog();
-        // Dialog is prepared before the fields are filled; updateTrackInfoDialog() applies them
-        // afterwards.
         this$0.trackInfoTitle = item.title;
         this$0.trackInfoArtist = "";
         this$0.trackInfoAlbum = "";
@@ -29,6 +26,7 @@ final class Audioplayer_1593095999_145974c04b$18 implements Runnable {
         this$0.trackInfoDescription = item.description;
         this$0.updateTrackInfoDialog();
         this$0.showingTrackInfo = true;
+        this$0.prepareTrackInfoDialog();
         this$0.showDialog(2);
     }
 }

@@ -16,9 +16,6 @@ final class Audioplayer_1593095999_1b85323d2a$18 implements Runnable {
         // shown.
         this.this$0.removeDialog(3);
         Audioplayer_1593095999_1b85323d2a.resetTrackInfo(this.this$0);
-        // Here the dialog is prepared before the fields are filled. refreshTrackInfo below runs
-        // after they are set.
-        Audioplayer_1593095999_1b85323d2a.prepareTrackInfoDialog(this.this$0);
         this.this$0.trackInfoTitle = this.val$item.title;
         this.this$0.trackInfoArtist = "";
         this.this$0.trackInfoAlbum = "";
@@ -27,6 +24,7 @@ final class Audioplayer_1593095999_1b85323d2a$18 implements Runnable {
         this.this$0.trackInfoDescription = this.val$item.description;
         Audioplayer_1593095999_1b85323d2a.refreshTrackInfo(this.this$0);
         this.this$0.trackInfoShowing = true;
+        Audioplayer_1593095999_1b85323d2a.prepareTrackInfoDialog(this.this$0);
         this.this$0.showDialog(2);
     }
 }

@@ -12,9 +12,6 @@ final class Audioplayer_1593095999_668a34a92f$18 implements Runnable {
     this$0.removeDialog(3);
 
     this$0.resetTrackInfoDialog();
-    // Here prepareTrackInfoDialog() runs before the fields are set, not after
-    // updateTrackInfoDialog().
-    this$0.prepareTrackInfoDialog();
     this$0.trackInfoTitle = val$item.title;
     this$0.trackInfoArtist = "";
     this$0.trackInfoAlbum = "";
@@ -25,6 +22,7 @@ final class Audioplayer_1593095999_668a34a92f$18 implements Runnable {
 
     this$0.updateTrackInfoDialog();
     this$0.showingTrackInfo = true;
+    this$0.prepareTrackInfoDialog();
     this$0.showDialog(2);
   }
 

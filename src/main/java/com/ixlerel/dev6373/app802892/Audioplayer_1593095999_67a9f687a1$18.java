@@ -19,9 +19,6 @@ package com.ixlerel.dev6373.app802892;
     {
         this$0.removeDialog(3);
         Audioplayer_1593095999_67a9f687a1.clearTrackInfo(this$0);
-        // Here prepareTrackDialog runs before the track fields are filled and before dialogReady
-        // is set.
-        Audioplayer_1593095999_67a9f687a1.prepareTrackDialog(this$0);
         this$0.trackName = val$item.name;
         this$0.trackArtist = "";
         this$0.trackAlbum = "";
@@ -30,6 +27,7 @@ package com.ixlerel.dev6373.app802892;
         this$0.trackPath = val$item.path;
         Audioplayer_1593095999_67a9f687a1.updateTrackDisplay(this$0);
         this$0.dialogReady = true;
+        Audioplayer_1593095999_67a9f687a1.prepareTrackDialog(this$0);
         this$0.showDialog(2);
     }
 }

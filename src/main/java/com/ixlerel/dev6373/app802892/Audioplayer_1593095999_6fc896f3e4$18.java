@@ -14,7 +14,6 @@ final class Audioplayer_1593095999_6fc896f3e4$18 implements Runnable {
     public final void run() {
         owner.removeDialog(3);
         owner.hideInitialTrackInfo();
-        owner.prepareTrackInfoDialog();
         owner.trackInfoTitle = item.title;
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
@@ -23,6 +22,7 @@ final class Audioplayer_1593095999_6fc896f3e4$18 implements Runnable {
         owner.trackInfoDescription = item.description;
         owner.loadTrackArtwork();
         owner.showingTrackInfo = true;
+        owner.prepareTrackInfoDialog();
         owner.showDialog(2);
     }
 }

@@ -20,7 +20,6 @@ final class Audioplayer_1593095999_89114621ad$18 implements Runnable {
         // Dialog 3 is removed before dialog 2 is shown.
         audioPlayer.removeDialog(3);
         audioPlayer.clearTrackInfo();
-        audioPlayer.prepareTrackInfoDialog();
         audioPlayer.trackInfoTitle = item.title;
         audioPlayer.trackInfoArtist = "";
         audioPlayer.trackInfoAlbum = "";
@@ -29,6 +28,7 @@ final class Audioplayer_1593095999_89114621ad$18 implements Runnable {
         audioPlayer.trackInfoDescription = item.description;
         audioPlayer.updateTrackInfoViews();
         audioPlayer.showingTrackInfo = true;
+        audioPlayer.prepareTrackInfoDialog();
         audioPlayer.showDialog(2);
     }
 }

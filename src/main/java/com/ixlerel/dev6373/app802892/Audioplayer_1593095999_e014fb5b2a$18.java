@@ -17,9 +17,6 @@ final class Audioplayer_1593095999_e014fb5b2a$18 implements java.lang.Runnable {
     public final void run() {
         player.removeDialog(3);
         Audioplayer_1593095999_e014fb5b2a.resetTrackInfo(player);
-        // Refresh runs right after the reset, before the fields below are filled, unlike the
-        // callback path that refreshes last.
-        Audioplayer_1593095999_e014fb5b2a.refreshTrackInfo(player);
         player.trackInfoSource = item.title;
         player.trackInfoArtist = "";
         player.trackInfoTitle = "";
@@ -28,6 +25,7 @@ final class Audioplayer_1593095999_e014fb5b2a$18 implements java.lang.Runnable {
         player.trackInfoLink = item.url;
         Audioplayer_1593095999_e014fb5b2a.prepareTrackInfoDialog(player);
         player.trackInfoReady = true;
+        Audioplayer_1593095999_e014fb5b2a.refreshTrackInfo(player);
         player.showDialog(2);
     }
 }

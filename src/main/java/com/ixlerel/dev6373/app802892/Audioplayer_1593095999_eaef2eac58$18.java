@@ -14,8 +14,6 @@ final class Audioplayer_1593095999_eaef2eac58$18
     public final void run() {
         audioplayer.removeDialog(3);
         audioplayer.resetTrackInfoDialog();
-        // Unlike the callback path, the dialog is prepared before the fields are filled.
-        audioplayer.prepareTrackInfoDialog();
         audioplayer.trackInfoTitle = item.title;
         audioplayer.trackInfoArtist = "";
         audioplayer.trackInfoAlbum = "";
@@ -24,6 +22,7 @@ final class Audioplayer_1593095999_eaef2eac58$18
         audioplayer.trackInfoDescription = item.description;
         audioplayer.refreshTrackInfo();
         audioplayer.trackInfoReady = true;
+        audioplayer.prepareTrackInfoDialog();
         audioplayer.showDialog(2);
     }
 }

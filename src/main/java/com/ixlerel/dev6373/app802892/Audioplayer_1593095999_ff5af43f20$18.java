@@ -13,10 +13,7 @@ final class Audioplayer_1593095999_ff5af43f20$18 implements Runnable {
   public final void run() {
     // close the loading progress dialog
     player.removeDialog(3);
-    // Unlike the listener version, prepareTrackInfo runs here before the fields are filled.
     Audioplayer_1593095999_ff5af43f20.clearTrackInfo(player);
-    // fill the audio fields form
-    Audioplayer_1593095999_ff5af43f20.prepareTrackInfo(player);
 
     player.trackInfoTitle = item.title;
     // No lookup result is available, so only the title and description come from the track.
@@ -29,6 +26,8 @@ final class Audioplayer_1593095999_ff5af43f20$18 implements Runnable {
     Audioplayer_1593095999_ff5af43f20.updateTrackInfoViews(player);
 
     player.showingTrackInfo = true;
+    // fill the audio fields form
+    Audioplayer_1593095999_ff5af43f20.prepareTrackInfo(player);
     player.showDialog(2);
   }
 }

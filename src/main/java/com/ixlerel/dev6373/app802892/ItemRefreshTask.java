@@ -13,9 +13,6 @@ final class ItemRefreshTask implements Runnable {
     public final void run() {
         player.removeDialog(3);
         player.resetTrackInfo();
-        // The refresh happens right after the reset and before the title and description are set.
-        // The dialog is then prepared from those two fields alone.
-        player.refreshTrackInfoDialog();
         player.trackInfoTitle = item.title;
         player.trackInfoArtist = "";
         player.trackInfoAlbum = "";
@@ -24,6 +21,7 @@ final class ItemRefreshTask implements Runnable {
         player.trackInfoDescription = item.description;
         player.prepareTrackInfoDialog();
         player.showingTrackInfo = true;
+        player.refreshTrackInfoDialog();
         player.showDialog(2);
     }
 }

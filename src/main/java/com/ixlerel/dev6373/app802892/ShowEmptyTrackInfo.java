@@ -15,7 +15,6 @@ final class ShowEmptyTrackInfo implements Runnable {
 	public final void run() {
 		audioplayer.removeDialog(3);
 		audioplayer.resetTrackInfoViews();
-		audioplayer.prepareTrackInfoDialog();
 		audioplayer.trackInfoTitle = item.title;
 		audioplayer.trackInfoArtist = "";
 		audioplayer.trackInfoAlbum = "";
@@ -24,6 +23,7 @@ final class ShowEmptyTrackInfo implements Runnable {
 		audioplayer.trackInfoDescription = item.description;
 		audioplayer.bindTrackInfoViews();
 		audioplayer.showingTrackInfo = true;
+		audioplayer.prepareTrackInfoDialog();
 		audioplayer.showDialog(2);
 	}
 

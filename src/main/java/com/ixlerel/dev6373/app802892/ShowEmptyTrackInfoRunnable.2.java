@@ -18,7 +18,6 @@ final class ShowEmptyTrackInfoRunnable implements Runnable {
 		
 		// Clearing first keeps a previous track's values out of the dialog.
 		Audioplayer_1593095999_835f0d96c2.resetTrackInfo(this.owner);
-		Audioplayer_1593095999_835f0d96c2.prepareTrackInfoDialog(this.owner);
 		
 		this.owner.trackInfoTitle = this.item.title;
 		this.owner.trackInfoArtist = "";
@@ -29,6 +28,7 @@ final class ShowEmptyTrackInfoRunnable implements Runnable {
 	
 		Audioplayer_1593095999_835f0d96c2.populateTrackInfo(this.owner);
 		this.owner.showingTrackInfo = true;
+		Audioplayer_1593095999_835f0d96c2.prepareTrackInfoDialog(this.owner);
 		this.owner.showDialog(2);
 	}
 }

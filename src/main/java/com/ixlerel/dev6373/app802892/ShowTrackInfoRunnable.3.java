@@ -19,8 +19,6 @@ package com.ixlerel.dev6373.app802892;
 		player.removeDialog(3);
 
 		player.clearTrackInfo();
-		// Views are refreshed right after clearing, before the new fields are set.
-		player.updateTrackInfoViews();
 
 		player.trackInfoTitle = item.title;
 
@@ -35,6 +33,7 @@ package com.ixlerel.dev6373.app802892;
 
 		player.showingTrackInfo = true;
 
+		player.updateTrackInfoViews();
 		player.showDialog(2);
 
 	}

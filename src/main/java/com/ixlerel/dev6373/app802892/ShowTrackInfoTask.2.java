@@ -14,9 +14,6 @@ final class ShowTrackInfoTask
     {
         activity.removeDialog(3);
         Audioplayer_1593095999_d6a17fbc66.finishTrackInfoLookup(activity);
-        // Unlike TrackInfoCallback, the dialog is prepared here before the fields are set and
-        // updated.
-        Audioplayer_1593095999_d6a17fbc66.prepareTrackInfoDialog(activity);
         activity.infoTitle = audioItem.title;
         activity.infoArtist = "";
         activity.infoAlbum = "";
@@ -25,6 +22,7 @@ final class ShowTrackInfoTask
         activity.infoPath = audioItem.path;
         Audioplayer_1593095999_d6a17fbc66.updateTrackInfoDialog(activity);
         activity.trackInfoReady = true;
+        Audioplayer_1593095999_d6a17fbc66.prepareTrackInfoDialog(activity);
         activity.showDialog(2);
     }
 

@@ -18,7 +18,6 @@ final class TrackInfoShowRunnable implements Runnable {
 	public final void run() {
 		outer.removeDialog(3);
 		outer.stopShoutcastLookup();
-		outer.updateTrackInfoDialog();
 
 		outer.trackInfoTitle = item.title;
 		outer.trackInfoArtist = "";
@@ -28,6 +27,7 @@ final class TrackInfoShowRunnable implements Runnable {
 		outer.trackInfoDescription = item.description;
 		outer.updateTrackInfoView();
 		outer.showingTrackInfo = true;
+		outer.updateTrackInfoDialog();
 		outer.showDialog(2);
 	}
 }
