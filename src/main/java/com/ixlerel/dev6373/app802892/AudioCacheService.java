@@ -1132,18 +1132,7 @@ public class AudioCacheService extends Service implements TrackInfoLoader {
 				String uri = intent.getStringExtra("com.ixlerel.dev6373.app802892.extra.KEY");
 				if (uri != null && uri.length() > 0) {
 					if (isPendingDownload(uri)) {
-						if (pendingDownloads != null) {
-							pendingDownloads.remove(uri);
-							if (pendingDownloads.isEmpty()) {
-								pendingDownloads = null;
-							}
-						}
-						activeDownloads--;
-						if (activeDownloads <= 0) {
-							activeDownloads = 0;
-							saveCacheIfChanged();
-							stopForeground(true);
-						}
+						endPendingDownload(uri);
 					}
 				}
 			}
@@ -1151,18 +1140,7 @@ public class AudioCacheService extends Service implements TrackInfoLoader {
 				String uri = intent.getStringExtra("com.ixlerel.dev6373.app802892.extra.KEY");
 				if (uri != null && uri.length() > 0) {
 					if (isPendingDownload(uri)) {
-						if (pendingDownloads != null) {
-							pendingDownloads.remove(uri);
-							if (pendingDownloads.isEmpty()) {
-								pendingDownloads = null;
-							}
-						}
-						activeDownloads--;
-						if (activeDownloads <= 0) {
-							activeDownloads = 0;
-							saveCacheIfChanged();
-							stopForeground(true);
-						}
+						endPendingDownload(uri);
 					}
 				}
 			}
